@@ -2755,6 +2755,8 @@ public final class R {
 		public static final int xlistview_header_hint_textview=0x7f0602a2;
 
 		public static final int xlistview_header_progressbar=0x7f0602a4;
+
+		public static final int action_bar_right=0x7f0602a5;
 	}
 
 	public static final class integer {

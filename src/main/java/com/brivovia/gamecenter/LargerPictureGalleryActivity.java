@@ -23,7 +23,7 @@ import com.brivovia.gamecenter.imageload.VolleyImageLoaderUtil;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.BrivoViaViewPager;
-import com.brivovia.gamecenter.widget.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

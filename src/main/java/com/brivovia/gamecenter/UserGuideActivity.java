@@ -25,7 +25,7 @@ import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.ShortcutUtil;
 import com.brivovia.gamecenter.widget.AutoCancleAlterDialog;
 import com.brivovia.gamecenter.widget.BrivoViaViewPager;
-import com.brivovia.gamecenter.widget.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

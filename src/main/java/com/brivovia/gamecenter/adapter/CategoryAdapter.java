@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.imageload.VolleyImageLoaderUtil;
 import com.brivovia.gamecenter.model.Category;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.imageload.VolleyImageLoaderUtil;
 import com.brivovia.gamecenter.model.GuideModel;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 

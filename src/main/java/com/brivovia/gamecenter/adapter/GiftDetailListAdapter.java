@@ -33,7 +33,7 @@ import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.GiftExpiredDialog;
 import com.brivovia.gamecenter.widget.GiftGetFailDialog;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

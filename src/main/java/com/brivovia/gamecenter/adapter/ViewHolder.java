@@ -2,7 +2,7 @@ package com.brivovia.gamecenter.adapter;
 
 import android.widget.TextView;
 
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Holds the icon, name and count views of one list row.

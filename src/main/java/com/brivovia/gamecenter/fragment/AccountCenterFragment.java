@@ -31,9 +31,9 @@ import com.android.volley.VolleyError;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.BrivoViaApplication;
 import com.brivovia.gamecenter.activity.PageSwitcher;
-import com.brivovia.gamecenter.adapter.base.ListViewDataAdapter;
-import com.brivovia.gamecenter.adapter.base.ViewHolderBase;
-import com.brivovia.gamecenter.adapter.base.ViewHolderCreator;
+import in.srain.cube.views.list.ListViewDataAdapter;
+import in.srain.cube.views.list.ViewHolderBase;
+import in.srain.cube.views.list.ViewHolderCreator;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.imageload.VolleyImageLoaderUtil;
 import com.brivovia.gamecenter.manager.AccountManager;
@@ -43,7 +43,7 @@ import com.brivovia.gamecenter.model.AccountModel;
 import com.brivovia.gamecenter.requests.GetUserInfoRequest;
 import com.brivovia.gamecenter.requests.ResponseCallbackListener;
 import com.brivovia.gamecenter.util.Util;
-import com.brivovia.gamecenter.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * 用户中心页面

@@ -54,7 +54,7 @@ import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.util.photocrop.CropHandler;
 import com.brivovia.gamecenter.util.photocrop.CropHelper;
 import com.brivovia.gamecenter.util.photocrop.CropParams;
-import com.brivovia.gamecenter.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;

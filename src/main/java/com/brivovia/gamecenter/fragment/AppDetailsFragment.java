@@ -39,7 +39,7 @@ import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.DeleLineTextView;
 import com.brivovia.gamecenter.widget.EditorItemView;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.brivovia.gamecenter.widget.SmallRatingBar;
 import com.brivovia.gamecenter.widget.horizontallistView.HListView;
 import com.brivovia.gamecenter.widget.processbutton.SubmitProcessButton;

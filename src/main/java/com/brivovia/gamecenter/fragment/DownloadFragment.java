@@ -40,8 +40,8 @@ import com.brivovia.gamecenter.service.CheckPendingDownloadTaskService;
 import com.brivovia.gamecenter.util.BusinessUtil;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
-import com.brivovia.gamecenter.widget.FloatingGroupExpandableListView;
-import com.brivovia.gamecenter.widget.WrapperExpandableListAdapter;
+import com.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
+import com.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -27,7 +27,7 @@ import com.brivovia.gamecenter.network.NetworkState;
 import com.brivovia.gamecenter.pojo.NotificationsInfo;
 import com.brivovia.gamecenter.util.NotificationUtil;
 import com.brivovia.gamecenter.util.Util;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.HashMap;
 import java.util.List;

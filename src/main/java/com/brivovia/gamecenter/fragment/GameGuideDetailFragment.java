@@ -44,7 +44,7 @@ import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.BrivoViaScrollView;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.brivovia.gamecenter.widget.processbutton.SubmitProcessButton;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.brivovia.gamecenter.requests.ResponseCallbackListener;
 import com.brivovia.gamecenter.util.LogUtils;
 import com.brivovia.gamecenter.util.TextStyle;
 import com.brivovia.gamecenter.util.Util;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -24,7 +24,7 @@ import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.util.VRotateAnimationOne;
 import com.brivovia.gamecenter.util.VRotateAnimationTwo;
 import com.brivovia.gamecenter.widget.DownloadButton2;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;

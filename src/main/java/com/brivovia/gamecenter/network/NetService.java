@@ -704,7 +704,7 @@ public class NetService {
         return ret;
     }
 
-    private static byte[] gzipByteArray(byte[] rawData) throws IOException {
+    public static byte[] gzipByteArray(byte[] rawData) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         OutputStream os = new GZIPOutputStream(baos);
 

@@ -679,9 +679,9 @@ public class AppStateManager {
                 // inside loadDownloadRecordList.
                 String pkg = c.getString(0);
                 int versionCode = c.getInt(3);
-                long position = c.getLong(9);
-                long fileSize = c.getLong(10);
-                int state = c.getInt(11);
+                long position = c.getLong(10);
+                long fileSize = c.getLong(12);
+                int state = c.getInt(13);
 
                 AppState appState = mStates.get(pkg);
                 if (appState == null) {

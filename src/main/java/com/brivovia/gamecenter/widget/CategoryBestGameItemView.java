@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.brivovia.community.R;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.brivovia.gamecenter.BrivoViaApplication;
 import com.brivovia.gamecenter.model.parcel.index.PortalData;
 import com.brivovia.gamecenter.model.parcel.index.PortalDataGameTypeItem;

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.brivovia.community.R;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.brivovia.gamecenter.BrivoViaApplication;
 import com.brivovia.gamecenter.imageload.VolleyImageLoaderUtil;
 import com.brivovia.gamecenter.listener.OnItemButtonClickListener;

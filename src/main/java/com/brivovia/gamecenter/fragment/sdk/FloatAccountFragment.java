@@ -33,7 +33,7 @@ import com.brivovia.gamecenter.requests.ResponseCallbackListener;
 import com.brivovia.gamecenter.requests.UserLogoutRequest;
 import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.Util;
-import com.brivovia.gamecenter.widget.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.brivovia.gamecenter.widget.FloatViewAlertDialog;
 
 public class FloatAccountFragment extends BaseFragment implements ResponseCallbackListener,MessageCallback, View.OnClickListener{

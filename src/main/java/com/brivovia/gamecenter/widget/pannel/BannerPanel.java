@@ -21,7 +21,7 @@ import com.brivovia.gamecenter.adapter.SimpleViewPagerAdapter;
 import com.brivovia.gamecenter.model.parcel.index.Banner;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
-import com.brivovia.gamecenter.widget.viewpagerindicator.CirclePageIndicator;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.DownloadButton2;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.brivovia.gamecenter.widget.SmallRatingBar;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
 

@@ -30,7 +30,7 @@ import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.LoopViewPager;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
-import com.brivovia.gamecenter.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
 
 import java.util.ArrayList;

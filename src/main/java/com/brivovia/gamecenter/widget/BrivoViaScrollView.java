@@ -1,0 +1,23 @@
+package com.brivovia.gamecenter.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * The app's vertical scroll container (guide detail page).
+ */
+public class BrivoViaScrollView extends ScrollView {
+
+    public BrivoViaScrollView(Context context) {
+        super(context);
+    }
+
+    public BrivoViaScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BrivoViaScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
