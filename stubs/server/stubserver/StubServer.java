@@ -38,13 +38,14 @@ public class StubServer {
 
     /** The key is made here; the app's JVM trusts it as its javax.net.ssl.trustStore (same file). */
     static final String KEYSTORE = System.getProperty("javax.net.ssl.trustStore", "target/stub-server.jks");
-    static final String[] HTTPS_HOSTS = {"account.portal.example", "api.accounts.example", "id.accounts.example"};
 
     private static HttpServer http;
     private static HttpsServer https;
     static Store store;
     static Catalogue catalogue;
     static Portal portal;
+    /** Each APK request as "path Range-header" (the header "-" when absent), oldest first. */
+    public static final List<String> apkRequests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
     public static void main(String[] args) throws Exception {
         start();
@@ -100,21 +101,6 @@ public class StubServer {
     private static SSLContext sslContext() throws Exception {
         File ks = new File(KEYSTORE);
         char[] pw = "changeit".toCharArray();
-        if (!ks.exists()) {
-            ks.getAbsoluteFile().getParentFile().mkdirs();
-            StringBuilder san = new StringBuilder("SAN=");
-            for (String h : HTTPS_HOSTS) {
-                san.append(san.length() > 4 ? "," : "").append("dns:").append(h);
-            }
-            Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-dname", "CN=" + HTTPS_HOSTS[0],
-                    "-ext", san.toString(), "-validity", "3650", "-storetype", "PKCS12",
-                    "-keystore", ks.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                    .inheritIO().start();
-            if (p.waitFor() != 0) {
-                throw new IllegalStateException("keytool failed");
-            }
-        }
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(ks)) {
             store.load(in, pw);
@@ -155,6 +141,7 @@ public class StubServer {
     /** One answer. */
     static class Resp {
         int status = 200;
+        boolean paced;
         String type;
         byte[] body;
         Map<String, String> headers = new HashMap<>();
@@ -267,7 +254,14 @@ public class StubServer {
         ex.sendResponseHeaders(resp.status, head ? -1 : resp.body.length == 0 ? -1 : resp.body.length);
         if (!head && resp.body.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(resp.body);
+                // A paced body comes at about 80 KB/s, as over a slow link.
+                for (int off = 0; off < resp.body.length; off += resp.paced ? 4096 : resp.body.length) {
+                    os.write(resp.body, off, Math.min(resp.paced ? 4096 : resp.body.length, resp.body.length - off));
+                    if (resp.paced) {
+                        os.flush();
+                        Thread.sleep(50);
+                    }
+                }
             }
         }
         ex.close();
@@ -313,6 +307,8 @@ public class StubServer {
 
     /** A game's APK: /apk/{pkg}-{versionCode}.apk, with Range for resumed downloads. */
     private static Resp apk(Req r) throws Exception {
+        String range = r.ex.getRequestHeaders().getFirst("Range");
+        apkRequests.add(r.path + " " + (range == null ? "-" : range));
         for (Map.Entry<Integer, byte[]> e : store.apks.entrySet()) {
             if (r.path.equals(store.apkPath(store.game(e.getKey())))) {
                 synchronized (store) {
@@ -350,6 +346,7 @@ public class StubServer {
             resp = new Resp(type, all);
         }
         resp.headers.put("Accept-Ranges", "bytes");
+        resp.paced = true;
         return resp;
     }
 }
