@@ -26,14 +26,50 @@ public class Pages {
                 case "www.portal.example":
                 case "addon.portal.example":
                     if (r.path.startsWith("/addon")) {
-                        return Resp.html("Add-ons", "<p>Channel " + esc(r.q("ch")) + "</p>"
-                                + "<p><a href=\"" + Store.API + "/gamefile-4.html\">Get Ninja Run</a></p>");
+                        return addon(s, r);
                     }
-                    return Resp.html("Like us", "<p>Thanks for playing with the stand-in catalogue.</p>");
+                    return Resp.html("Like us", "<p>Thanks for playing with the stand-in catalogue.</p>"
+                            + "<p><a href=\"market://details?id=com.brivovia.community\">Rate us in the store</a></p>"
+                            + "<p><a href=\"" + Store.FORUM + "/forum/hot.php\">Join the forum</a></p>");
                 default:
                     return Resp.status(404, "unknown host " + r.host);
             }
         }
+    }
+
+    /**
+     * The add-on page: each game with its download link and buttons that call the app's JS bridge
+     * (prompt with {className, methodName, args}, the call kept in the button's data-bridge).
+     */
+    private static Resp addon(Store s, Req r) throws Exception {
+        StringBuilder sb = new StringBuilder("<script>function bridge(b){return prompt(b.getAttribute('data-bridge'));}"
+                + "</script><p>Channel " + esc(r.q("ch")) + "</p>");
+        for (JSONObject g : s.games) {
+            int id = g.getInt("id");
+            JSONObject it = s.item(g, false);
+            JSONObject download = new JSONObject().put("pkgName", g.getString("pkg")).put("appName", g.getString("name"))
+                    .put("versionName", g.getString("versionName")).put("versionCode", g.getInt("versionCode"))
+                    .put("appUrl", it.getString("downloadUrl")).put("appIconUrl", it.getString("iconurl"))
+                    .put("sig", it.getString("signature")).put("gameId", id).put("callbackId", "'download" + id + "'");
+            sb.append("<p>").append(esc(g.getString("name")))
+                    .append(" <a href=\"").append(Store.API).append("/gamefile-").append(id).append(".html\">Get</a>")
+                    .append(bridgeButton("Details", "openDetailGame", new JSONObject()
+                            .put("detail_game_url", Store.API + "/game/" + id + ".html").put("gameId", id)))
+                    .append(bridgeButton("Install", "downloadApp", download))
+                    .append(bridgeButton("State", "getPackageState", new JSONObject().put("pkgName", g.getString("pkg"))
+                            .put("callbackId", "'state" + id + "'")))
+                    .append("</p>");
+        }
+        sb.append(bridgeButton("Close", "closeAddon", null));
+        return Resp.html("Add-ons", sb.toString());
+    }
+
+    private static String bridgeButton(String label, String method, JSONObject args) throws Exception {
+        JSONObject call = new JSONObject().put("className", "BrivoViaClient").put("methodName", method);
+        if (args != null) {
+            call.put("args", args);
+        }
+        return " <button data-bridge=\"" + esc(call.toString()) + "\" onclick=\"bridge(this)\">" + label + "</button>";
     }
 
     static String esc(String s) {

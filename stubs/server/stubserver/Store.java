@@ -128,6 +128,14 @@ public class Store {
             zip.putNextEntry(e);
             zip.write((g.getString("name") + "\n" + g.getString("intro")).getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
+            // Game data of some size, so that a download takes a moment and can be paused midway.
+            e = new ZipEntry("assets/data.bin");
+            e.setTime(946684800000L);
+            zip.putNextEntry(e);
+            byte[] data = new byte[64 * 1024];
+            new java.util.Random(g.getInt("id")).nextBytes(data);
+            zip.write(data);
+            zip.closeEntry();
         }
         return out.toByteArray();
     }
@@ -214,7 +222,7 @@ public class Store {
         o.put("hasdpk", 0).put("dpksize", 0).put("brief", g.getString("brief")).put("intro", g.getString("intro"));
         o.put("hot", g.getInt("hot")).put("uploadTime", g.getLong("uploadTime"));
         o.put("officialPrice", g.getDouble("price")).put("officialPriceUnit", g.getString("priceUnit"));
-        o.put("addressPlayValidity", 0).put("fid", g.getString("fid"));
+        o.put("addressPlayValidity", 0).put("fid", g.getString("fid")).put("isBusiness", g.optInt("business"));
         return o;
     }
 

@@ -432,6 +432,7 @@ public class AccountDispatcherActivity extends Activity implements
 	}
 
 	private void changeAccount() {
+		requestLogout();
 		AccountManager.getInstance().setAccount(mAccount);
 		requestUserInfo(mAccount.getSessionId());
 		loadingView.setVisibility(View.VISIBLE);
@@ -595,7 +596,6 @@ public class AccountDispatcherActivity extends Activity implements
 			AccountModel account = (AccountModel) result;
 			if (account != null) {
 				if (shouldChangeAccount) {
-					requestLogout();
 					AccountManager.getInstance().setAccount(account);
 				}
 				AccountManager.getInstance().updateAccount(account);

@@ -115,6 +115,7 @@ public class UserGuideActivity extends Activity implements MessageCallback {
 		Prefs.putObj("pref_key_first_launch_time", System.currentTimeMillis());
 		if(BusinessUtil.isGPChannel()) {
 			Prefs.putObj("pre_key_ux_agree", true);
+			findViewById(R.id.llUx).setVisibility(View.VISIBLE);
 			TextView mUXView = (TextView) findViewById(R.id.tvUX);
 			mUXView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			mUXView.setOnClickListener(new View.OnClickListener() {

@@ -1,13 +1,20 @@
 package com.brivovia.gamecenter;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.brivovia.gamecenter.service.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,7 +31,10 @@ import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Does the host's part for the start command and the tests: starts activities the app asks for, runs the main looper. */
+/**
+ * Does the host's part for the start command and the tests: starts activities the app asks for, connects the
+ * download service it binds, runs the main looper.
+ */
 public final class AppDriver {
 
     private AppDriver() {
@@ -35,6 +46,7 @@ public final class AppDriver {
 
     /** Starts the activity of the intent, then each activity the app starts in turn; returns the last one. */
     public static Activity launch(Intent intent) throws Exception {
+        connectDownloadService();
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -46,17 +58,29 @@ public final class AppDriver {
         return activity;
     }
 
+    /** The system's part of the app's bindService: creates DownloadService and hands its binder to the app, once. */
+    private static void connectDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (BrivoViaApplication.getInstance().getBoundDownloadService() != null) {
+            return;
+        }
+        IBinder binder = Robolectric.setupService(DownloadService.class).onBind(new Intent(app, DownloadService.class));
+        for (ServiceConnection c : shadowOf(app).getBoundServiceConnections()) {
+            c.onServiceConnected(new ComponentName(app, DownloadService.class), binder);
+        }
+    }
+
     /** Starts the next activity the app has asked for, if any. */
     public static Activity followStarted() throws Exception {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : launch(next);
     }
 
-    /** Runs the main looper for the given time while background work goes on. */
+    /** Runs the main looper for the given time while background work goes on; its clock keeps pace. */
     public static void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -76,6 +100,16 @@ public final class AppDriver {
             idle(100);
         }
         return true;
+    }
+
+    /** Scrolls the view down to its end a screen at a time, as a user would, then back to the top. */
+    public static void scrollThrough(ScrollView scroll) {
+        for (int y = 0; y < scroll.getChildAt(0).getHeight(); y += scroll.getHeight()) {
+            scroll.scrollTo(0, y);
+            idle(200);
+        }
+        scroll.scrollTo(0, 0);
+        idle(300);
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

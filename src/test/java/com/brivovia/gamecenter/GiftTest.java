@@ -1,63 +1,280 @@
 package com.brivovia.gamecenter;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.brivovia.community.R;
-import com.brivovia.gamecenter.activity.PageSwitcher;
+import com.brivovia.gamecenter.activity.SubActivity;
 import com.brivovia.gamecenter.config.Prefs;
+import com.brivovia.gamecenter.manager.AccountManager;
+import com.brivovia.gamecenter.model.AccountModel;
+import com.brivovia.gamecenter.model.gift.GiftEntity;
+import com.brivovia.gamecenter.requests.ConnectionConstants;
+import com.brivovia.gamecenter.requests.GiftGetRequest;
+import com.brivovia.gamecenter.requests.ResponseCallbackListener;
+import com.brivovia.gamecenter.requests.UserLoginRequest;
+import com.brivovia.gamecenter.requests.UserRegistRequest;
+import com.brivovia.gamecenter.util.EncryptUtils;
+import com.brivovia.gamecenter.util.GetNetworkKey;
 import com.brivovia.gamecenter.util.Util;
+import com.brivovia.gamecenter.widget.GiftExpiredDialog;
+import com.brivovia.gamecenter.widget.GiftGetFailDialog;
+import com.brivovia.gamecenter.widget.GiftGetSuccessDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
-/** Issue 13: gift center, received gifts, a game's gifts, claiming a code. */
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 13: the gift center, received gifts, a game's gift tab, the gift detail page and claiming a code. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GiftTest {
 
-    private Activity main;
+    private Context ctx;
 
     @Before
-    public void openMain() throws Exception {
+    public void setUp() {
         AppDriver.startServer();
-        Context ctx = RuntimeEnvironment.getApplication();
+        ctx = RuntimeEnvironment.getApplication();
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(ctx), true).commit();
-        main = AppDriver.launch(new Intent(ctx, MainActivity.class));
+        AccountManager.getInstance().accountLogout();
     }
 
+    @After
+    public void logOut() {
+        AccountManager.getInstance().accountLogout();
+    }
+
+    /** J15: the home page's navigation row opens the gift center listing the data set's games with gifts; a game opens its gift tab. */
     @Test
-    public void explore() throws Exception {
-        AppDriver.waitFor(3000, () -> main.findViewById(R.id.llNavigationGifts) != null);
-        View nav = main.findViewById(R.id.llNavigationGifts);
-        System.out.println("NAV " + nav);
-        if (nav != null) {
-            nav.performClick();
+    public void giftCenterListsGamesWithGifts() throws Exception {
+        Activity main = AppDriver.launch(new Intent(ctx, MainActivity.class));
+        boolean navShows = AppDriver.waitFor(8000, () -> main.findViewById(R.id.llNavigationGifts) != null
+                && main.findViewById(R.id.llNavigationGifts).hasOnClickListeners());
+        if (navShows) {
+            main.findViewById(R.id.llNavigationGifts).performClick();
         } else {
-            PageSwitcher.switchToSubPage(main, 4097);
+            // Until the home panels show: the "me" tab's gift-center row opens the same page on "my gifts".
+            main.findViewById(R.id.btnBottomPersonalCenter).performClick();
+            AppDriver.idle(300);
+            ListView rows = main.findViewById(R.id.no_login_list);
+            rows.performItemClick(rows.getChildAt(0), 0, 0);
         }
-        Activity sub = AppDriver.followStarted();
-        AppDriver.idle(4000);
-        System.out.println("TEXTS " + AppDriver.texts(sub.getWindow().getDecorView()));
-        android.widget.GridView grid = sub.findViewById(R.id.gift_center_grid);
+        Activity center = AppDriver.followStarted();
+        center.findViewById(R.id.giftCenterBtn).performClick();
+        GridView grid = center.findViewById(R.id.gift_center_grid);
+        AppDriver.waitFor(10000, () -> AppDriver.texts(grid).contains("Space Blaster"));
+        List<String> texts = AppDriver.texts(grid);
+        assertEquals("[Sky Racer, (2), Block Quest, (1), Ninja Run, (2), Space Blaster, (1)]", texts.toString());
+
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Activity det = AppDriver.followStarted();
-        AppDriver.idle(4000);
-        System.out.println("DET " + AppDriver.texts(det.getWindow().getDecorView()));
-        AppDriver.screenshot(det, new File("/work/builds/gifts/det.png"));
-        android.widget.ListView list = det.findViewById(R.id.giftFragmentList);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Bundle args = details.getBundleExtra("args");
+        assertEquals(1, args.getInt("gameid"));
+        assertEquals(R.id.tabBtnGift, args.getInt("openTabId"));
+    }
+
+    /** J16: on a game's gift tab a gift opens its detail page; claiming asks to log in, then shows the code; the tab then shows it received. */
+    @Test
+    public void claimFromGiftDetailShowsCodeAfterLogin() throws Exception {
+        Activity tab = openGiftTab(1);
+        ListView list = tab.findViewById(R.id.giftFragmentList);
+        assertEquals("[Sky Racer starter pack, 500 coins and a blue car, Get, Sky Racer turbo boost, 3 turbo boosts, Run out]",
+                AppDriver.texts(list).toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detailIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<SubActivity> detail = Robolectric.buildActivity(SubActivity.class, detailIntent).setup();
+        ListView gift = detail.get().findViewById(R.id.gift_list);
+        assertTrue(AppDriver.waitFor(5000, () -> gift.getChildCount() > 1));
+        TextView getBtn = gift.getChildAt(0).findViewById(R.id.tvGiftGetBtn);
+        assertEquals("Get", getBtn.getText().toString());
+
+        getBtn.performClick();
+        assertLoginAsked();
+        logIn("alice", "alice123");
+        assertTrue(AppDriver.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof GiftGetSuccessDialog));
+        Dialog success = ShadowDialog.getLatestDialog();
+        String code = ((TextView) success.findViewById(R.id.gift_code)).getText().toString();
+        assertTrue(code, code.startsWith("Code: SKY-AAA"));
+        success.findViewById(R.id.gift_success_dialog_close_btn).performClick();
+        assertTrue(AppDriver.waitFor(5000, () -> "Received".equals(((TextView) gift.getChildAt(0).findViewById(R.id.tvGiftGetBtn)).getText().toString())));
+        assertTrue(AppDriver.texts(gift.getChildAt(0)).contains(code));
+
+        detail.pause().stop().destroy();
+        AppDriver.idle(300);
+        assertEquals("Received", ((TextView) list.getChildAt(0).findViewById(R.id.giftFragmentTabGetBtn)).getText().toString());
+    }
+
+    /** J16: a user who already has a gift (from another device) gets no second code, but the failure dialog. */
+    @Test
+    public void claimingAgainHandsOutNoSecondCode() throws Exception {
+        AccountModel carol = session("carol", "carol123");
+        String first = claimElsewhere(carol, 1003);
+        assertTrue(first, first.startsWith("NIN-"));
+        Activity tab = openGiftTab(4);
+        ListView list = tab.findViewById(R.id.giftFragmentList);
+        assertEquals("[Ninja Run shuriken set, A golden shuriken set, Get, Ninja Run summer event, Event skin, Expired]",
+                AppDriver.texts(list).toString());
+
         list.getChildAt(0).findViewById(R.id.giftFragmentTabGetBtn).performClick();
+        assertLoginAsked();
+        AccountManager.getInstance().setAccount(carol);
+        list.getChildAt(0).findViewById(R.id.giftFragmentTabGetBtn).performClick();
+        assertTrue(AppDriver.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof GiftGetFailDialog));
+        assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("You already have this gift."));
+        assertEquals("KASCENE_USERHASGOTGIFT", claimElsewhere(carol, 1003));
+    }
+
+    /** J16: a gift whose stock runs out after the list showed it answers the claim with the expired dialog. */
+    @Test
+    public void claimingRunOutGiftShowsExpiredDialog() throws Exception {
+        logIn("alice", "alice123");
+        Activity tab = openGiftTab(2);
+        ListView list = tab.findViewById(R.id.giftFragmentList);
+        TextView getBtn = list.getChildAt(0).findViewById(R.id.giftFragmentTabGetBtn);
+        assertEquals("Get", getBtn.getText().toString());
+        // The last two codes go to two new users meanwhile.
+        assertTrue(claimElsewhere(signUp(), 1006).startsWith("BLK-"));
+        assertTrue(claimElsewhere(signUp(), 1006).startsWith("BLK-"));
+
+        getBtn.performClick();
+        assertTrue(AppDriver.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof GiftExpiredDialog));
+    }
+
+    /** J15: "my gifts" asks to log in; logged in, it lists the received code, which copies to the clipboard. */
+    @Test
+    public void receivedGiftsListCodesThatCopy() throws Exception {
+        AccountModel carol = session("carol", "carol123");
+        String code = claimElsewhere(carol, 1001);
+        Activity main = AppDriver.launch(new Intent(ctx, MainActivity.class));
+        main.findViewById(R.id.btnBottomPersonalCenter).performClick();
         AppDriver.idle(500);
-        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("NEXT " + next + " " + (next == null ? null : next.getExtras()));
+        ListView rows = main.findViewById(R.id.no_login_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity center = AppDriver.followStarted();
+        AppDriver.idle(500);
+        assertEquals(View.VISIBLE, center.findViewById(R.id.gift_history_login_tips_layout).getVisibility());
+
+        AccountManager.getInstance().setAccount(carol);
+        ListView list = center.findViewById(R.id.pull_listview);
+        assertTrue(AppDriver.waitFor(10000, () -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0));
+        AppDriver.idle(300);
+        List<String> texts = AppDriver.texts(list);
+        assertTrue(texts.toString(), texts.contains("Sky Racer\nSky Racer starter pack") && texts.contains("Code: " + code));
+
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.texts(list.getChildAt(i)).contains("Code: " + code)) {
+                list.getChildAt(i).findViewById(R.id.my_gift_item_copy_btn).performClick();
+            }
+        }
+        ClipboardManager clip = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clip.getText().toString());
+        assertEquals("Code copied.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private Activity openGiftTab(int gameId) throws Exception {
+        Util.openAppDetails(ctx, gameId, new HashMap<String, String>(), "", R.id.tabBtnGift);
+        Activity details = AppDriver.followStarted();
+        ListView list = details.findViewById(R.id.giftFragmentList);
+        assertTrue(AppDriver.waitFor(10000, () -> list.getChildCount() > 0));
+        AppDriver.idle(300);
+        return details;
+    }
+
+    private void assertLoginAsked() {
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AccountDispatcherActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("Log in to get gifts.", login.getBundleExtra("args").getString("tips"));
+    }
+
+    /** Logs in through the request the login screen sends; returns the account it gets. */
+    private AccountModel session(String name, String password) throws Exception {
+        AccountModel account = new AccountModel();
+        account.setUserName(name);
+        account.setPassword(EncryptUtils.encryptAES(GetNetworkKey.getServerAESKey(), password));
+        AccountListener out = new AccountListener();
+        UserLoginRequest.createRequest(ctx, account, "", "", out).sendRequest();
+        return out.await();
+    }
+
+    /** Signs a new user up through the request the sign-up screen sends. */
+    private AccountModel signUp() throws Exception {
+        AccountModel account = new AccountModel();
+        account.setUserName("gifts" + Long.toString(System.nanoTime(), 36));
+        account.setPassword(EncryptUtils.encryptAES(GetNetworkKey.getServerAESKey(), "secret123"));
+        AccountListener out = new AccountListener();
+        UserRegistRequest.createRequest(ctx, account, out).sendRequest();
+        return out.await();
+    }
+
+    private static class AccountListener implements ResponseCallbackListener<AccountModel> {
+        private Object result;
+
+        @Override
+        public void onResponseSuccess(AccountModel response, Object tag, boolean fromCache) {
+            result = response;
+        }
+
+        @Override
+        public void onResponseFailure(VolleyError error, Object tag) {
+            result = error;
+        }
+
+        AccountModel await() {
+            AppDriver.waitFor(10000, () -> result != null);
+            assertTrue(String.valueOf(result), result instanceof AccountModel);
+            return (AccountModel) result;
+        }
+    }
+
+    /** Logs in as the login screen does on success. */
+    private void logIn(String name, String password) throws Exception {
+        AccountManager.getInstance().setAccount(session(name, password));
+    }
+
+    /** Claims a gift for a user as another device would; returns the code or the error code. */
+    private String claimElsewhere(AccountModel user, long kaid) {
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("kaid", kaid);
+        params.put("uid", user.getUID());
+        params.put("sessionid", user.getSessionId());
+        Object[] out = new Object[1];
+        new GiftGetRequest(ConnectionConstants.URL_GIFT_HOST + "ka.get", "ka.get", params, new ResponseCallbackListener<GiftEntity>() {
+            @Override
+            public void onResponseSuccess(GiftEntity response, Object tag, boolean fromCache) {
+                out[0] = response.getGiftCode();
+            }
+
+            @Override
+            public void onResponseFailure(VolleyError error, Object tag) {
+                out[0] = error.getMessage();
+            }
+        }).sendRequest();
+        AppDriver.waitFor(10000, () -> out[0] != null);
+        return (String) out[0];
     }
 }

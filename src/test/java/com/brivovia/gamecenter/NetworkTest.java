@@ -79,7 +79,7 @@ public class NetworkTest {
     @Test
     public void wrongPasswordComesBackAsPasswordErrorCode() throws Exception {
         AccountModel account = new AccountModel();
-        account.setUserName("bob");
+        account.setUserName("dave");
         account.setPassword(EncryptUtils.encryptAES(GetNetworkKey.getServerAESKey(), "not-his-password"));
         UserLoginRequest request = UserLoginRequest.createRequest(RuntimeEnvironment.getApplication(), account, "", "", listener());
         request.sendRequest();

@@ -2,7 +2,6 @@ package com.brivovia.gamecenter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivovia.community.R;
@@ -15,8 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 
 import stubserver.StubServer;
 
@@ -29,8 +31,14 @@ import stubserver.StubServer;
 @Config(application = BrivoViaApplication.class)
 public class Start {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The app's log and the host's notices go to a file, so the console shows what is on screen.
+        File log = new File("target/start.log");
+        log.getParentFile().mkdirs();
+        PrintStream file = new PrintStream(new FileOutputStream(log), true);
+        System.setErr(file);
         org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        System.out.println("Log: " + log.getAbsolutePath());
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
@@ -40,14 +48,14 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ShadowLog.stream = System.err;
         AppDriver.startServer();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = AppDriver.launch(launcher);
         if (activity instanceof UserGuideActivity) {
-            System.out.println("First launch: " + AppDriver.texts(activity.getWindow().getDecorView()));
-            View pager = activity.findViewById(R.id.viewpage);
-            ViewGroup pages = (ViewGroup) pager;
+            ViewGroup pages = activity.findViewById(R.id.viewpage);
+            System.out.println("First launch: the user guide (" + pages.getChildCount() + " pages); tapping the last one");
             pages.getChildAt(pages.getChildCount() - 1).performClick();
             activity = AppDriver.followStarted();
         }
@@ -56,9 +64,11 @@ public class Start {
             ViewGroup panels = home.findViewById(R.id.main_container);
             return panels != null && panels.getChildCount() > 1;
         });
-        AppDriver.idle(2000);
+        AppDriver.scrollThrough(home.findViewById(R.id.main_scroll_view));
+        AppDriver.idle(1000);
+        System.out.println("Home page:");
         for (String text : AppDriver.texts(home.getWindow().getDecorView())) {
-            System.out.println(text);
+            System.out.println("  " + text);
         }
         File png = new File("target/start.png");
         AppDriver.screenshot(home, png);

@@ -1,37 +1,98 @@
 package com.brivovia.gamecenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.brivovia.community.R;
+import com.brivovia.gamecenter.config.Prefs;
+import com.brivovia.gamecenter.service.AlarmIntentService;
+import com.brivovia.gamecenter.util.Util;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Issue 7, jobs J1-J3: the launcher start through the first-run guide to the home page panels. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
-    public void firstLaunchThroughGuideToHome() throws Exception {
-        ShadowLog.stream = System.out;
+    public void firstLaunchGoesThroughGuideToHomePanelsFromServer() throws Exception {
         AppDriver.startServer();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity activity = AppDriver.launch(launcher);
-        assertTrue(activity instanceof UserGuideActivity);
-        ViewGroup pages = activity.findViewById(R.id.viewpage);
+        Activity guide = AppDriver.launch(launcher);
+        assertTrue(guide instanceof UserGuideActivity);
+        // Not the GP channel: no user-experience row.
+        assertEquals(View.GONE, guide.findViewById(R.id.llUx).getVisibility());
+        ViewGroup pages = guide.findViewById(R.id.viewpage);
         pages.getChildAt(pages.getChildCount() - 1).performClick();
-        final Activity home = AppDriver.followStarted();
-        AppDriver.waitFor(20000, () -> {
+        Activity home = AppDriver.followStarted();
+
+        List<String> texts = homeTexts(home);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Hot games", "Sky Racer", "Players are downloading",
+                "Empire Age", "Sky Racer starter pack", "Top games", "Block Quest")));
+        // Shown from the server's answer: the bundled default page was never read.
+        assertEquals("", prefs().getString(
+                BrivoViaApplication.getInstance().getHomeIndexDataHelper().getCurrentIndexVerPref(), ""));
+        assertTrue(prefs().getBoolean("pref_key_user_guide_" + Util.getVersionCode(home), false));
+        // J1: the download service is bound and the alarm receiver got ACTION_INITIAL (it starts the alarm service).
+        assertTrue(BrivoViaApplication.getInstance().getBoundDownloadService() != null);
+        assertTrue(AppDriver.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()
+                .stream().anyMatch(i -> i.getComponent().getClassName().equals(AlarmIntentService.class.getName())
+                        && "ACTION_INITIAL".equals(i.getAction()))));
+    }
+
+    @Test
+    public void serverStoppedShowsBundledDefaultPage() throws Exception {
+        Prefs.getSharedPreferences().edit()
+                .putBoolean("pref_key_user_guide_" + Util.getVersionCode(RuntimeEnvironment.getApplication()), true).commit();
+        StubServer.stop();
+        try {
+            Activity home = AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            assertFalse(home instanceof UserGuideActivity);
+            List<String> texts = homeTexts(home);
+            assertTrue(texts.toString(), texts.containsAll(List.of("Hot games", "Ninja Run", "Top games")));
+            String ver;
+            try (InputStream in = home.getResources().openRawResource(R.raw.index)) {
+                ver = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("ver");
+            }
+            assertEquals(ver, prefs().getString(
+                    BrivoViaApplication.getInstance().getHomeIndexDataHelper().getCurrentIndexVerPref(), ""));
+        } finally {
+            AppDriver.startServer();
+        }
+    }
+
+    /** The app's preferences as Prefs.putObj writes them (Prefs caches its instance in a static field). */
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Prefs.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** Waits for the panels, scrolls through them so each loads, and returns the texts on screen. */
+    private static List<String> homeTexts(Activity home) {
+        assertTrue(AppDriver.waitFor(20000, () -> {
             ViewGroup panels = home.findViewById(R.id.main_container);
             return panels != null && panels.getChildCount() > 1;
-        });
-        System.out.println(AppDriver.texts(home.getWindow().getDecorView()));
+        }));
+        AppDriver.scrollThrough(home.findViewById(R.id.main_scroll_view));
+        return AppDriver.texts(home.getWindow().getDecorView());
     }
 }

@@ -20,10 +20,15 @@ public class BaseSubActivity extends NGBaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_activity);
         Intent intent = getIntent();
+        Bundle args = intent.getBundleExtra(INTENT_EXTRA_FRAGMENT_ARGS);
         int type = intent.getIntExtra(INTENT_EXTRA_FRAGMENT_TYPE, 0);
+        // A featured detail intent's "type" extra is replaced by the tab name; its args keep the type.
+        if (type == 0 && args != null) {
+            type = args.getInt(INTENT_EXTRA_FRAGMENT_TYPE);
+        }
         boolean useCache = intent.getBooleanExtra(INTENT_EXTRA_FRAGMENT_USE_CACHE, false);
         mFragment = new FragmentFactory(this).getFragment(type, useCache);
-        mFragment.setBundleArguments(intent.getBundleExtra(INTENT_EXTRA_FRAGMENT_ARGS));
+        mFragment.setBundleArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, mFragment).commit();
     }
 

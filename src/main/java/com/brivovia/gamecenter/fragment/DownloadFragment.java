@@ -548,7 +548,6 @@ public class DownloadFragment extends Fragment implements
 		        		mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								upgradableApps.clear();
 								mAdapter.setUpgradableAppLists(upgradableApps);
 							}
 						});
@@ -626,26 +625,26 @@ public class DownloadFragment extends Fragment implements
 	};
 	
 	/**
-	 * Group 0 reads the upgradable list and group 1 the installed list; any other group gives
+	 * Group 2 reads the upgradable list and group 3 the installed list; any other group gives
 	 * null.
 	 */
 	private String getAppName(int groupPosition, int childPosition){
 		String appName = null;
-		if(groupPosition == 0){
+		if(groupPosition == 2){
 			appName = ((UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition)).label;
-		}else if(groupPosition == 1){
+		}else if(groupPosition == 3){
 			appName = ((AppInfo)mAdapter.getInstalledAppLists().get(childPosition)).getAppName();
 		}
 		return appName;
 	}
 	
 	/**
-	 * Group 0 reads the upgradable list and every other group the installed list. A null or empty
+	 * Group 2 reads the upgradable list and every other group the installed list. A null or empty
 	 * name becomes "".
 	 */
 	private String getAppPackageName(int groupPosition, int childPosition){
 		String packagename;
-		if(groupPosition == 0){
+		if(groupPosition == 2){
 			packagename = ((UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition)).pkg;
 		}else {
 			packagename = ((AppInfo)mAdapter.getInstalledAppLists().get(childPosition)).getPackageName();

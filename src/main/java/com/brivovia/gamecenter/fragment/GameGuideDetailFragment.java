@@ -1178,7 +1178,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
             // 显示3G对话框，
 
             if (mDownloadService != null) {
-                DialogUtil.showConfirmContinueDlg(getActivity(), mDownloadService, mAppBaseInfo.mAppName,
+                DialogUtil.showConfirmContinueDlg(getActivity(), mDownloadService, mAppBaseInfo.getAppId(),
                         mAppBaseInfo.getVersionCode());
             }
         }

@@ -1361,7 +1361,7 @@ public class GiftDetailFragment extends BaseFragment implements
 		} else {
 			if (mDownloadService != null)
 				DialogUtil.showConfirmContinueDlg(getActivity(),
-						mDownloadService, appInfo.mAppName,
+						mDownloadService, appInfo.getAppId(),
 						appInfo.getVersionCode());
 		}
 	}

@@ -396,8 +396,13 @@ public class Api {
             @Override
             public void onReply(JSONObject json) {
                 boolean ok = ok(json);
+                List<App> list = ok ? apps(json.optJSONArray("data")) : null;
+                // OtherPlayingFragment reads each game's "isBusiness" flag (a promoted game) from its map.
+                for (int i = 0; list != null && i < list.size(); i++) {
+                    list.get(i).getMap().put("isBusiness", json.optJSONArray("data").optJSONObject(i).optInt("isBusiness"));
+                }
                 for (OnGetOtherPlayingCallback c : callbacks(OnGetOtherPlayingCallback.class)) {
-                    c.OnGetOtherPlayingList(ok ? OK : FAILED, ok ? apps(json.optJSONArray("data")) : null, pageSize,
+                    c.OnGetOtherPlayingList(ok ? OK : FAILED, list, pageSize,
                             structureTreeId, id);
                 }
             }

@@ -240,6 +240,7 @@ public class NetService {
             HttpResponse response = HttpClientWrapper.getHttpClient().execute(httpPost);
             // Only a 200 status counts as success. Exceptions are logged and give false.
             result = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
+            closeHttpEntity(response.getEntity());
         } catch (Exception e) {
             LogUtils.e("", e);
         }
@@ -540,6 +541,7 @@ public class NetService {
             if (sl.getStatusCode() == HttpStatus.SC_OK) {
                 result = true;
             }
+            closeHttpEntity(response.getEntity());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -447,8 +447,7 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 	 */
 	private void resumeTask() {
 		// On Wi-Fi the tracked task resumes directly. On any other available network DialogUtil
-		// asks for confirmation and is given the app name and version rather than the record's
-		// package name.
+		// asks for confirmation first.
 		BrivoViaApplication instatce = BrivoViaApplication.getInstance();
 		DownloadService service = instatce.getBoundDownloadService();
 		if (service != null) {
@@ -461,7 +460,7 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 				}
 			} else {
 				// 用非wifi网络
-				DialogUtil.showConfirmContinueDlg(getContext(), service, mApp.mAppName, mApp.getVersionCode());
+				DialogUtil.showConfirmContinueDlg(getContext(), service, mApp.getAppId(), mApp.getVersionCode());
 			}
 		}
 	}

@@ -44,15 +44,20 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     protected int mFirstPosition;
 
     private final SparseArray<ArrayList<View>> mScrap = new SparseArray<ArrayList<View>>();
+    /** The rows of the last layout by position: a new layout takes them back as they are while the data stays. */
+    private final SparseArray<View> mActive = new SparseArray<View>();
+    private boolean mDataChanged = true;
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            mDataChanged = true;
             mCount = mAdapter.getCount();
             requestLayout();
         }
 
         @Override
         public void onInvalidated() {
+            mDataChanged = true;
             mCount = mAdapter.getCount();
             mFirstPosition = 0;
             requestLayout();
@@ -112,6 +117,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
         }
+        mDataChanged = true;
         recycleAllViews();
         mScrap.clear();
         mAdapter = adapter;
@@ -130,6 +136,11 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
 
     /** The row view for a position, reusing a recycled view of the same type. */
     protected View obtainView(int position) {
+        View active = mActive.get(position);
+        if (active != null) {
+            mActive.remove(position);
+            return active;
+        }
         int type = mAdapter.getItemViewType(position);
         View scrap = null;
         if (type >= 0) {
@@ -156,7 +167,11 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     protected void recycleAllViews() {
         if (mAdapter != null) {
             for (int i = 0; i < getChildCount(); i++) {
-                recycleView(getChildAt(i), mFirstPosition + i);
+                if (mDataChanged) {
+                    recycleView(getChildAt(i), mFirstPosition + i);
+                } else {
+                    mActive.put(mFirstPosition + i, getChildAt(i));
+                }
             }
         }
         removeAllViewsInLayout();
@@ -166,6 +181,11 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         layoutChildren();
+        for (int i = 0; i < mActive.size(); i++) {
+            recycleView(mActive.valueAt(i), mActive.keyAt(i));
+        }
+        mActive.clear();
+        mDataChanged = false;
     }
 
     @Override

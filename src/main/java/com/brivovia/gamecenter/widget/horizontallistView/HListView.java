@@ -34,6 +34,7 @@ public class HListView extends AbsHListView {
     /** Scrolls so that the row at position comes first (or the list ends at its last row). */
     @Override
     public void setSelection(int position) {
+        recycleAllViews(); // while the rows still sit at their old positions
         mSelectedPosition = position;
         mFirstPosition = Math.max(0, position);
         mFirstLeft = getPaddingLeft();
