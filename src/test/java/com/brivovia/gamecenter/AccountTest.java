@@ -22,7 +22,6 @@ import com.brivovia.gamecenter.model.AccountModel;
 import com.brivovia.gamecenter.service.AlarmIntentService;
 import com.brivovia.gamecenter.util.Util;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,11 +52,6 @@ public class AccountTest {
     @Before
     public void openMain() throws Exception {
         main = startApp();
-    }
-
-    @After
-    public void endProcess() throws Exception {
-        forgetAccountManager();
     }
 
     /** Starts the app as the launcher would, past the first-run guide. */

@@ -29,7 +29,6 @@ import com.brivovia.gamecenter.widget.FloatViewAlertDialog;
 import com.brivovia.gamecenter.widget.GameFloatView;
 import com.brivovia.gamecenter.widget.GiftGetSuccessDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +61,7 @@ public class FloatTest {
     public void setUp() throws Exception {
         AppDriver.startServer();
         app = RuntimeEnvironment.getApplication();
-        // Prefs caches the first test's SharedPreferences in a static field; this test's app has its own.
-        java.lang.reflect.Field cached = Prefs.class.getDeclaredField("mPrefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(app), true).commit();
-        AccountManager.getInstance().accountLogout();
     }
 
     /** J35: the window for a game shows its four tabs and opens on the game's gifts. */
@@ -179,12 +173,6 @@ public class FloatTest {
         assertFalse(FloatViewManagerService.isDialogShow);
         dialog.stop().destroy();
         service.destroy();
-    }
-
-    @After
-    public void logOutLeftovers() {
-        AccountManager.getInstance().accountLogout();
-        AppDriver.idle(100);
     }
 
     // ---- helpers ----

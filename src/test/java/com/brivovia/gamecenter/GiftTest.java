@@ -30,7 +30,6 @@ import com.brivovia.gamecenter.widget.GiftExpiredDialog;
 import com.brivovia.gamecenter.widget.GiftGetFailDialog;
 import com.brivovia.gamecenter.widget.GiftGetSuccessDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,12 +59,6 @@ public class GiftTest {
         AppDriver.startServer();
         ctx = RuntimeEnvironment.getApplication();
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(ctx), true).commit();
-        AccountManager.getInstance().accountLogout();
-    }
-
-    @After
-    public void logOut() {
-        AccountManager.getInstance().accountLogout();
     }
 
     /** J15: the home page's navigation row opens the gift center listing the data set's games with gifts; a game opens its gift tab. */

@@ -29,7 +29,6 @@ import com.brivovia.gamecenter.service.AlarmIntentService;
 import com.brivovia.gamecenter.util.Util;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +61,6 @@ public class PushTest {
     public void setUp() throws Exception {
         AppDriver.startServer();
         app = RuntimeEnvironment.getApplication();
-        // Prefs caches the first test's SharedPreferences in a static field; this test's app has its own.
-        Field cached = Prefs.class.getDeclaredField("mPrefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(app), true).commit();
     }
 
@@ -206,12 +201,6 @@ public class PushTest {
                     && alarm.getTriggerAtMs() > System.currentTimeMillis() + 23 * 60 * 60 * 1000L;
         }
         assertTrue("next daily run scheduled", nextDay);
-    }
-
-    @After
-    public void logOutLeftovers() {
-        AccountManager.getInstance().accountLogout();
-        AppDriver.idle(100);
     }
 
     // ---- helpers ----

@@ -40,11 +40,6 @@ public class SearchTest {
     public void openSearch() throws Exception {
         AppDriver.startServer();
         Context ctx = RuntimeEnvironment.getApplication();
-        // Prefs caches the preferences of the first test's application in a static field; this test's
-        // application has its own (and Prefs.putObj writes there)
-        java.lang.reflect.Field cached = Prefs.class.getDeclaredField("mPrefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(ctx), true).commit();
         Activity main = AppDriver.launch(new Intent(ctx, MainActivity.class));
         // MainActivity fetches the hot keys in the background at start; the user opens search after that

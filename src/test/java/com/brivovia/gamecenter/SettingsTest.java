@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,14 +26,12 @@ import com.brivovia.gamecenter.util.Util;
 
 import org.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,19 +55,10 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        freshPrefs();
         AppDriver.startServer();
         ctx = RuntimeEnvironment.getApplication();
         GlobalVars.currentLanguage = LanguageManager.checkLanguage(ctx);
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(ctx), true).commit();
-    }
-
-    /** Prefs keeps the first test's SharedPreferences in a static field; this test's app has its own. */
-    @After
-    public void freshPrefs() throws Exception {
-        Field cached = Prefs.class.getDeclaredField("mPrefs");
-        cached.setAccessible(true);
-        cached.set(null, null);
     }
 
     private Activity home() throws Exception {

@@ -30,7 +30,6 @@ import com.brivovia.gamecenter.task.AppStateManager;
 import com.brivovia.gamecenter.util.Util;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,20 +91,9 @@ public class WebTest {
 
     @Before
     public void setUp() throws Exception {
-        freshPrefs();
         AppDriver.startServer();
         app = RuntimeEnvironment.getApplication();
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(app), true).commit();
-    }
-
-    /** Prefs and AppStateManager keep what the first test's app gave them in static fields; each test's app has its own. */
-    @After
-    public void freshPrefs() throws Exception {
-        for (Field cached : new Field[] {Prefs.class.getDeclaredField("mPrefs"),
-                AppStateManager.class.getDeclaredField("sInstance")}) {
-            cached.setAccessible(true);
-            cached.set(null, null);
-        }
     }
 
     // ---- the WebView engine's part: Robolectric's WebView loads nothing and runs no script ----
@@ -338,6 +326,8 @@ public class WebTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
+        // the game was there before the app's process started, so the app reads it at start
+        TestBrivoViaApplication.clear(AppStateManager.class, "sInstance");
 
         Activity addon = AppDriver.launch(new Intent(app, AddonDialogActivity.class));
         String html = page(addon);
