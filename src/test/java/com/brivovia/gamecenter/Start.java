@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.brivovia.community.R;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ import stubserver.StubServer;
 @Config(application = BrivoViaApplication.class)
 public class Start {
 
+    /** The stand-in server is up before the app's process starts, as the real one always is. */
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+    }
+
     public static void main(String[] args) throws Exception {
         // The app's log and the host's notices go to a file, so the console shows what is on screen.
         File log = new File("target/start.log");
@@ -49,7 +56,6 @@ public class Start {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.err;
-        AppDriver.startServer();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = AppDriver.launch(launcher);

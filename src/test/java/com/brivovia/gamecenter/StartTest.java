@@ -1,9 +1,7 @@
 package com.brivovia.gamecenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +11,7 @@ import com.brivovia.gamecenter.service.AlarmIntentService;
 import com.brivovia.gamecenter.util.Util;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+    /** The stand-in server is up before the app's process starts, as the real one always is. */
+    @BeforeClass
+    public static void server() {
+        AppDriver.startServer();
+    }
+
     @Test
     public void firstLaunchGoesThroughGuideToHomePanelsFromServer() throws Exception {
-        AppDriver.startServer();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity guide = AppDriver.launch(launcher);
@@ -50,10 +54,12 @@ public class StartTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Hot games", "Sky Racer", "Players are downloading",
                 "Empire Age", "Sky Racer starter pack", "Top games", "Block Quest")));
         // Shown from the server's answer: the bundled default page was never read.
-        assertEquals("", prefs().getString(
+        assertEquals("", Prefs.getSharedPreferences().getString(
                 BrivoViaApplication.getInstance().getHomeIndexDataHelper().getCurrentIndexVerPref(), ""));
-        assertTrue(prefs().getBoolean("pref_key_user_guide_" + Util.getVersionCode(home), false));
-        // J1: the download service is bound and the alarm receiver got ACTION_INITIAL (it starts the alarm service).
+        assertTrue(Prefs.getSharedPreferences().getBoolean("pref_key_user_guide_" + Util.getVersionCode(home), false));
+        // J1: the device specs were posted, the download service is bound, and the alarm receiver got
+        // ACTION_INITIAL (it passes it on to the alarm service).
+        assertTrue(Prefs.getSharedPreferences().getBoolean("pref_posted_device_specs", false));
         assertTrue(BrivoViaApplication.getInstance().getBoundDownloadService() != null);
         assertTrue(AppDriver.waitFor(5000, () -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()
                 .stream().anyMatch(i -> i.getComponent().getClassName().equals(AlarmIntentService.class.getName())
@@ -74,16 +80,11 @@ public class StartTest {
             try (InputStream in = home.getResources().openRawResource(R.raw.index)) {
                 ver = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("ver");
             }
-            assertEquals(ver, prefs().getString(
+            assertEquals(ver, Prefs.getSharedPreferences().getString(
                     BrivoViaApplication.getInstance().getHomeIndexDataHelper().getCurrentIndexVerPref(), ""));
         } finally {
             AppDriver.startServer();
         }
-    }
-
-    /** The app's preferences as Prefs.putObj writes them (Prefs caches its instance in a static field). */
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Prefs.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     /** Waits for the panels, scrolls through them so each loads, and returns the texts on screen. */
