@@ -3,6 +3,7 @@ package com.brivovia.gamecenter;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -14,7 +15,10 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.brivovia.community.R;
+import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.service.DownloadService;
+import com.brivovia.gamecenter.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,6 +114,20 @@ public final class AppDriver {
         }
         scroll.scrollTo(0, 0);
         idle(300);
+    }
+
+    /** Starts the app past the first-run guide and waits for the home page, scrolled through so each panel has loaded. */
+    public static Activity openHome() throws Exception {
+        startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(app), true).commit();
+        Activity home = launch(new Intent(app, MainActivity.class));
+        waitFor(20000, () -> {
+            ViewGroup panels = home.findViewById(R.id.main_container);
+            return panels != null && panels.getChildCount() > 1;
+        });
+        scrollThrough(home.findViewById(R.id.main_scroll_view));
+        return home;
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

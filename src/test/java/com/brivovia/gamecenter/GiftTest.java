@@ -64,18 +64,10 @@ public class GiftTest {
     /** J15: the home page's navigation row opens the gift center listing the data set's games with gifts; a game opens its gift tab. */
     @Test
     public void giftCenterListsGamesWithGifts() throws Exception {
-        Activity main = AppDriver.launch(new Intent(ctx, MainActivity.class));
-        boolean navShows = AppDriver.waitFor(8000, () -> main.findViewById(R.id.llNavigationGifts) != null
-                && main.findViewById(R.id.llNavigationGifts).hasOnClickListeners());
-        if (navShows) {
-            main.findViewById(R.id.llNavigationGifts).performClick();
-        } else {
-            // Until the home panels show: the "me" tab's gift-center row opens the same page on "my gifts".
-            main.findViewById(R.id.btnBottomPersonalCenter).performClick();
-            AppDriver.idle(300);
-            ListView rows = main.findViewById(R.id.no_login_list);
-            rows.performItemClick(rows.getChildAt(0), 0, 0);
-        }
+        Activity main = AppDriver.openHome();
+        assertTrue(AppDriver.waitFor(10000, () -> main.findViewById(R.id.llNavigationGifts) != null
+                && main.findViewById(R.id.llNavigationGifts).hasOnClickListeners()));
+        main.findViewById(R.id.llNavigationGifts).performClick();
         Activity center = AppDriver.followStarted();
         center.findViewById(R.id.giftCenterBtn).performClick();
         GridView grid = center.findViewById(R.id.gift_center_grid);

@@ -47,15 +47,10 @@ public class GuideTest {
     /** J17: the home page's navigation row opens the guides page listing the data set's games with guides; a game opens on its guide tab. */
     @Test
     public void guidesPageListsGamesWithGuides() throws Exception {
-        Activity main = AppDriver.launch(new Intent(ctx, MainActivity.class));
-        boolean navShows = AppDriver.waitFor(8000, () -> main.findViewById(R.id.llNavigationGuides) != null
-                && main.findViewById(R.id.llNavigationGuides).hasOnClickListeners());
-        if (navShows) {
-            main.findViewById(R.id.llNavigationGuides).performClick();
-        } else {
-            // Until the home panels show: the page the navigation row opens.
-            PageSwitcher.switchToSubPage(main, 16);
-        }
+        Activity main = AppDriver.openHome();
+        assertTrue(AppDriver.waitFor(10000, () -> main.findViewById(R.id.llNavigationGuides) != null
+                && main.findViewById(R.id.llNavigationGuides).hasOnClickListeners()));
+        main.findViewById(R.id.llNavigationGuides).performClick();
         Activity groups = AppDriver.followStarted();
         GridView grid = groups.findViewById(R.id.guide_grid_view);
         assertTrue(AppDriver.waitFor(10000, () -> AppDriver.texts(grid).contains("Space Blaster")));

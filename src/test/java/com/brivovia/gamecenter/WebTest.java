@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -188,12 +187,7 @@ public class WebTest {
     // ---- the app's side ----
 
     private Activity home() throws Exception {
-        final Activity home = AppDriver.launch(new Intent(app, MainActivity.class));
-        assertTrue(AppDriver.waitFor(20000, () -> {
-            ViewGroup panels = home.findViewById(R.id.main_container);
-            return panels != null && panels.getChildCount() > 1;
-        }));
-        AppDriver.scrollThrough(home.findViewById(R.id.main_scroll_view));
+        final Activity home = AppDriver.openHome();
         assertTrue(AppDriver.waitFor(10000, () -> home.findViewById(R.id.llNavigationDiscuss).hasOnClickListeners()));
         return home;
     }
