@@ -4,6 +4,7 @@ import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.db.BrivoViaDBHelper;
 import com.brivovia.gamecenter.manager.AccountManager;
+import com.brivovia.gamecenter.network.HttpClientWrapper;
 import com.brivovia.gamecenter.task.AppStateManager;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ public class TestBrivoViaApplication extends BrivoViaApplication {
         clear(AccountManager.class, "instance");
         clear(BrivoViaDBHelper.class, "mBrivoViaDBHelper");
         clear(AppStateManager.class, "sInstance");
+        clear(HttpClientWrapper.class, "sHttpClient");
         GlobalVars.currentSessionId = "0";
         super.onCreate();
     }

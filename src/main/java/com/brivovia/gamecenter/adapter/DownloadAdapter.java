@@ -35,7 +35,6 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
     private static final int GROUP_DOWNLOADING = 0;
     private static final int GROUP_DOWNLOADED = 1;
     private static final int GROUP_UPDATE = 2;
-    private static final int GROUP_INSTALLED = 3;
 
     private static final int CHILD_TYPE_DOWNLOAD = 0;
     private static final int CHILD_TYPE_FILE_MANAGER = 1;

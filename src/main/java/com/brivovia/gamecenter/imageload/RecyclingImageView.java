@@ -10,16 +10,8 @@ import android.widget.ImageView;
 public class RecyclingImageView extends ImageView {
     private boolean mShouldRecycle = true;
 
-    public RecyclingImageView(Context context) {
-        super(context);
-    }
-
     public RecyclingImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecyclingImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void shouldRecyleImage(boolean recycle) {

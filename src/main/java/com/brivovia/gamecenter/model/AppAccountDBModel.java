@@ -32,10 +32,6 @@ public class AppAccountDBModel {
         this.uid = uid;
     }
 
-    public long getLastlogintime() {
-        return lastlogintime;
-    }
-
     public void setLastlogintime(long lastlogintime) {
         this.lastlogintime = lastlogintime;
     }

@@ -9,15 +9,7 @@ import android.widget.ScrollView;
  */
 public class BrivoViaScrollView extends ScrollView {
 
-    public BrivoViaScrollView(Context context) {
-        super(context);
-    }
-
     public BrivoViaScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BrivoViaScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class BrivoViaViewPager extends ViewPager {
 
-    public BrivoViaViewPager(Context context) {
-        super(context);
-    }
-
     public BrivoViaViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,16 +18,8 @@ public class CustomGridView extends GridView {
     private View mFooterView;
     private ListAdapter mAdapter;
 
-    public CustomGridView(Context context) {
-        super(context);
-    }
-
     public CustomGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addFooterView(View v) {

@@ -20,10 +20,6 @@ public class LoopViewPager extends ViewPager {
 
     private LoopAdapter mLoopAdapter;
 
-    public LoopViewPager(Context context) {
-        super(context);
-    }
-
     public LoopViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

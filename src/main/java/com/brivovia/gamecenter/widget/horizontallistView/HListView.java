@@ -15,10 +15,6 @@ public class HListView extends AbsHListView {
     private int mFirstLeft;
     private boolean mAtEdge;
 
-    public HListView(Context context) {
-        this(context, null);
-    }
-
     public HListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mFirstLeft = getPaddingLeft();

@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class SubmitProcessButton extends com.dd.processbutton.iml.SubmitProcessButton {
 
-    public SubmitProcessButton(Context context) {
-        super(context);
-    }
-
     public SubmitProcessButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SubmitProcessButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** Clears the progress and shows the normal background and text again. */
