@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.activity.PageSwitcher;
-import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.util.Util;
 
 import org.junit.Before;
@@ -41,7 +40,6 @@ public class GuideTest {
     public void setUp() {
         AppDriver.startServer();
         ctx = RuntimeEnvironment.getApplication();
-        Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(ctx), true).commit();
     }
 
     /** J17: the home page's navigation row opens the guides page listing the data set's games with guides; a game opens on its guide tab. */
