@@ -82,7 +82,10 @@ public class GiftTest {
         assertEquals(R.id.tabBtnGift, args.getInt("openTabId"));
     }
 
-    /** J16: on a game's gift tab a gift opens its detail page; claiming asks to log in, then shows the code; the tab then shows it received. */
+    /**
+     * J16: on a game's gift tab a gift opens its detail page; claiming asks to log in (a closed login leaves the
+     * page as it was), then shows the code; the tab then shows it received.
+     */
     @Test
     public void claimFromGiftDetailShowsCodeAfterLogin() throws Exception {
         Activity tab = openGiftTab(1);
@@ -98,6 +101,10 @@ public class GiftTest {
         TextView getBtn = gift.getChildAt(0).findViewById(R.id.tvGiftGetBtn);
         assertEquals("Get", getBtn.getText().toString());
 
+        getBtn.performClick();
+        Robolectric.buildActivity(AccountDispatcherActivity.class, assertLoginAsked()).setup().get().findViewById(R.id.close).performClick();
+        AppDriver.idle(100);
+        assertEquals("Get", getBtn.getText().toString());
         getBtn.performClick();
         assertLoginAsked();
         logIn("alice", "alice123");
@@ -190,10 +197,11 @@ public class GiftTest {
         return details;
     }
 
-    private void assertLoginAsked() {
+    private Intent assertLoginAsked() {
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AccountDispatcherActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("Log in to get gifts.", login.getBundleExtra("args").getString("tips"));
+        return login;
     }
 
     /** Logs in through the request the login screen sends; returns the account it gets. */

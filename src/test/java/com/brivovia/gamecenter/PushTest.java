@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.brivovia.community.GCMIntentService;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.activity.NGBaseFragmentActivity;
-import com.brivovia.gamecenter.activity.SubActivity;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.db.NotificationDAO;
 import com.brivovia.gamecenter.fragment.FragmentFactory;
@@ -48,6 +47,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,23 +141,32 @@ public class PushTest {
         assertEquals(5, details.getIntent().getBundleExtra(NGBaseFragmentActivity.INTENT_EXTRA_FRAGMENT_ARGS).getInt("gameid"));
     }
 
-    /** J19: the message center lists system and gift messages apart; a click marks one read and opens its gift. */
+    /**
+     * J19: the "me" tab's Messages row opens the message center, which lists system and gift messages apart (a
+     * message whose link opens nothing is not kept); a click marks one read and opens its gift.
+     */
     @Test
     public void messageCenterListsSystemAndGiftMessagesAndMarksAClick() throws Exception {
+        deliver(new JSONObject().put("code", 18007).put("type", 1).put("title", "Welcome back")
+                .put("content", "See what is new.").put("url", "9game://home"));
         deliver(new JSONObject().put("code", 18004).put("type", 1).put("title", "System news")
                 .put("content", "Servers are faster.").put("url", "9game://game.detail?gameId=1"));
         deliver(new JSONObject().put("code", 18005).put("type", 1).put("title", "Gift news")
                 .put("content", "A new pack.").put("url", "9game://ka.detail?gameId=1&kaId=1001"));
         waitForNotification("System news");
         waitForNotification("Gift news");
-        Intent open = new Intent(app, SubActivity.class);
-        open.putExtra(NGBaseFragmentActivity.INTENT_EXTRA_FRAGMENT_TYPE, 8196);
-        open.putExtra(NGBaseFragmentActivity.INTENT_EXTRA_FRAGMENT_ARGS, new Bundle());
-        Activity center = AppDriver.launch(open);
+        Activity main = AppDriver.launch(new Intent(app, MainActivity.class));
+        main.findViewById(R.id.btnBottomPersonalCenter).performClick();
+        AppDriver.idle(500);
+        ListView rows = main.findViewById(R.id.no_login_list);
+        View messages = row(rows, "Messages");
+        rows.performItemClick(messages, rows.getPositionForView(messages), 0);
+        Activity center = AppDriver.followStarted();
         assertTrue(AppDriver.waitFor(5000, () -> messageList(center, "Gift news") != null));
         ListView system = messageList(center, "System news");
         ListView gifts = messageList(center, "Gift news");
         assertTrue(system != gifts);
+        assertFalse(AppDriver.texts(system).contains("Welcome back"));
         assertEquals("[New, System news, Servers are faster.]", withoutDate(row(system, "System news")));
         assertEquals("[New, Gift news, A new pack.]", withoutDate(row(gifts, "Gift news")));
 

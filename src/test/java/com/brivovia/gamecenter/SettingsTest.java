@@ -9,6 +9,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -204,6 +205,7 @@ public class SettingsTest {
         Activity settings = settings();
         tapRow(settings, R.id.setting_list, ctx.getString(R.string.about));
         Activity about = AppDriver.followStarted();
+        assertEquals(View.GONE, about.findViewById(R.id.llUx).getVisibility());
         assertEquals(ctx.getString(R.string.app_version) + Util.getVersionName(ctx),
                 ((TextView) about.findViewById(R.id.about_version)).getText().toString());
         about.findViewById(R.id.llRateClient).performClick();
@@ -244,7 +246,7 @@ public class SettingsTest {
         Activity home = home();
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppDriver.idle(100);
-        assertTrue(dialogText().contains(ctx.getString(R.string.dialog_sure)));
+        assertEquals("Exit|Do you want to exit?|No|Yes", dialogText());
         tapDialog(R.id.tv_confirm);
         assertTrue(home.isFinishing());
     }

@@ -2,8 +2,13 @@ package com.brivovia.gamecenter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.config.Prefs;
@@ -53,6 +58,19 @@ public class StartTest {
         List<String> texts = homeTexts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("Hot games", "Sky Racer", "Players are downloading",
                 "Empire Age", "Sky Racer starter pack", "Top games", "Block Quest")));
+        // J2: pulling down at the top shows the refresh header at the top of the page.
+        ScrollView scroll = home.findViewById(R.id.main_scroll_view);
+        TextView hint = scroll.findViewById(R.id.xlistview_header_hint_textview);
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 500; y += 20) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        AppDriver.idle(100);
+        assertEquals("Release to refresh", hint.getText().toString());
+        assertTrue(hint.getGlobalVisibleRect(new Rect()));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertEquals("Refreshing...", hint.getText().toString());
         // Shown from the server's answer: the bundled default page was never read.
         assertEquals("", Prefs.getSharedPreferences().getString(
                 BrivoViaApplication.getInstance().getHomeIndexDataHelper().getCurrentIndexVerPref(), ""));

@@ -25,6 +25,7 @@ public class TestBrivoViaApplication extends BrivoViaApplication {
         clear(BrivoViaDBHelper.class, "mBrivoViaDBHelper");
         clear(AppStateManager.class, "sInstance");
         clear(HttpClientWrapper.class, "sHttpClient");
+        clear(MainActivity.class, "startCProgram");
         GlobalVars.currentSessionId = "0";
         super.onCreate();
     }
@@ -40,7 +41,7 @@ public class TestBrivoViaApplication extends BrivoViaApplication {
         try {
             Field field = holder.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == int.class ? 0 : null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

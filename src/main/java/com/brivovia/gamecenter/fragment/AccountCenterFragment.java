@@ -154,6 +154,7 @@ public class AccountCenterFragment extends BaseFragment implements View.OnClickL
             mAdapter.getDataList().add(new ItemInfo(R.drawable.account_gift_icon_grey, getString(R.string.gift_center)));
             mAdapter
                     .getDataList().add(new ItemInfo(R.drawable.account_game_icon_grey, getString(R.string.my_games)));
+            mAdapter.getDataList().add(new ItemInfo(R.drawable.account_message_icon_grey, getString(R.string.messages)));
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(this);
             showSignupWindow();
@@ -205,6 +206,7 @@ public class AccountCenterFragment extends BaseFragment implements View.OnClickL
             mAdapter.getDataList().add(new ItemInfo(R.drawable.account_gift_icon, getString(R.string.gift_center)));
             mAdapter
                     .getDataList().add(new ItemInfo(R.drawable.account_game_icon, getString(R.string.my_games)));
+            mAdapter.getDataList().add(new ItemInfo(R.drawable.account_message_icon, getString(R.string.messages)));
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(this);
             refreshUserInfo();
@@ -343,7 +345,7 @@ public class AccountCenterFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions follow the insertion order in both init methods: 0 is the gift centre, 1 is my
-        // games.
+        // games, 2 is the message centre.
         switch (position) {
             case 0:
                 Bundle intentGiftCenter= new Bundle();
@@ -354,6 +356,9 @@ public class AccountCenterFragment extends BaseFragment implements View.OnClickL
             case 1:
                 Util.openAppManager(getActivity(),1,-1,false);
                 BrivoViaApplication.getInstance().addStat("btn_mygame", "ucenter", "", "");
+                break;
+            case 2:
+                PageSwitcher.switchToSubPage(getActivity(), 8196);
                 break;
         }
     }

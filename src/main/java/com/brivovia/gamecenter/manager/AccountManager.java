@@ -84,7 +84,7 @@ public class AccountManager {
      * 通知账号没有登录
      */
     public void notifyAccountUnLogin() {
-        BrivoViaApplication.getInstance().getMessagePump().broadcastMessage(Message.Type.ACCOUNT_UNLOGIN, null);
+        BrivoViaApplication.getInstance().getMessagePump().broadcastMessage(Message.Type.ACCOUNT_UNLOGIN, new Bundle());
     }
 
     /**

@@ -112,12 +112,16 @@ public class NotificationsBroadcast extends BroadcastReceiver {
 
     /**
      * Stores the message; a message seen before is only updated (its click state stays) and not
-     * shown again. Withdrawn (status 0) or out-of-date messages are not shown.
+     * shown again. Withdrawn (status 0) or out-of-date messages are not shown. A message whose link
+     * opens nothing is neither stored nor shown, as the message center could not open it either.
      */
     private static void handle(final Context context, final NotificationsInfo info) {
         NotificationDAO dao = BrivoViaApplication.getInstance().getBrivoViaDAO().getNotificationDAO();
         if (dao.getNotificationsForShowByCode(info.code) != null) {
             dao.updateNotificationsStatus(info);
+            return;
+        }
+        if (NotificationUtil.createNotificationIntent(context, info, false) == null) {
             return;
         }
         dao.insertNotifications(info);

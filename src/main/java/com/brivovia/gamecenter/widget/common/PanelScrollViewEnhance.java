@@ -103,9 +103,9 @@ public class PanelScrollViewEnhance extends PanelScrollView {
     @Override
     protected void onFinishInflate() {
         if (getChildCount() > 0) {
-            // The first child must be a ViewGroup, and the header is appended to it.
+            // The first child must be a ViewGroup, and the header goes at its top.
             mScrollView = getChildAt(0);
-            ((ViewGroup) mScrollView).addView(mHeaderView);
+            ((ViewGroup) mScrollView).addView(mHeaderView, 0);
 
             // read the real header height once it has been laid out
             mHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
