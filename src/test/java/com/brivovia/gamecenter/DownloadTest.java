@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.IBinder;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -133,7 +131,7 @@ public class DownloadTest {
     /** J12: the app manager lists a finished download and an update, deletes the record with its file, and updates. */
     @Test
     public void appManagerListsDownloadedAndUpdateDeletesAndUpdates() throws Exception {
-        install("com.brivovia.demo.game2", "Block Quest", 100);
+        AppDriver.install("com.brivovia.demo.game2", "Block Quest", 100);
         // A new process has no cached update list; statics outlive a test in this JVM.
         Field cached = NetService.class.getDeclaredField("mUpgradableAppsCacheTimestamp");
         cached.setAccessible(true);
@@ -219,24 +217,6 @@ public class DownloadTest {
             }
         }
         return null;
-    }
-
-    /** Installs a package with a launcher activity, as the system's package manager would list it. */
-    private static void install(String pkg, String label, int versionCode) {
-        android.content.pm.PackageInfo pi = new android.content.pm.PackageInfo();
-        pi.packageName = pkg;
-        pi.versionCode = versionCode;
-        pi.versionName = "0." + versionCode;
-        pi.applicationInfo = new android.content.pm.ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.nonLocalizedLabel = label;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(pi);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
     }
 
     /** Starts the app as a returning user, with the download service bound as the system does it. */

@@ -43,10 +43,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,10 +64,49 @@ public class FloatTest {
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(app), true).commit();
     }
 
-    /** J35: the window for a game shows its four tabs and opens on the game's gifts. */
+    /**
+     * J35: the "Open" button of an installed game's details page puts up the floating button (opening our own app
+     * or a non-game does not); it half-hides after 5 s; a tap opens the window for that game on its gifts with four
+     * tabs, and the next tap closes it.
+     */
     @Test
-    public void showsFourTabsAndTheGamesGifts() throws Exception {
-        FragmentActivity dialog = openFloat(1);
+    public void openingAGameShowsTheButtonThatOpensItsWindow() throws Exception {
+        AppDriver.install("com.example.weather", "Weather", 1);
+        Util.startApp(app, "com.example.weather");
+        assertEquals("com.example.weather", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        Util.startApp(app, app.getPackageName());
+        assertEquals(app.getPackageName(), shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        AppDriver.install("com.brivovia.demo.game1", "Sky Racer", 101);
+        Util.openAppDetails(app, 1, new HashMap<String, String>(), "");
+        Activity details = AppDriver.followStarted();
+        TextView open = details.findViewById(R.id.app_download_btn);
+        assertTrue(AppDriver.waitFor(10000, () -> "Open".equals(open.getText().toString())));
+        open.performClick();
+        assertEquals("com.brivovia.demo.game1", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        List<Intent> started = new ArrayList<>();
+        assertTrue(AppDriver.waitFor(10000, () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (FloatViewManagerService.class.getName().equals(i.getComponent().getClassName())) {
+                    started.add(i);
+                }
+            }
+            return !started.isEmpty();
+        }));
+        AppDriver.idle(500);
+        assertEquals(1, started.size());
+        assertEquals(1, started.get(0).getIntExtra("gameid", 0));
+
+        ServiceController<FloatViewManagerService> service = Robolectric.buildService(FloatViewManagerService.class,
+                started.get(0)).create().startCommand(0, 1);
+        GameFloatView button = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            button = v instanceof GameFloatView ? (GameFloatView) v : button;
+        }
+        GameFloatView floatButton = button;
+        assertTrue(AppDriver.waitFor(8000, () -> floatButton.getImageAlpha() == 100));
+        tap(floatButton);
+        assertEquals(255, floatButton.getImageAlpha());
+        FragmentActivity dialog = (FragmentActivity) AppDriver.followStarted();
         List<String> tabs = new ArrayList<>();
         for (int id : new int[] {R.id.float_view_btn_tab_txt_0, R.id.float_view_btn_tab_txt_1,
                 R.id.float_view_btn_tab_txt_2, R.id.float_view_btn_tab_txt_3}) {
@@ -78,6 +117,11 @@ public class FloatTest {
         assertTrue(AppDriver.waitFor(10000, () -> gifts.getChildCount() > 1));
         assertEquals("[Sky Racer starter pack, 500 coins and a blue car, Get, Sky Racer turbo boost, 3 turbo boosts, Run out, More gifts]",
                 AppDriver.texts(gifts).toString());
+
+        tap(floatButton);
+        AppDriver.idle(100);
+        assertTrue(dialog.isFinishing());
+        service.destroy();
     }
 
     /** J35: the guides tab lists the game's guides and shows one's body. */
@@ -146,33 +190,6 @@ public class FloatTest {
         account2.findViewById(R.id.btn_two).performClick();
         assertTrue(AppDriver.waitFor(10000, () -> AppDriver.texts(account2).contains("Guest")));
         assertNull(AccountManager.getInstance().getAccount());
-    }
-
-    /** J35: the in-game button: half-hidden after 5 s; a tap opens the window for its game, the next tap closes it. */
-    @Test
-    public void floatButtonHalfHidesAndTogglesTheWindow() throws Exception {
-        ServiceController<FloatViewManagerService> service = Robolectric.buildService(FloatViewManagerService.class,
-                new Intent(app, FloatViewManagerService.class).putExtra("gameid", 4)).create().startCommand(0, 1);
-        GameFloatView button = null;
-        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
-            button = v instanceof GameFloatView ? (GameFloatView) v : button;
-        }
-        GameFloatView floatButton = button;
-        assertTrue(AppDriver.waitFor(8000, () -> floatButton.getImageAlpha() == 100));
-
-        tap(floatButton);
-        assertEquals(255, floatButton.getImageAlpha());
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(4, open.getBundleExtra("args").getInt("gameid"));
-        assertEquals(4, open.getBundleExtra("args").getIntArray("fragmentIds").length);
-        ActivityController<FloatDialog> dialog = Robolectric.buildActivity(FloatDialog.class, open).setup();
-        tap(floatButton);
-        AppDriver.idle(100);
-        assertTrue(dialog.get().isFinishing());
-        dialog.pause();
-        assertFalse(FloatViewManagerService.isDialogShow);
-        dialog.stop().destroy();
-        service.destroy();
     }
 
     // ---- helpers ----

@@ -2,11 +2,7 @@ package com.brivovia.gamecenter;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
@@ -38,9 +33,9 @@ public class MyGamesTest {
     /** J13: my games from the home icon lists the installed games, not the other app; a row's info button opens the game. */
     @Test
     public void myGamesListsInstalledGamesAndOpensDetails() throws Exception {
-        install("com.brivovia.demo.game3", "Desert Kingdom");
-        install("com.brivovia.demo.game8", "Castle Guard");
-        install("com.example.weather", "Weather");
+        AppDriver.install("com.brivovia.demo.game3", "Desert Kingdom", 1);
+        AppDriver.install("com.brivovia.demo.game8", "Castle Guard", 1);
+        AppDriver.install("com.example.weather", "Weather", 1);
         Activity manager = openMyGames(start());
         ListView list = manager.findViewById(R.id.my_game_list);
         assertTrue(AppDriver.waitFor(10000, () -> AppDriver.texts(list).containsAll(List.of("Desert Kingdom", "Castle Guard"))));
@@ -60,7 +55,7 @@ public class MyGamesTest {
     /** J13: with no game installed the empty state links to the booster manager, where adding an app puts it into my games. */
     @Test
     public void emptyMyGamesLinksToBoosterManagerWhereAnAppIsAdded() throws Exception {
-        install("com.example.torch", "Torch");
+        AppDriver.install("com.example.torch", "Torch", 1);
         Activity manager = openMyGames(start());
         View empty = manager.findViewById(R.id.my_game_empty_layout);
         assertTrue(AppDriver.waitFor(10000, () -> empty.getVisibility() == View.VISIBLE));
@@ -96,23 +91,5 @@ public class MyGamesTest {
         Application app = RuntimeEnvironment.getApplication();
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(app), true).commit();
         return AppDriver.launch(new Intent(app, MainActivity.class));
-    }
-
-    /** Installs a package with a launcher activity, as the system's package manager would list it. */
-    private static void install(String pkg, String label) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.versionCode = 1;
-        pi.versionName = "1.0";
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.nonLocalizedLabel = label;
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.installPackage(pi);
-        ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        pm.addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, filter);
     }
 }

@@ -34,6 +34,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.AppManagerActivity;
 import com.brivovia.gamecenter.BrivoViaApplication;
@@ -55,6 +56,9 @@ import com.brivovia.gamecenter.model.NPK;
 import com.brivovia.gamecenter.model.ObbRecord;
 import com.brivovia.gamecenter.pojo.DownloadRecord;
 import com.brivovia.gamecenter.pojo.NotificationsInfo;
+import com.brivovia.gamecenter.requests.IsNormalGameRequest;
+import com.brivovia.gamecenter.requests.ResponseCallbackListener;
+import com.brivovia.gamecenter.service.FloatViewManagerService;
 
 import java.io.Closeable;
 import java.io.File;
@@ -591,8 +595,11 @@ public class Util {
 
     // ---- launch, install ----
 
-    /** Launches a package; nothing happens when it has no launch activity. */
-    public static void startApp(Context context, String pkg) {
+    /**
+     * Launches a package; nothing happens when it has no launch activity. When the server answers
+     * that another package is a game, FloatViewManagerService puts the floating button over it.
+     */
+    public static void startApp(final Context context, final String pkg) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
         if (intent == null) {
             return;
@@ -602,7 +609,28 @@ public class Util {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            return;
         }
+        if (pkg.equals(context.getPackageName())) {
+            return;
+        }
+        IsNormalGameRequest.createRequest(context, "{\"pkgName\":\"" + pkg + "\"}", new ResponseCallbackListener<JSONObject>() {
+            @Override
+            public void onResponseSuccess(JSONObject response, Object tag, boolean fromCache) {
+                JSONArray games = response.optJSONArray("data");
+                for (int i = 0; games != null && i < games.length(); i++) {
+                    JSONObject game = games.optJSONObject(i);
+                    if (pkg.equals(game.optString("pkgName")) && game.optInt("isGame") == 1) {
+                        context.startService(new Intent(context, FloatViewManagerService.class)
+                                .putExtra("gameid", game.optInt("gameId")));
+                    }
+                }
+            }
+
+            @Override
+            public void onResponseFailure(VolleyError error, Object tag) {
+            }
+        }).sendRequest();
     }
 
     public static void startInstall(Context context, String apkPath) {
