@@ -149,6 +149,7 @@ public class AccountDispatcherActivity extends Activity implements
 				if (AccountManager.getInstance().isLogined()) {
 					AccountManager.getInstance().updateAccount(mAccount);
 					startNewActivity();
+					isLogined = true;
 					finish();
 				} else {
 					AccountManager.getInstance().setAccount(mAccount);
@@ -501,10 +502,9 @@ public class AccountDispatcherActivity extends Activity implements
 					LogUtils.d("data:" + mBundle.toString());
 					if (mBundle.containsKey("lang")) {
 						String lang = mBundle.getString("lang");
-						if (TextUtils.isEmpty(lang)) {
-							return;
+						if (!TextUtils.isEmpty(lang)) {
+							handleLanguage(lang);
 						}
-						handleLanguage(lang);
 					}
 					if (mBundle.containsKey("uid")) {
 						long uid = mBundle.getLong("uid");
@@ -602,6 +602,7 @@ public class AccountDispatcherActivity extends Activity implements
 				if (mBundle != null && !TextUtils.isEmpty(mType)) {
 					startNewActivity();
 				}
+				isLogined = true;
 				setFinishResult(account, 0);
 			}
 		} else if (tag instanceof RefreshCaptchaRequest) {
