@@ -290,7 +290,6 @@ public class AccountRegistActivity extends Activity implements
 				PageSwitcher.switchToDialogAccountActivity(this, mBundle);
 			}
 
-			PageSwitcher.switchToDialogAccountActivity(mContext);
 			// isLogined is still false here, so finish() notifies the account manager that no
 			// login happened.
 			finish();
@@ -455,7 +454,7 @@ public class AccountRegistActivity extends Activity implements
 			UserRegistRequest request = (UserRegistRequest) tag;
 			if (request.getResponseCode() == 51006) {
 				mErrorTipView.setText(getResources().getString(R.string.name_exists));
-			} else if (error != null && error.getMessage() != null) {
+			} else if (error != null && error.getCause() != null) {
 				mErrorTipView.setText(error.getCause().getMessage());
 			}
 		} else if (tag instanceof UserBindRequest) {
@@ -463,7 +462,7 @@ public class AccountRegistActivity extends Activity implements
 			UserBindRequest request = (UserBindRequest) tag;
 			if (request.getResponseCode() == 51006) {
 				mErrorTipView.setText(getResources().getString(R.string.name_exists));
-			} else if (error != null && error.getMessage() != null) {
+			} else if (error != null && error.getCause() != null) {
 				mErrorTipView.setText(error.getCause().getMessage());
 			}
 		} else if (tag instanceof GetUserInfoRequest) {
