@@ -46,7 +46,7 @@ public class AppManagerActivity extends NGBaseFragmentActivity implements ViewPa
     
     /**
      * Filled in setupViews with a DownloadFragment at index 0 and a GameBoosterFragment at index
-     * 1; onNewIntent casts index 0 to DownloadFragment, so that order must be kept.
+     * 1; onNewIntent refreshes the DownloadFragment held by the fragment manager instead.
      */
     private List<Fragment> mFragments = new ArrayList<Fragment>();
     
@@ -256,13 +256,16 @@ public class AppManagerActivity extends NGBaseFragmentActivity implements ViewPa
 		
 		handleIntent(intent);
 		
-		// After reapplying the intent, the download fragment at index 0 is reloaded and told the
-		// new expand group.
-		if(mFragments != null && mFragments.size() > 0){
-			DownloadFragment downloadFragment = ((DownloadFragment)mFragments.get(0));
-			if(downloadFragment != null){
-				downloadFragment.reloadContent();
-				downloadFragment.setExpandPosition(mExpandGroup);
+		// After reapplying the intent, the download fragment added to the fragment manager is
+		// reloaded and told the new expand group.
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if(fragments != null){
+			for(Fragment fragment : fragments){
+				if(fragment instanceof DownloadFragment && fragment.isAdded()){
+					DownloadFragment downloadFragment = (DownloadFragment) fragment;
+					downloadFragment.reloadContent();
+					downloadFragment.setExpandPosition(mExpandGroup);
+				}
 			}
 		}
 		
