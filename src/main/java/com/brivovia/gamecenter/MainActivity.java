@@ -123,10 +123,13 @@ public class MainActivity extends NGBaseFragmentActivity implements MessageCallb
             init();
         }
 
-        // Notification click and display state are recorded on both paths, including when this
-        // instance has just finished for the guide.
-        NotificationsInfo notificationsInfo = NotificationUtil.addNotificationClickState(intent);
-        NotificationUtil.addNotificationDisplayState(notificationsInfo);
+        // Notification click and display state are recorded here only when init has not built the
+        // layout, since handleIntent records them otherwise; this includes when this instance has
+        // just finished for the guide.
+        if (mHomeLayout == null) {
+            NotificationsInfo notificationsInfo = NotificationUtil.addNotificationClickState(intent);
+            NotificationUtil.addNotificationDisplayState(notificationsInfo);
+        }
     }
 
     public View getContentView() {
@@ -275,8 +278,8 @@ public class MainActivity extends NGBaseFragmentActivity implements MessageCallb
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (toGuidePage) {
-            //user guide
+        if (toGuidePage || mainActivity != this) {
+            //user guide, or a newer instance has replaced this one
         } else {
             // 首页cache索引数据重置
             RecommSysHelper.createMaxResult();
@@ -299,8 +302,11 @@ public class MainActivity extends NGBaseFragmentActivity implements MessageCallb
             mApp.isMainActivityStart = false;
         }
 
-        // The app entrance is reset on both the guide and the normal path.
-        BrivoViaApplication.getInstance().resetAppEntrance();
+        // The app entrance is reset on both the guide and the normal path, unless a newer instance
+        // has replaced this one.
+        if (mainActivity == this) {
+            BrivoViaApplication.getInstance().resetAppEntrance();
+        }
     }
 
     @Override
