@@ -81,6 +81,7 @@ public class UserGuideActivity extends Activity implements MessageCallback {
 					private int startY;
 					private int endX;
 					private int endY;
+					private boolean handled;
 
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
@@ -88,14 +89,16 @@ public class UserGuideActivity extends Activity implements MessageCallback {
 						case MotionEvent.ACTION_DOWN:
 							startX = (int) event.getX();
 							startY = (int) event.getY();
+							handled = false;
 							break;
 						case MotionEvent.ACTION_MOVE:
 							endX = (int) event.getX();
 							endY = (int) event.getY();
 
 							// 当手势向左滑动并且横向位移大于纵向位移，直接进入游戏
-							if (startX - endX > 5
+							if (!handled && startX - endX > 5
 									&& Math.abs(endX - startX) > Math.abs(endY - startY)) {
+								handled = true;
 								checkUXAndStartHome(intent, keyVersion);
 							}
 							break;
