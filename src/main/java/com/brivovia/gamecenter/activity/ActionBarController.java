@@ -203,7 +203,6 @@ public class ActionBarController implements OnClickListener {
     public void showActionBarMenu(View v) {
         int location[] = new int[2];
         mActionBar.getLocationOnScreen(location);
-        mMenuWindow.showAsDropDown(v);
         mMenuWindow.showAtLocation(v, Gravity.RIGHT | Gravity.TOP, 10, location[1] + mActionBar.getHeight());
         BrivoViaApplication.getInstance().addStatOnlyAction("btn_menu");
     }
