@@ -94,10 +94,14 @@ public class AppDetailGuideListAdapter extends BaseAdapter{
 				//标题
 				if(!TextUtils.isEmpty(item.getTitle())){
 					holder.mTitle.setText(item.getTitle());
+				}else{
+					holder.mTitle.setText("");
 				}
 				//内容
 				if(!TextUtils.isEmpty(item.getSummary())){
 					holder.mSummary.setText(item.getSummary());
+				}else{
+					holder.mSummary.setText("");
 				}
 			}
 		}
