@@ -103,12 +103,16 @@ public class FloatGuideListAdapter extends BaseAdapter {
         if (null != holder) {
             GuideModel data = getItem(position);
             if (null != data) {
-                // An empty title or summary keeps the text this recycled row already showed.
+                // An empty title or summary clears the text this recycled row showed before.
                 if (!TextUtils.isEmpty(data.getTitle())) {
                     holder.mTitle.setText(data.getTitle());
+                } else {
+                    holder.mTitle.setText("");
                 }
                 if (!TextUtils.isEmpty(data.getSummary())) {
                     holder.mSummary.setText(data.getSummary());
+                } else {
+                    holder.mSummary.setText("");
                 }
             }
         }
