@@ -36,9 +36,13 @@ public class AddonDialogActivity extends FragmentActivity {
 		mWebViewFrament.setArguments(arg);
 		
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.addon_webview, mWebViewFrament);
-		ft.commit();
+		if (fm.findFragmentById(R.id.addon_webview) instanceof WebViewFragment) {
+			mWebViewFrament = (WebViewFragment) fm.findFragmentById(R.id.addon_webview);
+		} else {
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.addon_webview, mWebViewFrament);
+			ft.commit();
+		}
 	}
 
 	@Override
