@@ -144,8 +144,9 @@ public class Prefs {
 	 */
 	public static synchronized void storeObject(Context ctx, String key, Object obj) {
 		ObjectOutputStream objectOut = null;
+		FileOutputStream fileOut = null;
 		try {
-			FileOutputStream fileOut = ctx.openFileOutput(key,
+			fileOut = ctx.openFileOutput(key,
 					Context.MODE_PRIVATE);
 			objectOut = new ObjectOutputStream(fileOut);
 			objectOut.writeObject(obj);
@@ -161,6 +162,12 @@ public class Prefs {
 				} catch (Exception e) {
 					// do nothing
 				}
+			} else if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (Exception e) {
+					// do nothing
+				}
 			}
 		}
 	}
@@ -173,8 +180,9 @@ public class Prefs {
 	public static Object getObject(Context context, String key) {
 		Object readObject = null;
 		ObjectInputStream objectIn = null;
+		FileInputStream fileIn = null;
 		try {
-			FileInputStream fileIn = context.getApplicationContext()
+			fileIn = context.getApplicationContext()
 					.openFileInput(key);
 			objectIn = new ObjectInputStream(fileIn);
 			readObject = objectIn.readObject();
@@ -186,6 +194,12 @@ public class Prefs {
 			if (objectIn != null) {
 				try {
 					objectIn.close();
+				} catch (Exception e) {
+					// do nothing
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (Exception e) {
 					// do nothing
 				}
