@@ -101,7 +101,7 @@ public class BrivoViaDBHelper extends SQLiteOpenHelper {
 		}
 
 		// 修改gamebooster_app表
-		if ((newVersion >= 4) && (oldVersion < 4)) {
+		if ((newVersion >= 4) && (oldVersion >= 2) && (oldVersion < 4)) {
 			upgradeGameBoosterAppTable(db);
 		}
 		// notifications_tb增加from_gcm字段
