@@ -50,7 +50,7 @@ final class GiftDBStaticValues {
 	 * 建表语句
 	 */
 	public static String createSql = "CREATE TABLE " + TABLE_NAME + " ("
-			+ BaseColumns._ID + " BIGINT PRIMARY KEY AUTOINCREMENT, "
+			+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ GiftColumns.GIFTID + " BIGINT UNIQUE NOT NULL, "
 			+ GiftColumns.GAMEID + " BIGINT NOT NULL, "
 			+ GiftColumns.PACKAGENAME + " TEXT NOT NULL, "
