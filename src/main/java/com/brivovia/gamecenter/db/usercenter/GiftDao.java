@@ -217,7 +217,7 @@ public class GiftDao extends BaseDAO {
 	}
 
 	/**
-	 * Always returns a list, which is empty when no row matches or the query throws. Each field is
+	 * Returns a list, which is empty when no row matches, or null when the query throws. Each field is
 	 * read by column name, so _ID from PROJECTION is fetched but not copied. A NULL isMulti reads
 	 * as 0, and a NULL iconUrl as null.
 	 */
@@ -263,6 +263,7 @@ public class GiftDao extends BaseDAO {
 		} catch (Exception e) {
 			LogUtils.e("查询操作异常");
 			e.printStackTrace();
+			giftList = null;
 		} finally {
 			// The cursor is closed before its database.
 			if (resultCursor != null) {
