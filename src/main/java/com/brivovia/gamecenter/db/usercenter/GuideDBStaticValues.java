@@ -32,7 +32,7 @@ final class GuideDBStaticValues {
 	 * 建表语句
 	 */
 	public static String createSql = "CREATE TABLE " + TABLE_NAME + " ("
-			+ BaseColumns._ID + " BIGINT PRIMARY KEY AUTOINCREMENT, "
+			+ BaseColumns._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
 			+ GuideColumns.NEWSID + " BIGINT UNIQUE NOT NULL, "
 			+ GuideColumns.GAMEID + " BIGINT NOT NULL, "
 			+ GuideColumns.TITLE + " TEXT, "+ GuideColumns.AUTHOR + " TEXT, "
