@@ -42,7 +42,7 @@ public class UCAccountDBDao extends BaseDBDao {
 		try {
 			db = getWriteDB();
 			long rowId = db.insert(mTableName, null, values);
-			flag = true;
+			flag = rowId != -1;
 			if (rowId == -1) {
 				LogUtils.w("insert table fail, unique key conflict uid="
 						+ uid);
