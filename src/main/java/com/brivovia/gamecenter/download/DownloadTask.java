@@ -117,7 +117,9 @@ public class DownloadTask {
             } finally {
                 mCurrentRequest = null;
                 // A finished or failed task counts as stopped, so resume() can run it again.
-                mStopped = true;
+                if (runId == mRunId) {
+                    mStopped = true;
+                }
             }
         }
     }
