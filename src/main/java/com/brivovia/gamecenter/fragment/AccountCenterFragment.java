@@ -291,7 +291,6 @@ public class AccountCenterFragment extends BaseFragment implements View.OnClickL
                 mSignUpTipWindow.setBackgroundDrawable(new BitmapDrawable());
                 mSignUpTipWindow.update();
             }
-            mSignUpTipWindow.showAsDropDown(mSingupTextView);
             mSignUpTipWindow.showAtLocation(mSingupTextView,Gravity.CENTER_HORIZONTAL | Gravity.TOP,0,yOffset);
         }
     }
