@@ -247,9 +247,13 @@ public class AccountDetailFragment extends BaseFragment implements CropHandler, 
 	}
 	
 	private void requestLogout() {
+		AccountModel accountModel = AccountManager.getInstance().getAccount();
+		if(accountModel == null) {
+			return;
+		}
 		mProgressBar.setVisibility(View.VISIBLE);
 		// The progress bar shown here is hidden by either response callback.
-		UserLogoutRequest userLogoutRequest = UserLogoutRequest.createRequest(getActivity(),AccountManager.getInstance().getAccount().getSessionId(), this);
+		UserLogoutRequest userLogoutRequest = UserLogoutRequest.createRequest(getActivity(),accountModel.getSessionId(), this);
 		userLogoutRequest.sendRequest();
 	}
 	
@@ -314,11 +318,16 @@ public class AccountDetailFragment extends BaseFragment implements CropHandler, 
                     while ((count = inputStream.read(buffer)) != -1) {
                         bos.write(buffer, 0, count);
                     }
-                    inputStream.close();
                     byte[] b = bos.toByteArray();
                     photoString = Base64.encodeToString(b, 0, b.length, Base64.NO_WRAP);
                 } catch (Exception e) {
                 	e.printStackTrace();
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         } catch (FileNotFoundException e) {
@@ -477,11 +486,12 @@ public class AccountDetailFragment extends BaseFragment implements CropHandler, 
 			break;
 		case R.id.account_email_layout:
 			// The flag must be set before the ticket request because the response reads it; the
-			// password row leaves it unchanged.
+			// password row clears it.
 			isChangeEmail = true;
 			getUserServiceTicket();
 			break;
 		case R.id.account_password_layout:
+			isChangeEmail = false;
 			getUserServiceTicket();
 			break;
 		case R.id.account_username_logout:
