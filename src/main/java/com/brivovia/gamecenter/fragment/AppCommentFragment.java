@@ -296,6 +296,10 @@ public class AppCommentFragment extends BaseFragment implements View.OnClickList
 			footer.findViewById(R.id.loading_layout).setVisibility(View.GONE);
 			footer.findViewById(R.id.add_more_layout).setVisibility(View.VISIBLE);
 
+			if(getParentFragment() instanceof AppDetailsFragment){
+				((AppDetailsFragment)getParentFragment()).setLoadingViewVisible(View.GONE);
+			}
+
 			if (code != 1 && code == 0) {
 				if(list != null){
 					// The score summary is taken only from the first page.
