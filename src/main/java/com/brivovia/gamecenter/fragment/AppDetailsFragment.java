@@ -884,7 +884,7 @@ public class AppDetailsFragment extends BaseFragment implements
 		} else {
 			if (mDownloadService != null) {
 				// This branch reads mAppBaseInfo without the null check used in the Wi-Fi branch.
-				DialogUtil.showConfirmContinueDlg(getActivity(),mDownloadService, mAppBaseInfo.getAppId(),mAppBaseInfo.getVersionCode());
+				DialogUtil.showConfirmContinueDlg(getActivity(),mDownloadService, mDownloadRecord != null ? mDownloadRecord.pkgName : mAppBaseInfo.getAppId(),mAppBaseInfo.getVersionCode());
 			}
 		}
 	}
