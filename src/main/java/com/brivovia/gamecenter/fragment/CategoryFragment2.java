@@ -119,6 +119,8 @@ public class CategoryFragment2 extends BaseFragment implements Api.OnGetCategory
         restoreData();
         if (mAdapter.getCount() == 0) {
             getCategoryList();
+        } else {
+            setLoadingViewVisible(View.GONE);
         }
 
         return mRootView;
