@@ -178,6 +178,7 @@ import java.util.List;
             return;
         }
         mPointLayout.removeAllViews();
+        lastSelect = 0;
         int pointWidth = getResources().getDimensionPixelSize(R.dimen.banner_point);
         for(int i = 0; i < pageCount; i++) {
             ImageView iv = new ImageView(getActivity());
@@ -282,6 +283,7 @@ import java.util.List;
             mAdapter.setFragments(fragments);
         }
         resetPointLayout(pageCount);
+        selectPoint(Math.min(mViewPager.getCurrentItem(), pageCount - 1));
         noAppText.setVisibility(View.GONE);
         mViewPager.setVisibility(View.VISIBLE);
     }
