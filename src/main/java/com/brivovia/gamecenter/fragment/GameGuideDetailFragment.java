@@ -1178,7 +1178,8 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
             // 显示3G对话框，
 
             if (mDownloadService != null) {
-                DialogUtil.showConfirmContinueDlg(getActivity(), mDownloadService, mAppBaseInfo.getAppId(),
+                DialogUtil.showConfirmContinueDlg(getActivity(), mDownloadService,
+                        mDownloadRecord != null ? mDownloadRecord.pkgName : mAppBaseInfo.getAppId(),
                         mAppBaseInfo.getVersionCode());
             }
         }
