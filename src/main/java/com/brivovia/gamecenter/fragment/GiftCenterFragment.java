@@ -131,10 +131,10 @@ public class GiftCenterFragment extends BaseFragment implements
 				// Runs on any scroll state change (start, fling or stop) while the last grid
 				// position is visible.
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
-					if (!isAllDataFinish) {
+					if (!isAllDataFinish && !isLoading) {
 						footerView.setVisibility(View.VISIBLE);
-						// pageindex is advanced before sendRequest, which sends nothing while
-						// another request is still in flight.
+						// pageindex advances only when no request is in flight, so each step sends one
+						// request.
 						pageindex++;
 						sendRequest();
 					}
@@ -243,6 +243,9 @@ public class GiftCenterFragment extends BaseFragment implements
 				selectShowView(R.id.no_network_layout);
 			}
 			netErr = true;
+			if (pageindex > 1) {
+				pageindex--;
+			}
 			isLoading = false;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -294,6 +297,8 @@ public class GiftCenterFragment extends BaseFragment implements
 	public void refreshData() {
 
 		// Shows the loading view and reruns initData, which replaces the adapter before loading.
+		pageindex = 1;
+		isAllDataFinish = false;
 		selectShowView(R.id.loading_view);
 		initData();
 	}
@@ -335,12 +340,11 @@ public class GiftCenterFragment extends BaseFragment implements
 	@Override
 	public void onReceiveMessage(Message message) {
 		LogUtils.e("============GiftCenterFragment===========onReceiveMessage");
-		// An account change shows the loading view and sends a request with the new account's
-		// session and uid; the unlogin branch below only logs.
+		// An account change reloads the list from page 1 with the new account's session and
+		// uid; the unlogin branch below only logs.
 		if (message.type.equals(Message.Type.ACCOUNT_CHANGE)) {
 			LogUtils.e("============GiftCenterFragment===========ACCOUNT_CHANGE");
-			selectShowView(R.id.loading_view);
-			sendRequest();
+			refreshData();
 		}
 		
 		if (message.type.equals(Message.Type.ACCOUNT_UNLOGIN)) {
