@@ -200,7 +200,7 @@ public class GiftDetailFragment extends BaseFragment implements
 			@Override
 			public void onClick(View arg0) {
 				// detail exists only after initDataFormClient has found a gift item.
-				if (detail.fromSDK) {
+				if (detail != null && detail.fromSDK) {
 					appDownloadBtn.setProgress(-1);
 					Util.startApp(getActivity(), pkg);
 				} else {
@@ -448,6 +448,8 @@ public class GiftDetailFragment extends BaseFragment implements
 				NotificationUtil.addNotificationDisplayState(mNotificationsInfo);
 				setLoadingViewVisible(View.GONE);
 				formData((JSONObject) response);
+				itemGuide = null;
+				itemOther = null;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("giftItem", giftItem);
 				bundle.putSerializable("otherItems", others);
@@ -479,7 +481,7 @@ public class GiftDetailFragment extends BaseFragment implements
 					}
 					if (itemGuide.guides.size() == 0) {
 						itemGuide = null;
-					} else {
+					} else if (detail != null) {
 						// Appended to the current detail.list and adapter, so a later rebuild is
 						// what places it before the other-games section.
 						detail.list.add(itemGuide);
@@ -564,6 +566,8 @@ public class GiftDetailFragment extends BaseFragment implements
 	 * to others. Missing numeric fields read as 0.
 	 */
 	private void formData(JSONObject datas) {
+		giftItem = null;
+		others = null;
 		if (others == null) {
 			others = new ArrayList<GiftEntity>();
 		}
@@ -609,6 +613,7 @@ public class GiftDetailFragment extends BaseFragment implements
 				isPageSrartLogin = false;
 				sendGiftDetailRequest(false);
 			} else {
+				setLoadingViewVisible(View.GONE);
 				mRootView.findViewById(R.id.gift_detail_invalid_layout).setVisibility(View.VISIBLE);
 			}
 		}
@@ -832,6 +837,7 @@ public class GiftDetailFragment extends BaseFragment implements
 		case PACKAGE_UNINSTALLED:
 			if (appInfo != null)
 				if (appInfo.getAppId().equals(pkg)) {
+					isAppDownload = false;
 					initButtonState();
 				}
 			break;
@@ -1361,7 +1367,7 @@ public class GiftDetailFragment extends BaseFragment implements
 		} else {
 			if (mDownloadService != null)
 				DialogUtil.showConfirmContinueDlg(getActivity(),
-						mDownloadService, appInfo.getAppId(),
+						mDownloadService, mDownloadRecord != null ? mDownloadRecord.pkgName : appInfo.getAppId(),
 						appInfo.getVersionCode());
 		}
 	}
