@@ -286,6 +286,10 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,
 	public void onResponseSuccess(Object response, Object tag, boolean cache) {
 		try {
 			if (tag instanceof GiftGetRequest) {
+				isGettingGift = false;
+				if (currentRequestTag instanceof GiftGetRequest) {
+					currentRequestTag = null;
+				}
 				loading_view.setVisibility(View.GONE);
 				// 领取成功
 				GiftEntity entity = (GiftEntity) response;
@@ -370,6 +374,10 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,
 				}
 			} else {
 				if (tag instanceof GiftGetRequest) {
+					isGettingGift = false;
+					if (currentRequestTag instanceof GiftGetRequest) {
+						currentRequestTag = null;
+					}
 					BrivoViaApplication.getInstance().addStat(
 							"btn_gift_fail",
 							"gamedetail", gameId + "",
