@@ -48,14 +48,14 @@ import org.json.JSONObject;
 
 public class GiftReceivedFragment extends PullToRefreshListviewFragment implements View.OnClickListener, ResponseCallbackListener<JSONObject>, MessageCallback,  GiftCenterHostFragment.FragmentChangeListener {
     /**
-     * Rows rendered by MyGiftAdapter. Each page is appended, and the list is cleared only when a
-     * refresh reply brings a non-empty history.
+     * Rows rendered by MyGiftAdapter. Each page is appended, and the list is cleared when a
+     * refresh reply brings a non-empty history or the account changes.
      */
     private ArrayList<GiftEntity> data = new ArrayList<GiftEntity>();
     private MyGiftAdapter adapter;
     /**
-     * The next page to request, counting from 1. getListData resets it to 1, as does
-     * onFragmentChange when needRefreshPage is set, and onResponseSuccess advances it after each
+     * The next page to request, counting from 1. getListData resets it to 1, as do an account
+     * change and onFragmentChange when needRefreshPage is set, and onResponseSuccess advances it after each
      * non-empty page.
      */
     private int pageIndex = 1;
@@ -241,6 +241,9 @@ public class GiftReceivedFragment extends PullToRefreshListviewFragment implemen
         if (message.type.equals(Message.Type.ACCOUNT_CHANGE)) {
             isLoginStart = false;
             needLogin = false;
+            data.clear();
+            adapter.notifyDataSetChanged();
+            pageIndex = 1;
             selectShowView(R.id.loading_view);
             initData(true);
         }
@@ -371,6 +374,7 @@ public class GiftReceivedFragment extends PullToRefreshListviewFragment implemen
                     // replace the list instead of adding to it.
                     pageIndex = 1;
                     isRefreshing = true;
+                    needRefreshPage = false;
                     initData(true);
                 }else if (isFirstLoad) {// 如数据为空，且不是刚创建就不自动重新请求
                     initData(true);
