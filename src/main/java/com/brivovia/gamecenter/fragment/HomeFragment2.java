@@ -378,6 +378,7 @@ public class HomeFragment2 extends BaseFragment implements PanelScrollViewEnhanc
     private void initAllViewPanel() {
 
         LogUtils.d("initAllViewPanel!!!!!!!!!!!!!");
+        final IndexPageData indexPageData = this.indexPageData;
         // Panels are built only when attached and holding status-200 data. The lines after this
         // block run in every case: they show the scroll view and hide the loading and no-network
         // views.
