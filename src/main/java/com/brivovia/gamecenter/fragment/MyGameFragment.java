@@ -153,6 +153,7 @@ public class MyGameFragment extends BaseFragment implements OnClickListener, Res
 			// check MD5
 			if (!md5.equalsIgnoreCase(md5Store)) {
 				Prefs.putObj(MD5_STR, md5Store);
+				Prefs.putObj("updateMyGame", "");
 				sentMyGameRequest();
 			} else {
 				String flag = (String)Prefs.getSharedPreferences().getString("updateMyGame", "");
