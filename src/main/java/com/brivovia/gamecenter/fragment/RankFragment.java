@@ -225,6 +225,7 @@ public class RankFragment extends BaseTabFragment implements Api.OnGetRankMergeA
                 MainActivity.getMainActivity().removeDataFromCache("ranknewApplist");
                 MainActivity.getMainActivity().removeDataFromCache("ranktopApplist");
                 MainActivity.getMainActivity().removeDataFromCache("rankweeklyApplist");
+                MainActivity.getMainActivity().removeDataFromCache("ranknewVer");
                 MainActivity.getMainActivity().removeDataFromCache("ranktopVer");
                 MainActivity.getMainActivity().removeDataFromCache("rankweeklyVer");
                 MainActivity.getMainActivity().removeDataFromCache("rankcode");
