@@ -137,6 +137,7 @@ public class SearchResultFragment extends PullToRefreshListviewFragment implemen
 					10, keyWord, catId);
 			if(!TextUtils.isEmpty(keyWord)) {
 				mKeyWord = keyWord;
+				mStatisticsMap.put("secondary", mKeyWord);
 			}
 			mCatId = catId;
 		}
