@@ -210,6 +210,9 @@ public class SwitchLangFragment extends BaseFragment implements
 
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				Intent intent = new Intent(getActivity(), MainActivity.class);
 				// Honeycomb and later devices also get FLAG_ACTIVITY_CLEAR_TASK, a flag added in
 				// API 11, so MainActivity starts on an empty task. Older devices only get
