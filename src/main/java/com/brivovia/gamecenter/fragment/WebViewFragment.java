@@ -56,6 +56,7 @@ import com.brivovia.gamecenter.util.NotificationUtil;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -297,9 +298,11 @@ public class WebViewFragment extends BaseFragment implements MessageCallback {
                 return true;
             }
 
-            if (!TextUtils.isEmpty(url) && url.startsWith("http://") && url.contains("gamefile")) {
-                String gameId = url.substring(url.indexOf("gamefile-") + "gamefile-".length(),
-                        url.indexOf(".html"));
+            int gameIdStart = url.indexOf("gamefile-") + "gamefile-".length();
+            int gameIdEnd = url.indexOf(".html", gameIdStart);
+            if (!TextUtils.isEmpty(url) && url.startsWith("http://") && url.contains("gamefile")
+                    && url.contains("gamefile-") && gameIdEnd >= 0) {
+                String gameId = url.substring(gameIdStart, gameIdEnd);
                 downloadApk(gameId);
                 LogUtils.d("gameId:" + gameId);
                 return true;
@@ -703,19 +706,31 @@ public class WebViewFragment extends BaseFragment implements MessageCallback {
                 result = intent.getData();
             }
             if (result != null) {
-                String pathFromUri;
+                String pathFromUri = null;
                 if ("content".equals(result.getScheme())) {
-                    Cursor cursor = getActivity().getContentResolver()
-                            .query(result,
-                                    new String[] { "_data" },
-                                    null, null, null);
-                    cursor.moveToFirst();
-                    pathFromUri = cursor.getString(0);
-                    cursor.close();
+                    Cursor cursor = null;
+                    try {
+                        cursor = getActivity().getContentResolver()
+                                .query(result,
+                                        new String[] { "_data" },
+                                        null, null, null);
+                        if (cursor != null && cursor.moveToFirst()) {
+                            int column = cursor.getColumnIndex("_data");
+                            if (column >= 0) {
+                                pathFromUri = cursor.getString(column);
+                            }
+                        }
+                    } catch (RuntimeException e) {
+                        L.w(e);
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
                 } else {
                     pathFromUri = result.getPath();
                 }
-                Uri myUri = Uri.parse(pathFromUri);
+                Uri myUri = pathFromUri == null ? result : Uri.fromFile(new File(pathFromUri));
                 mUploadMessage.onReceiveValue(myUri);
             } else {
                 mUploadMessage.onReceiveValue(result);
