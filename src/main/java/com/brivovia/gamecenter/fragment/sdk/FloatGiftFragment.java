@@ -177,7 +177,7 @@ public class FloatGiftFragment extends BaseFragment implements View.OnClickListe
 				if (gameId > 0) {
 					openAppDetailWithGiftTab(gameId);
 				}
-			} else {
+			} else if (position < entities.size()) {
 				setGiftDetail(position);
 				selectShowView(R.id.floatViewGiftDetail);
 			}
@@ -539,6 +539,10 @@ public class FloatGiftFragment extends BaseFragment implements View.OnClickListe
 		// request was a list request.
 		if (msg.type.equals(Message.Type.ACCOUNT_CHANGE)) {
 			if (currentRequestTag instanceof GiftListRequest) {
+				currentRequestTag = null;
+				pageIndex = 1;
+				entities.clear();
+				adapter.notifyDataSetChanged();
 				sendGiftListRequest(true);
 			}
 			isPageSrartLogin = false;// login success.
@@ -599,10 +603,11 @@ public class FloatGiftFragment extends BaseFragment implements View.OnClickListe
 	}
 	@Override
 	public void onDestroyView() {
-		// Removes the three listeners added in registMsg; the gift-state listener is not part of
-		// this set.
+		// Removes the three listeners added in registMsg, and the gift-state listener if it is
+		// still registered.
 		super.onDestroyView();
 		unRegistMsg();
+		unRegistGiftStatChangeMsg();
 	}
 
 	/**
