@@ -368,8 +368,10 @@ public class FloatGuidesFragment extends BaseFragment implements ResponseCallbac
 			mNoConnectionView.setVisibility(View.GONE);
 			// Retries the request that failed: the current guide's content or the next list page.
 			if(isRequestContent){
+				mGuideContentView.setVisibility(View.VISIBLE);
 				requestContentData(mCurrentGuideId);
 			}else{
+				mGuideListView.setVisibility(View.VISIBLE);
 				requestData();
 			}
 			break;
