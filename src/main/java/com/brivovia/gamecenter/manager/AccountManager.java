@@ -31,7 +31,7 @@ public class AccountManager {
 
     private Context mContext;
 
-    private AccountModel mAccount;
+    private volatile AccountModel mAccount;
 
     public AccountManager() {
         mContext = BrivoViaApplication.getInstance().getApplicationContext();
@@ -115,18 +115,21 @@ public class AccountManager {
 
             @Override
             public void run() {
-                // The task reads mAccount when it runs, not the argument. A setAccount or logout
-                // that happens before it runs changes what gets stored.
-                AccountModel model = mAccountDao.getAccountModelByUid(mAccount.getUID());
+                // The task stores the account held when it runs; a logout before then leaves
+                // nothing to store.
+                AccountModel current = mAccount;
+                if (current == null)
+                    return;
+                AccountModel model = mAccountDao.getAccountModelByUid(current.getUID());
                 if (model != null) {
-                    LogUtils.e("db uid:" + mAccount.getUID());
-                    mAccountDao.updateAccount(mAccount);
+                    LogUtils.e("db uid:" + current.getUID());
+                    mAccountDao.updateAccount(current);
                 } else {
-                    LogUtils.e("db uid:" + mAccount.getUID());
-                    mAccountDao.addAccount(mAccount);
+                    LogUtils.e("db uid:" + current.getUID());
+                    mAccountDao.addAccount(current);
                 }
 
-                Prefs.storeObject(mContext, "pref_key_account", mAccount);
+                Prefs.storeObject(mContext, "pref_key_account", current);
             }
         });
     }
@@ -146,17 +149,19 @@ public class AccountManager {
 
             @Override
             public void run() {
-
-                AccountModel model = mAccountDao.getAccountModelByUid(mAccount.getUID());
+                AccountModel current = mAccount;
+                if (current == null)
+                    return;
+                AccountModel model = mAccountDao.getAccountModelByUid(current.getUID());
 
                 if (model != null) {
-                    mAccountDao.updateAccount(mAccount);
+                    mAccountDao.updateAccount(current);
                 } else {
-                    mAccountDao.addAccount(mAccount);
+                    mAccountDao.addAccount(current);
                 }
 
-                Prefs.storeObject(mContext, "pref_key_account", mAccount);
-                Prefs.getEditor().putBoolean("pref_key_account_get_detail", true);
+                Prefs.storeObject(mContext, "pref_key_account", current);
+                Prefs.getEditor().putBoolean("pref_key_account_get_detail", true).commit();
             }
         });
     }
@@ -219,16 +224,17 @@ public class AccountManager {
                         List<AccountModel> accountList = mAccountDao.getAccountModelList();
 
                         // A missing or empty DB list leaves no account. Only the first row is
-                        // considered, and it is skipped if its status is 3.
+                        // considered, and it is skipped if its status is 3 or an account is already held.
                         if (accountList == null || accountList.size() < 1)
                             return;
                         AccountModel account = accountList.get(0);
 
-                        if(account.getStatus()!=3)
+                        if(account.getStatus()!=3 && mAccount == null)
                         {
                             mAccount = account;
                             GlobalVars.currentSessionId = account.getSessionId();
                             notifyAccountChanged(mAccount, STATUS_ACCOUNT_LOGIN);
+                            Prefs.storeObject(mContext, "pref_key_account", account);
                             Prefs.getEditor().putBoolean("pref_key_account_get_detail", false);                      
                         }
 
