@@ -396,10 +396,15 @@ public class Api {
             @Override
             public void onReply(JSONObject json) {
                 boolean ok = ok(json);
-                List<App> list = ok ? apps(json.optJSONArray("data")) : null;
+                JSONArray data = ok ? json.optJSONArray("data") : null;
+                List<App> list = ok ? new ArrayList<App>() : null;
                 // OtherPlayingFragment reads each game's "isBusiness" flag (a promoted game) from its map.
-                for (int i = 0; list != null && i < list.size(); i++) {
-                    list.get(i).getMap().put("isBusiness", json.optJSONArray("data").optJSONObject(i).optInt("isBusiness"));
+                for (int i = 0; data != null && i < data.length(); i++) {
+                    JSONObject item = data.optJSONObject(i);
+                    for (App app : apps(new JSONArray().put(item))) {
+                        app.getMap().put("isBusiness", item == null ? 0 : item.optInt("isBusiness"));
+                        list.add(app);
+                    }
                 }
                 for (OnGetOtherPlayingCallback c : callbacks(OnGetOtherPlayingCallback.class)) {
                     c.OnGetOtherPlayingList(ok ? OK : FAILED, list, pageSize,
