@@ -488,12 +488,12 @@ public class NetService {
                 byte[] bytes = new byte[8192];
 
                 long fileLength = 0;
-                // Integer.parseInt limits the length to 2147483647. A larger Content-Length
-                // throws, and the method returns false. A response without that header also ends
-                // in the catch block.
-                String l = response.getFirstHeader("Content-Length").getValue();
+                // The Content-Length is parsed as a long. A response without that header leaves
+                // fileLength at 0.
+                String l = response.getFirstHeader("Content-Length") != null
+                        ? response.getFirstHeader("Content-Length").getValue() : null;
                 if (l != null) {
-                    fileLength = Integer.parseInt(l);
+                    fileLength = Long.parseLong(l);
                 }
 
                 // The listener gets the running total before each chunk is written, so the count
