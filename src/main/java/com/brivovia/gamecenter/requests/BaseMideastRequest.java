@@ -255,7 +255,7 @@ public abstract class BaseMideastRequest<T> extends BaseHttpRequest<T> {
             if (response.headers.containsKey("Content-Encoding") && response.headers.get("Content-Encoding").equals("gzip")) {
                 resData = GZIP.uncompressZipToByte(response.data);
                 if (resData == null) {
-                    return Response.error(null);
+                    return Response.error(new ParseError(response));
                 }
             }
             try {
