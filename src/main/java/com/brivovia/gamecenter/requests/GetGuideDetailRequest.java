@@ -58,7 +58,7 @@ public class GetGuideDetailRequest extends BaseMideastRequest<GuideModel> {
 					if (responseObj.has("createtime")) {
 						mData.setCreateTime(Util.timestamp2Date(
 								responseObj.optLong("createtime"),
-								"yyyy-MM-dd hh:mm:ss"));
+								"yyyy-MM-dd HH:mm:ss"));
 					}
 					mData.setContent(responseObj.optString("content"));
 					mData.setPicUrl(responseObj.optString("logoUrl"));
