@@ -77,7 +77,7 @@ public class GetGuideListRequest extends BaseMideastRequest<List<GuideModel>> {
 						if (obj.has("createtime")) {
 							mGuide.setCreateTime(Util.timestamp2Date(
 									obj.optLong("createtime"),
-									"yyyy-MM-dd hh:mm:ss"));
+									"yyyy-MM-dd HH:mm:ss"));
 						}
 						// Unlike the group list, each entry here carries article details
 						// ("newsid", "title", "summary") rather than a guide count.
