@@ -49,7 +49,7 @@ public class UserUploadPhotoRequest extends BaseMideastRequest<AccountModel> {
                     parsedResponse = Response.success(accountModel,
                             HttpHeaderParser.parseCacheHeaders(response));
                 }else {
-                    parsedResponse = Response.error(null);
+                    parsedResponse = Response.error(new VolleyError("no account"));
                 }
             }
         } catch (Exception ex) {
