@@ -170,6 +170,8 @@ public class CheckPendingDownloadTaskService extends IntentService {
                     if (gi == null) {
                         BrivoViaApplication.getInstance().addStat("fastd_failed", BrivoViaApplication.getInstance().getNetworkState().getName(), gameIdStr, "1");
                         return;
+                    } else {
+                        createTempDownloadTask(gi);
                     }
                 }
             } else {
@@ -285,6 +287,7 @@ public class CheckPendingDownloadTaskService extends IntentService {
                     gi.gameId = gameId;
                     gi.pkg = pkgName;
                     gi.appName = appName;
+                    gi.hasdpk = hasdpk;
                     // hasdpk == 1 selects the 9pk lookup.
                     processDownloadTask(String.valueOf(gameId), true, hasdpk == 1, gi);
                     // The flag is set here only after the asset parses. Any exception falls
