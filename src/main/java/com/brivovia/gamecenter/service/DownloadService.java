@@ -625,6 +625,7 @@ public class DownloadService extends Service {
         mDao.removeDownloadRecord(pkg, versionCode);
 
         mDownloadTaskMap.remove(formatPkgName(pkg, versionCode));
+        mDownloadRecordMap.remove(formatPkgName(pkg, versionCode));
         sendDownloadMessage(Message.Type.PACKAGE_DOWNLOAD_CANCEL,pkg, versionCode);
     }
 
@@ -775,10 +776,10 @@ public class DownloadService extends Service {
                                 cancelDownloadTask(downloadRecord.pkgName, downloadRecord.versionCode);
 
                                 int gameid = downloadRecord.gameId;
-                                // This return leaves run() entirely, so the remaining state-2
-                                // records are not looked at until the next network change.
+                                // Without a game id the record cannot be requested again, so it
+                                // is skipped and the remaining state-2 records are still handled.
                                 if(gameid <= 0)
-                                    return;
+                                    continue;
 
 
                                 if(downloadRecord.getDownloadNpk() == 1){//重新请求NPK包
