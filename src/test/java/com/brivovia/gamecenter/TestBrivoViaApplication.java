@@ -5,6 +5,7 @@ import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.db.BrivoViaDBHelper;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.network.HttpClientWrapper;
+import com.brivovia.gamecenter.network.NetService;
 import com.brivovia.gamecenter.task.AppStateManager;
 
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ public class TestBrivoViaApplication extends BrivoViaApplication {
         clear(AppStateManager.class, "sInstance");
         clear(HttpClientWrapper.class, "sHttpClient");
         clear(MainActivity.class, "startCProgram");
+        clear(NetService.class, "mUpgradableAppsCacheTimestamp");
         GlobalVars.currentSessionId = "0";
         super.onCreate();
     }
@@ -41,7 +43,7 @@ public class TestBrivoViaApplication extends BrivoViaApplication {
         try {
             Field field = holder.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, field.getType() == int.class ? 0 : null);
+            field.set(null, field.getType().isPrimitive() ? 0 : null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

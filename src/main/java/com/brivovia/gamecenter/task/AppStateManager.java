@@ -378,8 +378,8 @@ public class AppStateManager {
      * 销毁注册过的消息
      */
     private void unregistMessage() {
-        BrivoViaApplication.getInstance().getMessagePump().register(Message.Type.PACKAGE_INSTALLED, mMessageCallback);
-        BrivoViaApplication.getInstance().getMessagePump().register(Message.Type.PACKAGE_UNINSTALLED, mMessageCallback);
+        BrivoViaApplication.getInstance().getMessagePump().unregister(Message.Type.PACKAGE_INSTALLED, mMessageCallback);
+        BrivoViaApplication.getInstance().getMessagePump().unregister(Message.Type.PACKAGE_UNINSTALLED, mMessageCallback);
         BrivoViaApplication.getInstance().getMessagePump().unregister(Message.Type.PACKAGE_DOWNLOAD_CANCEL, mMessageCallback);
         BrivoViaApplication.getInstance().getMessagePump().unregister(Message.Type.PACKAGE_DOWNLOAD_COMPLETE, mMessageCallback);
         BrivoViaApplication.getInstance().getMessagePump().unregister(Message.Type.PACKAGE_DOWNLOAD_ERROR, mMessageCallback);
@@ -430,6 +430,10 @@ public class AppStateManager {
                 }
             } else {
                 mPendingPkgs.add(pkg);
+                if (mHasInitFinished.get() && mPendingPkgs.remove(pkg) && !mStates.containsKey(pkg)) {
+                    state = new AppState(pkg, 0);
+                    mStates.put(pkg, state);
+                }
             }
         }
         if (state != null) {
@@ -486,6 +490,10 @@ public class AppStateManager {
                     mStates.put(pkg, state);
                 } else {
                     mPendingPkgs.add(pkg);
+                    if (mHasInitFinished.get() && mPendingPkgs.remove(pkg) && !mStates.containsKey(pkg)) {
+                        state = new AppState(pkg, 0);
+                        mStates.put(pkg, state);
+                    }
                 }
             }
             // This publishes the current state right away, so a new listener does not wait for the
@@ -575,18 +583,19 @@ public class AppStateManager {
         if (pkgList == null) {
             pkgList = new ArrayList<PackageInfo>();
         }
-        // The upgrade query runs even when the installed list is empty; it then sends an empty
-        // array.
-        if (loadUpgradable) {
-            loadUpgradableApps(pkgList);
+        // Packages no longer in the list lose INSTALLED, so apps that went away after an SD card
+        // change are not shown as installed.
+        for (AppState old : mStates.values()) {
+            if (old.isInstalled() && !hasPkg(pkgList, old.pkg)) {
+                old.flags &= ~AppState.APP_STATE_INSTALLED;
+                publishState(old.pkg, old);
+            }
         }
         if (loadDownload) {
             loadDownloadingApps();
         }
-        // This runs after the upgradable and download loads, so for every installed package it
-        // clears the bits those steps set and leaves only INSTALLED. Packages no longer in the
-        // list are left unchanged. After an SD card change, nothing here clears INSTALLED for apps
-        // that went away.
+        // A download record stays after its app is installed, so for every installed package this
+        // replaces the bits the download load set; the upgradable load then adds its bit on top.
         for (PackageInfo pkgInfo : pkgList) {
             String pkg = pkgInfo.packageName;
             AppState state = mStates.get(pkg);
@@ -604,6 +613,11 @@ public class AppStateManager {
             state.flags &= ~AppState.APP_STATE_UPGRADABLE;
             mStates.put(pkg, state);
             publishState(pkg, state);
+        }
+        // The upgrade query runs even when the installed list is empty; it then sends an empty
+        // array.
+        if (loadUpgradable) {
+            loadUpgradableApps(pkgList);
         }
         while (!mPendingPkgs.isEmpty()) {
             String pkg = mPendingPkgs.remove();
@@ -629,6 +643,15 @@ public class AppStateManager {
         }
     }
 
+    private static boolean hasPkg(List<PackageInfo> pkgList, String pkg) {
+        for (PackageInfo pkgInfo : pkgList) {
+            if (pkgInfo.packageName.equals(pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 加载可以更新的App
      */
@@ -647,7 +670,7 @@ public class AppStateManager {
                     BusinessUtil.getChannelId(mContext), jsonArray, mContext);
             if (obj != null) {
                 // Every top-level key of the response is taken as a package name. UPGRADABLE is
-                // added without clearing other bits. loadAllApps later clears it for installed
+                // added without clearing other bits, after loadAllApps has marked installed
                 // packages.
                 Iterator<?> iterator = obj.keys();
                 while (iterator.hasNext()) {
@@ -656,8 +679,9 @@ public class AppStateManager {
                     if (state == null) {
                         state = new AppState(pkg, 0);
                     }
-                    if (obj.has("versionCode")) {
-                        state.versionCode = obj.getInt("versionCode");
+                    JSONObject item = obj.optJSONObject(pkg);
+                    if (item != null && item.has("versionCode")) {
+                        state.versionCode = item.getInt("versionCode");
                     }
                     state.flags |= AppState.APP_STATE_UPGRADABLE;
                     mStates.put(pkg, state);
