@@ -62,9 +62,10 @@ public class CheckUpgradeUtil {
     public static void handlCheckUpgradeMessage(NGBaseFragmentActivity ngBaseFragmentActivity,
                                                  Message message, MessageCallback messageCallback){
 
-        // This early return also skips the unregister at the end, so the callback stays
-        // registered.
+        // A finishing activity still unregisters its callback before returning.
         if (ngBaseFragmentActivity.isFinishing()){
+            BrivoViaApplication.getInstance().getMessagePump()
+                    .unregister(Message.Type.CHECK_UPGRADE_RESULT, messageCallback);
             return;
         }
 
