@@ -22,8 +22,7 @@ public class GZIP {
     }
 
     public static byte[] uncompressZipToByte(byte[] gzipped) {
-        try {
-            GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(gzipped));
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(gzipped))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;
