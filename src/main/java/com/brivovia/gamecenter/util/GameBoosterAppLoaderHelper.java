@@ -106,6 +106,7 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
         // The visible list is rebuilt from scratch: it gets database entries with status 1 plus
         // pending entries that the server accepts below.
         mGameBoosterAppList.clear();
+        mInstalledAppList.clear();
         List<PackageInfo> apps = PackageManagement.getInstalledPackageInfoList(mContext);  // 所有安装列表
         if (apps == null || apps.size() == 0)
             return;
@@ -221,12 +222,13 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
                 String result = resultObj.optString("gmlist");
                 if (!TextUtils.isEmpty(result)) {
                     // gmlist is a comma-separated list of accepted packages. Each matching entry
-                    // gets status 1 in memory and is added to the notification string.
+                    // gets status 1, which is saved, and is added to the notification string.
                     String[] filterpkgs = result.split(",");
                     for (String pkg : filterpkgs) {
                         for (GameBoosterAPP gameBoosterAPP : tempGameBoosterAppList) {
                             if (gameBoosterAPP.getPackageName().equals(pkg)) {
                                 gameBoosterAPP.setStatus(1);
+                                mDao.updateGameBoosterAppStatus(gameBoosterAPP);
                                 updateNotificationAppListStr(pkg, false);
                             }
                         }
@@ -585,10 +587,12 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
             while ((line = reader.readLine()) != null) {
                 dictionary.getPackageNames().add(line);
             }
+            Util.closeCloseable(reader);
             reader = new BufferedReader(new InputStreamReader(BrivoViaApplication.getInstance().getAssets().open("filter_appname")));
             while ((line = reader.readLine()) != null) {
                 dictionary.getAppNames().add(line.toLowerCase());
             }
+            Util.closeCloseable(reader);
             reader = new BufferedReader(new InputStreamReader(BrivoViaApplication.getInstance().getAssets().open("filter_populargame")));
             while ((line = reader.readLine()) != null) {
                 dictionary.getPopularGames().add(line);
@@ -649,7 +653,7 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
         // the change flag and the new string are saved only when the string changes.
         String applistStr = mNotificationAppListStr.toString();
         if (!remove) {
-            if (!applistStr.contains(pkg)) {
+            if (!("|" + applistStr).contains("|" + pkg + "|")) {
                 mNotificationAppListStr.append(pkg).append("|");
                 Prefs.putObj("pre_notification_app_list_change", true);
                 Prefs.putObj("pre_notification_app_list_str", mNotificationAppListStr.toString());
@@ -657,7 +661,7 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
         } else {
             if (applistStr.contains(pkg)) {
                 String target = pkg + "|";
-                int index = applistStr.indexOf(target);
+                int index = ("|" + applistStr).indexOf("|" + target);
                 if (index >= 0) {
                     mNotificationAppListStr.replace(index, index + target.length(), "");
                     Prefs.putObj("pre_notification_app_list_change", true);
