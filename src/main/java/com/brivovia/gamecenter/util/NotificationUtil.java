@@ -119,7 +119,7 @@ public class NotificationUtil {
 
                     }else if (notificationsInfo.url.contains("gameId")) {
                         String url = notificationsInfo.url;
-                        String gameId = url.substring(url.lastIndexOf("=") + 1, url.length());
+                        String gameId = ""+urlInfo.params.get("gameId");
                         String urlDomain = url.substring(url.lastIndexOf("//") + 2, url.lastIndexOf("?"));
                         LogUtils.v(url + " start:" + urlDomain);
                         if (urlDomain.equals("down")) {
@@ -131,7 +131,7 @@ public class NotificationUtil {
                         }
                     }else if (notificationsInfo.url.contains("featureId")){
                         String url=notificationsInfo.url;
-                        String featureId=url.substring(url.lastIndexOf("=")+1, url.length());
+                        String featureId=""+urlInfo.params.get("featureId");
                         intent=Util.createFeaturedDetailIntent(context,featureId,statistics);
                     }else if (notificationsInfo.url.contains("adapterdetail")){
                         String url=notificationsInfo.url;
