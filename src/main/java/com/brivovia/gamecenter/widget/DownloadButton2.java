@@ -460,7 +460,7 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 				}
 			} else {
 				// 用非wifi网络
-				DialogUtil.showConfirmContinueDlg(getContext(), service, mApp.getAppId(), mApp.getVersionCode());
+				DialogUtil.showConfirmContinueDlg(getContext(), service, mDownloadRecord != null ? mDownloadRecord.pkgName : mApp.getAppId(), mApp.getVersionCode());
 			}
 		}
 	}
@@ -541,6 +541,9 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 					TaskExecutor.runTaskOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (mApp == null || !pkg.equals(mApp.getAppId())) {
+								return;
+							}
 							boolean isApkInstall = isAppInstall();
 							// Apk下载完成
 							boolean isApkDownloadComplete = (downloadRecord != null && downloadRecord.state == 3) ? true : false;
@@ -653,16 +656,20 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 				setBackGroundDrawable(2);
 			} else {
 				// For a non-npk app that is not installed, the record is loaded in the background
-				// and assigned to mDownloadRecord on that thread, then read on the UI thread; an
-				// installed non-npk app shows open whatever records exist.
+				// and assigned to mDownloadRecord on the UI thread; an installed non-npk app shows
+				// open whatever records exist.
 				TaskExecutor.executeTask(new Runnable() {
 					@Override
 					public void run() {
-						mDownloadRecord = dao.getDownloadRecordByPkgName(pkg);
+						final DownloadRecord record = dao.getDownloadRecordByPkgName(pkg);
 						TaskExecutor.runTaskOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (mApp == null || !pkg.equals(mApp.getAppId())) {
+									return;
+								}
+								mDownloadRecord = record;
 								if (mDownloadRecord == null) {
 									mButtonState = BUTTON_STATE_NONE;
 									setDownloadBtnText(R.string.free);
