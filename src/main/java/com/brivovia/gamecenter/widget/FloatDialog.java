@@ -406,14 +406,14 @@ public class FloatDialog extends FragmentActivity implements View.OnClickListene
 	}
 	
 	public void onStart(){
-	    super.onResume();
+	    super.onStart();
 		// Announces through the app message pump that the dialog is visible, with an empty
 		// payload; onStop sends the matching dismiss message.
 		BrivoViaApplication.getInstance().getMessagePump().broadcastMessage(Type.FLOAT_DIALOT_SHOW, "");
 	}
 	
   public void onStop(){
-	  super.onPause();
+	  super.onStop();
 	  BrivoViaApplication.getInstance().getMessagePump().broadcastMessage(Type.FLOAT_DIALOT_DISMISS, "");
 	}
 }
