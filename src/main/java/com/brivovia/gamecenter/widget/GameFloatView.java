@@ -241,11 +241,12 @@ public class GameFloatView extends ImageView {
 				frameAnimation.setOneShot(false);
 				setImageDrawable(frameAnimation);
 				// The animation is started from a pre-draw listener so it begins once the view is
-				// being drawn; the listener stays registered and calls start() before every draw.
+				// being drawn; the listener removes itself and calls start() once.
 				ViewTreeObserver.OnPreDrawListener opdl = new ViewTreeObserver.OnPreDrawListener()
 				{
 					public boolean onPreDraw()
 					{
+						getViewTreeObserver().removeOnPreDrawListener(this);
 						frameAnimation.start();
 						return true;
 					}
@@ -270,6 +271,7 @@ public class GameFloatView extends ImageView {
 				{
 					public boolean onPreDraw()
 					{
+						getViewTreeObserver().removeOnPreDrawListener(this);
 						frameAnimation.start();
 						return true;
 					}
