@@ -308,14 +308,12 @@ public class HomeLayout extends AbsHomeLayout implements View.OnClickListener, M
             long past = now - startMillis;
             long remindPast = now - lastRemindMillis;
             // A zero startMillis means no first-launch time is stored and sends control to the
-            // else branch, which records now; that branch also runs when less than a day has
-            // passed since the last reminder, so the stored first-launch time is reset to now each
-            // such time.
+            // else branch, which records now; a first-launch time already stored is kept.
             if (startMillis > 0 && remindPast > 86400000L && (past > 0 || past > 518400000L
                     || past > 1123200000L || past > -1789367296L)) {
                 ivMeBadge.setVisibility(View.VISIBLE);
                 Prefs.putObj("pref_key_remind_login_time", now);
-            } else {
+            } else if (startMillis == 0) {
                 Prefs.putObj("pref_key_first_launch_time", now);
             }
         }
