@@ -98,10 +98,11 @@ public class SimpleAppListItemView extends RelativeLayout{
 
     private void bindData(App app){
         mButton.setApp(app);
-        // With an empty icon URL no load is started, so a reused row keeps the icon it showed
-        // before.
+        // With an empty icon URL no load is started and the default icon is shown instead.
         if(!TextUtils.isEmpty(app.getIconUrl())){
            VolleyImageLoaderUtil.getInstance().loadForBitmapForListView(mAppIcon, app.getIconUrl(), R.drawable.app_icon_default);
+        }else{
+           mAppIcon.setImageResource(R.drawable.app_icon_default);
         }
 
         if(Util.isNpkApp(app)){
