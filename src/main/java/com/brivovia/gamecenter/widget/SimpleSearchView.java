@@ -180,8 +180,11 @@ public class SimpleSearchView extends LinearLayout implements View.OnClickListen
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Every editor action submits, whatever its actionId, and returning true consumes it.
-        onSubmitQuery(0);
+        // Every editor action submits once, whatever its actionId (a hardware key only on key
+        // down), and returning true consumes it.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            onSubmitQuery(0);
+        }
         return true;
     }
 
