@@ -62,11 +62,10 @@ public class CheckAndInstall extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean result) {
-        // The activity may have finished during the check. The spinner is then left alone and
-        // nothing is shown.
+        // The activity may have finished during the check. The spinner is then dismissed and
+        // nothing else is shown.
+        hideSpinningPopupWindow();
         if (!mActivity.isFinishing()) {
-            hideSpinningPopupWindow();
-
             if (result) {
                 Util.startInstall(mActivity, mApkPath);
             } else {

@@ -1,8 +1,8 @@
 /*
  * Shows a full-window popup with a message and an optional cancel button over an activity. The
  * constructor inflates the layout once and wires the caller's click listener to the cancel button.
- * show and dismiss return false for a missing or finishing activity, and otherwise report whether
- * the popup's state changed. The tag is stored on the message view.
+ * show returns false for a missing or finishing activity and dismiss for a missing one; otherwise
+ * both report whether the popup's state changed. The tag is stored on the message view.
  */
 package com.brivovia.gamecenter.widget;
 
@@ -104,7 +104,7 @@ public class SpinningPopupWindow {
      * Returns true only when a showing popup was actually dismissed.
      */
     public boolean dismiss() {
-        if (mActivity == null || mActivity.isFinishing() || mPopupWindow == null) {
+        if (mActivity == null || mPopupWindow == null) {
             return false;
         }
 
