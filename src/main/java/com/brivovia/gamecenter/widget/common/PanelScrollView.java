@@ -128,6 +128,7 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
             return;
         }
         mReseting = true;
+        mStopped = false;
         if (resetData) {
             clearAdData();
             mLastProcessY = 0;
@@ -166,8 +167,12 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
 
     private boolean mReseting = false;
 
+    private boolean mStopped = false;
+
     public void stop(boolean destroyData) {
-        // The queue is dropped, and the next scheduleScrollTask starts a new one.
+        // The queue is dropped, and the next scheduleScrollTask after start() starts a new one.
+        mStopped = true;
+        mHandler.removeMessages(MSG_SCROLL_END);
         if (mTaskQueue != null) {
             mTaskQueue.stopTaskQueue();
             mTaskQueue = null;
@@ -533,8 +538,9 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
             switch (msg.what) {
                 case MSG_SCROLL_END:
                     mCurrentScrollEndState = true;
-                    // Once scrolling has settled, the checks re-run at the last processed offset
+                    // Once scrolling has settled, the checks re-run at the current offset
                     // so visible panels can start loading.
+                    mLastProcessY = getScrollY();
                     scheduleScrollTask(new ScrollTask(mLastProcessY));
                     break;
             }
@@ -543,6 +549,9 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
     };
 
     private void scheduleScrollTask(Runnable task) {
+        if (mStopped) {
+            return;
+        }
         if (mTaskQueue == null) {
             mTaskQueue = new TaskQueue();
             mTaskQueue.start();
