@@ -259,7 +259,7 @@ public class PanelScrollViewEnhance extends PanelScrollView {
                     // A refresh starts only at the top, only when enabled, and only when the
                     // header was pulled beyond its full height. The header is settled afterwards
                     // in every case.
-                    if (mEnablePullRefresh && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+                    if (mEnablePullRefresh && !mPullRefreshing && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                         mPullRefreshing = true;
                         mHeaderView.setState(2);
                         if (mPanelScrollViewListener != null) {
