@@ -135,8 +135,8 @@ public abstract class ViewPanel extends LinearLayout implements OnPanelListener 
         // Checked after super.onLayout so child positions are final when the listener reacts.
         // markClean makes the listener fire once per batch of registrations rather than on every
         // layout.
-        mPosDirty = mPanelData.isDirty();
-        if (mPosDirty) {
+        if (mPanelData.isDirty()) {
+            mPosDirty = true;
             mPanelData.markClean();
             if(mDataChangedListener != null){
                 mDataChangedListener.onDataChanged();
