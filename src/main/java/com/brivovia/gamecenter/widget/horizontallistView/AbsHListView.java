@@ -58,6 +58,7 @@ public abstract class AbsHListView extends AdapterView<ListAdapter> {
         @Override
         public void onInvalidated() {
             mDataChanged = true;
+            recycleAllViews();
             mCount = mAdapter.getCount();
             mFirstPosition = 0;
             requestLayout();
