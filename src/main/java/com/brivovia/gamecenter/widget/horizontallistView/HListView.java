@@ -105,7 +105,7 @@ public class HListView extends AbsHListView {
     @Override
     protected boolean scrollByPixels(int dx) {
         if (getChildCount() == 0 || dx == 0) {
-            return true;
+            return getChildCount() == 0;
         }
         mAtEdge = false;
         offsetRows(-dx);
