@@ -157,6 +157,7 @@ public class GameCategoryPanel extends ViewPanel {
                         R.id.category_item4, R.id.category_item5, R.id.category_item6 };
                 // 最多显示6个数据
                 int size = datas.size() > imageIds.length ? imageIds.length : datas.size();
+                MAXCOUNT = Math.min(size, 5) + 1;
                 for (int i = 0; i < size; i++) {
 
                     // Every entry must be a PortalDataCategoryTypeItem, or the cast throws
