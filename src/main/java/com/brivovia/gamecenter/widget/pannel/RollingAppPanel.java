@@ -135,7 +135,8 @@ public class RollingAppPanel extends ViewPanel {
 
 	@Override
 	public void onDestroy() {
-
+		timer.removeMessages(0);
+		startTimer = false;
 	}
 
 	int position = 0;
