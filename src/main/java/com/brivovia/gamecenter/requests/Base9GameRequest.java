@@ -225,8 +225,7 @@ public abstract class Base9GameRequest<T> extends BaseHttpRequest<T> {
 					&& response.headers.get("Content-Encoding").equals("gzip")) {
 				buf = GZIP.uncompressZipToByte(response.data);
 				if (buf == null) {
-					// If decompression fails, this returns an error with no VolleyError attached.
-					return Response.error(null);
+					return Response.error(new ParseError(response));
 				}
 			} else {
 				buf = response.data;
