@@ -55,10 +55,14 @@ public class WebViewActivity extends NGBaseFragmentActivity implements MessageCa
 			args.putBoolean("load_in_place", mLoadInPlace);
 			mWebViewFrament.setArguments(args);
 
-			getSupportFragmentManager()
-			.beginTransaction()
-			.add(R.id.webview_root_layout, mWebViewFrament)
-			.commitAllowingStateLoss();
+			if (getSupportFragmentManager().findFragmentById(R.id.webview_root_layout) instanceof WebViewFragment) {
+				mWebViewFrament = (WebViewFragment) getSupportFragmentManager().findFragmentById(R.id.webview_root_layout);
+			} else {
+				getSupportFragmentManager()
+				.beginTransaction()
+				.add(R.id.webview_root_layout, mWebViewFrament)
+				.commitAllowingStateLoss();
+			}
 
 			NotificationUtil.addNotificationClickState(getIntent());
 
