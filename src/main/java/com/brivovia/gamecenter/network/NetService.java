@@ -768,6 +768,7 @@ public class NetService {
     public static JSONObject getGamePropertiesForInstalledGames(Context context,
             JSONObject installedGamesInfo) {
         HttpEntity entity = null;
+        GZIPInputStream gzipStream = null;
         try {
             HttpResponse response = createHttpPostAndPostGzippedData(context,
                     "/tclient/getgameidforpkg.html",
@@ -781,7 +782,7 @@ public class NetService {
                 if (is != null) {
                     // The response body is always treated as gzip, whatever its headers say. A
                     // body that is not gzip throws and returns null.
-                    GZIPInputStream gzipStream = new GZIPInputStream(is);
+                    gzipStream = new GZIPInputStream(is);
                     if (gzipStream != null && gzipStream.available() > 0) {
                         String strResult = readInputStreamAsString(gzipStream);
                         LogUtils.v("result: " + strResult);
@@ -794,6 +795,7 @@ public class NetService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeCloseable(gzipStream);
             Util.closeHttpEntity(entity);
         }
 
@@ -802,6 +804,7 @@ public class NetService {
 
     public static JSONObject getGameInfo(JSONArray gameIdArr, Context context) {
         HttpEntity entity = null;
+        GZIPInputStream gZIPInputStream = null;
         try {
             HttpResponse response = createHttpPostAndPostGzippedData(context, "/getgameinfos.html",
                     gameIdArr.toString().getBytes("utf-8"), 2, false);
@@ -815,7 +818,7 @@ public class NetService {
             InputStream content = entity.getContent();
             // The response is inflated as gzip regardless of headers. An empty or non-gzip body
             // throws and returns null.
-            GZIPInputStream gZIPInputStream = new GZIPInputStream(content);
+            gZIPInputStream = new GZIPInputStream(content);
             String strResult = readInputStreamAsString(gZIPInputStream);
             if (strResult != null) {
                 return new JSONObject(strResult);
@@ -823,6 +826,7 @@ public class NetService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            closeCloseable(gZIPInputStream);
             Util.closeHttpEntity(entity);
         }
 
