@@ -681,6 +681,10 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,
 				}
 				isGettingGift = false;
 			} if (currentRequestTag instanceof GiftListRequest) {
+				currentRequestTag = null;
+				pageIndex = 1;
+				entities.clear();
+				adapter.notifyDataSetChanged();
 				sendGiftListRequest(true);
 			} 
 			isPageSrartLogin = false ;
@@ -761,7 +765,9 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// This unregisters the three types registered in registMsg.
+		// This unregisters the three types registered in registMsg, and the gift-state listener if
+		// it is still registered.
 		unRegistMsg();
+		unRegistGiftStatChangeMsg();
 	}
 }
