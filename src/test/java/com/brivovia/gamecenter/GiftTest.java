@@ -121,6 +121,15 @@ public class GiftTest {
         assertEquals("Received", ((TextView) list.getChildAt(0).findViewById(R.id.giftFragmentTabGetBtn)).getText().toString());
     }
 
+    /** J16: a message's gift that the game no longer lists shows the invalid-gift page, also once the game's guides arrive. */
+    @Test
+    public void unknownGiftShowsInvalidPage() throws Exception {
+        Activity detail = AppDriver.launch(Util.createGiftDetailIntent(ctx, 1, 999999L));
+        assertTrue(AppDriver.waitFor(10000, () -> detail.findViewById(R.id.gift_detail_invalid_layout).getVisibility() == View.VISIBLE));
+        AppDriver.idle(1000);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.gift_detail_invalid_layout).getVisibility());
+    }
+
     /** J16: a user who already has a gift (from another device) gets no second code, but the failure dialog. */
     @Test
     public void claimingAgainHandsOutNoSecondCode() throws Exception {

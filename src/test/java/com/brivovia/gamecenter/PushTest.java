@@ -95,6 +95,12 @@ public class PushTest {
         Activity details = AppDriver.launch(shadowOf(n.contentIntent).getSavedIntent());
         assertTrue(AppDriver.waitFor(10000, () -> AppDriver.texts(details.getWindow().getDecorView())
                 .contains("Race across the clouds. Sky Racer is a small demo game of the stand-in catalogue.")));
+
+        // the game id is read by name, whatever follows it
+        deliver(new JSONObject().put("code", 18009).put("type", 1).put("title", "Ninja Run event")
+                .put("content", "Join now.").put("url", "9game://game.detail?gameId=4&from=push"));
+        Intent tap = shadowOf(waitForNotification("Ninja Run event").contentIntent).getSavedIntent();
+        assertEquals(4, tap.getBundleExtra(NGBaseFragmentActivity.INTENT_EXTRA_FRAGMENT_ARGS).getInt("gameid"));
     }
 
     /** J31: a gift message's tap opens that gift's detail page. */

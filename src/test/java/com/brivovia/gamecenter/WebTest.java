@@ -25,6 +25,7 @@ import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.pojo.NotificationsInfo;
 import com.brivovia.gamecenter.requests.ConnectionConstants;
 import com.brivovia.gamecenter.service.DownloadService;
+import com.brivovia.gamecenter.network.NetService;
 import com.brivovia.gamecenter.task.AppStateManager;
 import com.brivovia.gamecenter.util.Util;
 
@@ -261,6 +262,10 @@ public class WebTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(forum, next.getStringExtra("url"));
+
+        // a link that names game files but no game is a page like any other
+        tap(likeUs, "http://api.portal.example/gamefiles/list");
+        assertEquals("http://api.portal.example/gamefiles/list", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -320,13 +325,20 @@ public class WebTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-        // the game was there before the app's process started, so the app reads it at start
+        AppDriver.install("com.brivovia.demo.game3", "Desert Kingdom", 1);
+        // the games were there before the app's process started, so the app reads them at start
         TestBrivoViaApplication.clear(AppStateManager.class, "sInstance");
+        TestBrivoViaApplication.clear(NetService.class, "mUpgradableAppsCacheTimestamp");
 
         Activity addon = AppDriver.launch(new Intent(app, AddonDialogActivity.class));
         String html = page(addon);
         press(addon, html, "getPackageState", "'state2'");
         assertTrue(host(addon).scripts.toString(), AppDriver.waitFor(3000, () -> host(addon).scripts.toString().contains("JSBridge.onCallback('state2',{\"state\":\"1\"")));
+        // an older version than the catalogue's can be upgraded, once the server has said so
+        String upgrade = "onDownloadStateChange('com.brivovia.demo.game3','" + catalogueGame(3).getInt("versionCode") + "'";
+        assertTrue(host(addon).scripts.toString(), AppDriver.waitFor(5000, () -> host(addon).scripts.toString().contains(upgrade)));
+        press(addon, html, "getPackageState", "'state3'");
+        assertTrue(host(addon).scripts.toString(), AppDriver.waitFor(3000, () -> host(addon).scripts.toString().contains("JSBridge.onCallback('state3',{\"state\":\"2\"")));
 
         JSONObject wanted = catalogueGame(8);
         press(addon, html, "downloadApp", "'download8'");
