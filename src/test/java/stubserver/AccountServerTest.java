@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15, J21/J34 paths that need the server's store: the captcha code, and a session the game's own SDK made. */
+/** Log-in and SDK paths that need the server's store: the captcha code, and a session the game's own SDK made. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServerTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the "me" tab, log in, sign up, account detail with photo and log out, the SDK dispatcher. */
+/** The "me" tab, log in, sign up, account detail with photo and log out, the SDK dispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -137,7 +137,7 @@ public class AccountTest {
         login.findViewById(R.id.btn_submit).performClick();
     }
 
-    // J22 and J20 (logged out, then logged in)
+    // logged out, then logged in
     @Test
     public void signUpFromMeTabChecksTheFormThenShowsTheName() throws Exception {
         openMeTab(main);
@@ -156,7 +156,7 @@ public class AccountTest {
         assertTrue(AppDriver.waitFor(5000, () -> meTabName(main).equals(name)));
     }
 
-    // J23 (log out) and J21 (log in, empty name)
+    // log out, then log in (empty name refused)
     @Test
     public void logOutThenLogInAgainWithTheSameName() throws Exception {
         String name = signUp(main);
@@ -171,7 +171,6 @@ public class AccountTest {
         assertTrue(AppDriver.waitFor(5000, () -> meTabName(main).equals(name)));
     }
 
-    // J23
     @Test
     public void photoFromGalleryIsCroppedUploadedAndShown() throws Exception {
         signUp(main);
@@ -200,7 +199,7 @@ public class AccountTest {
         return b.getWidth() + "x" + b.getHeight();
     }
 
-    // J20 (AccountManager storage)
+    // AccountManager storage
     @Test
     public void stillLoggedInAfterTheAppRestarts() throws Exception {
         String name = signUp(main);
@@ -214,7 +213,7 @@ public class AccountTest {
         assertEquals(name, meTabName(main));
     }
 
-    // daily session refresh (J20 storage)
+    // daily session refresh (AccountManager storage)
     @Test
     public void dailyAlarmRefreshesTheSession() throws Exception {
         signUp(main);
@@ -229,7 +228,6 @@ public class AccountTest {
         assertNotEquals("", GlobalVars.currentSessionId);
     }
 
-    // J34
     @Test
     public void sdkDispatcherGameDetailOpensThatGame() throws Exception {
         signUp(main);

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: browsing categories, rankings, featured lists, hot and others-playing games, and home panel taps. */
+/** Browsing categories, rankings, featured lists, hot and others-playing games, and home panel taps. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -57,7 +57,7 @@ public class BrowseTest {
         main = AppDriver.launch(new Intent(ctx, MainActivity.class));
     }
 
-    /** J3: on the home page a daily game opens its details page, and "more" on a games strip opens the featured detail list. */
+    /** On the home page a daily game opens its details page, and "more" on a games strip opens the featured detail list. */
     @Test
     public void homeGameOpensDetailsAndStripMoreOpensFeaturedList() throws Exception {
         JSONObject home = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/home.json")), StandardCharsets.UTF_8));
@@ -80,7 +80,7 @@ public class BrowseTest {
         assertShows(featured, columnGames(column));
     }
 
-    /** J4: the categories tab lists the data set's categories; one opens its games, page 2 loading on scroll. */
+    /** The categories tab lists the data set's categories; one opens its games, page 2 loading on scroll. */
     @Test
     public void categoryOpensItsGamesAndPagesOnScroll() throws Exception {
         GridView grid = categoryGrid();
@@ -101,7 +101,7 @@ public class BrowseTest {
         assertShows(detail, expected);
     }
 
-    /** J4 harmless mistake: a category whose click URL is malformed gives a toast and opens nothing. */
+    /** A harmless mistake: a category whose click URL is malformed gives a toast and opens nothing. */
     @Test
     public void malformedCategoryUrlGivesToast() throws Exception {
         GridView grid = categoryGrid();
@@ -118,7 +118,7 @@ public class BrowseTest {
         assertNull(org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
     }
 
-    /** J5: the navigation row's rank entry opens three lists ordered as the data's downloads, upload times and week say. */
+    /** The navigation row's rank entry opens three lists ordered as the data's downloads, upload times and week say. */
     @Test
     public void rankShowsThreeListsAsTheDataSays() throws Exception {
         View rank = homeView(R.id.llNavigationRank);
@@ -134,7 +134,7 @@ public class BrowseTest {
         assertShows(page, names(ranked(g -> true, "weekly")).subList(0, 10));
     }
 
-    /** J6: the featured tab shows all and hot lists; a featured list opens its detail with the column's games. */
+    /** The featured tab shows all and hot lists; a featured list opens its detail with the column's games. */
     @Test
     public void featuredTabAndDetailShowTheirGames() throws Exception {
         JSONArray columns = data("columns.json");
@@ -159,7 +159,7 @@ public class BrowseTest {
         assertTrue(AppDriver.texts(detail.getWindow().getDecorView()).contains(column.getString("title")));
     }
 
-    /** J7: "more" on the rolling panel opens others-playing and hot games, each with the data set's games. */
+    /** "more" on the rolling panel opens others-playing and hot games, each with the data set's games. */
     @Test
     public void hotAndOthersPlayingShowTheirLists() throws Exception {
         ViewGroup panels = homePanels();

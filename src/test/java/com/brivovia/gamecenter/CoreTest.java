@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Core utilities the jobs rest on: the m9 body codec, keys, tasks, messages, crash logs, resources. */
+/** Core utilities the app rests on: the m9 body codec, keys, tasks, messages, crash logs, resources. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 

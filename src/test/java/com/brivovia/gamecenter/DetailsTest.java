@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: a game's details (intro, screenshot gallery), its comments and scores, reached from the home page. */
+/** A game's details (intro, screenshot gallery), its comments and scores, reached from the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
 
@@ -50,7 +50,7 @@ public class DetailsTest {
         main = AppDriver.launch(new Intent(ctx, MainActivity.class));
     }
 
-    /** J8: tapping a game on the home page shows its details from the data set. */
+    /** Tapping a game on the home page shows its details from the data set. */
     @Test
     public void tappingAGameShowsItsDetails() throws Exception {
         Activity d = openFromHome("Block Quest");
@@ -68,7 +68,7 @@ public class DetailsTest {
         assertEquals("1.2.0", text(d, R.id.app_version));
     }
 
-    /** J9: a screenshot in the intro opens the gallery at that picture; tapping the picture closes it. */
+    /** A screenshot in the intro opens the gallery at that picture; tapping the picture closes it. */
     @Test
     public void screenshotOpensTheGalleryAtThatPicture() throws Exception {
         Activity d = openFromHome("Block Quest");
@@ -92,7 +92,7 @@ public class DetailsTest {
         assertTrue(gallery.isFinishing());
     }
 
-    /** J10: the comments tab lists the game's comments; "more" loads the next page. */
+    /** The comments tab lists the game's comments; "more" loads the next page. */
     @Test
     public void commentsTabListsCommentsAndMoreLoadsTheNextPage() throws Exception {
         Activity d = openFromHome("Ninja Run");
@@ -105,7 +105,7 @@ public class DetailsTest {
         assertEquals(total <= 10, list.getFooterViewsCount() == 0);
     }
 
-    /** J10: a new comment shows at once and is still there after reopening; an empty one is refused. */
+    /** A new comment shows at once and is still there after reopening; an empty one is refused. */
     @Test
     public void postedCommentStaysAndEmptyCommentIsRefused() throws Exception {
         Activity d = openFromHome("Space Blaster");
@@ -129,7 +129,7 @@ public class DetailsTest {
         assertTrue(AppDriver.texts(reopened).contains(message));
     }
 
-    /** J10: a score is accepted once; a second one in the same screen is refused. */
+    /** A score is accepted once; a second one in the same screen is refused. */
     @Test
     public void scoreIsAcceptedOnce() throws Exception {
         Activity d = openFromHome("Ninja Run");

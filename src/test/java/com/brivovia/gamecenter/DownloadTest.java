@@ -49,13 +49,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Downloads (J11), the app manager (J12) and fast download (J33). */
+/** Downloads, the app manager and fast download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
     private static final String APK = "http://apk.portal.example/apk/com.brivovia.demo.game5-105.apk";
 
-    /** J11: download, pause, resume (on mobile data, through the confirm box) and install from the details page. */
+    /** Download, pause, resume (on mobile data, through the confirm box) and install from the details page. */
     @Test
     public void downloadPauseResumeInstallFromDetails() throws Exception {
         Activity details = openDetails(start(), 5);
@@ -94,7 +94,7 @@ public class DownloadTest {
         assertEquals(file.getAbsolutePath(), install.getData().getPath());
     }
 
-    /** J11: with the network off, the download button only says so. */
+    /** With the network off, the download button only says so. */
     @Test
     public void downloadWithNetworkOffShowsToast() throws Exception {
         Activity details = openDetails(start(), 10);
@@ -110,7 +110,7 @@ public class DownloadTest {
         assertEquals(label, btn.getText().toString());
     }
 
-    /** J33: the app manager opened with a data URI carrying a game id runs the fast download of that game. */
+    /** The app manager opened with a data URI carrying a game id runs the fast download of that game. */
     @Test
     public void fastDownloadFromDataUriAddsTheDownload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -128,7 +128,7 @@ public class DownloadTest {
                 .getBrivoViaDAO().getDownloadRecordByPkgName("com.brivovia.demo.game11").appUrl);
     }
 
-    /** J12: the app manager lists a finished download and an update, deletes the record with its file, and updates. */
+    /** The app manager lists a finished download and an update, deletes the record with its file, and updates. */
     @Test
     public void appManagerListsDownloadedAndUpdateDeletesAndUpdates() throws Exception {
         AppDriver.install("com.brivovia.demo.game2", "Block Quest", 100);

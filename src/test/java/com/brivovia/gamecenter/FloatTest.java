@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 19: the floating window over a game with its gift, forum, guide and account tabs. */
+/** The floating window over a game with its gift, forum, guide and account tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatTest {
 
@@ -65,7 +65,7 @@ public class FloatTest {
     }
 
     /**
-     * J35: the "Open" button of an installed game's details page puts up the floating button (opening our own app
+     * The "Open" button of an installed game's details page puts up the floating button (opening our own app
      * or a non-game does not); it half-hides after 5 s; a tap opens the window for that game on its gifts with four
      * tabs, and the next tap closes it.
      */
@@ -124,7 +124,7 @@ public class FloatTest {
         service.destroy();
     }
 
-    /** J35: the guides tab lists the game's guides and shows one's body. */
+    /** The guides tab lists the game's guides and shows one's body. */
     @Test
     public void guidesTabListsGuidesAndOpensOne() throws Exception {
         FragmentActivity dialog = openFloat(1);
@@ -138,7 +138,7 @@ public class FloatTest {
         assertEquals("[Sky Racer: five tips for the first race, Stand-in Editor, 2024-06-05 11:20:00]", AppDriver.texts(guides).toString());
     }
 
-    /** J35: the forum tab lists the game's threads and shows one's comments. */
+    /** The forum tab lists the game's threads and shows one's comments. */
     @Test
     public void forumTabListsThreadsAndOpensComments() throws Exception {
         FragmentActivity dialog = openFloat(1);
@@ -151,7 +151,7 @@ public class FloatTest {
         assertTrue(AppDriver.texts(forum).containsAll(Arrays.asList("2 replies", "Reply 1 to thread 7001")));
     }
 
-    /** J35: logs in from the account tab, claims a gift from the gift tab (the tab then shows it received), logs out. */
+    /** Logs in from the account tab, claims a gift from the gift tab (the tab then shows it received), logs out. */
     @Test
     public void accountTabLogsInAndAGiftClaimGivesACode() throws Exception {
         FragmentActivity dialog = openFloat(9);

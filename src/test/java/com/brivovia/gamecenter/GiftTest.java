@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the gift center, received gifts, a game's gift tab, the gift detail page and claiming a code. */
+/** The gift center, received gifts, a game's gift tab, the gift detail page and claiming a code. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftTest {
 
@@ -61,7 +61,7 @@ public class GiftTest {
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(ctx), true).commit();
     }
 
-    /** J15: the home page's navigation row opens the gift center listing the data set's games with gifts; a game opens its gift tab. */
+    /** The home page's navigation row opens the gift center listing the data set's games with gifts; a game opens its gift tab. */
     @Test
     public void giftCenterListsGamesWithGifts() throws Exception {
         Activity main = AppDriver.openHome();
@@ -83,7 +83,7 @@ public class GiftTest {
     }
 
     /**
-     * J16: on a game's gift tab a gift opens its detail page; claiming asks to log in (a closed login leaves the
+     * On a game's gift tab a gift opens its detail page; claiming asks to log in (a closed login leaves the
      * page as it was), then shows the code; the tab then shows it received.
      */
     @Test
@@ -121,7 +121,7 @@ public class GiftTest {
         assertEquals("Received", ((TextView) list.getChildAt(0).findViewById(R.id.giftFragmentTabGetBtn)).getText().toString());
     }
 
-    /** J16: a message's gift that the game no longer lists shows the invalid-gift page, also once the game's guides arrive. */
+    /** A message's gift that the game no longer lists shows the invalid-gift page, also once the game's guides arrive. */
     @Test
     public void unknownGiftShowsInvalidPage() throws Exception {
         Activity detail = AppDriver.launch(Util.createGiftDetailIntent(ctx, 1, 999999L));
@@ -130,7 +130,7 @@ public class GiftTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.gift_detail_invalid_layout).getVisibility());
     }
 
-    /** J16: a user who already has a gift (from another device) gets no second code, but the failure dialog. */
+    /** A user who already has a gift (from another device) gets no second code, but the failure dialog. */
     @Test
     public void claimingAgainHandsOutNoSecondCode() throws Exception {
         AccountModel carol = session("carol", "carol123");
@@ -150,7 +150,7 @@ public class GiftTest {
         assertEquals("KASCENE_USERHASGOTGIFT", claimElsewhere(carol, 1003));
     }
 
-    /** J16: a gift whose stock runs out after the list showed it answers the claim with the expired dialog. */
+    /** A gift whose stock runs out after the list showed it answers the claim with the expired dialog. */
     @Test
     public void claimingRunOutGiftShowsExpiredDialog() throws Exception {
         logIn("alice", "alice123");
@@ -166,7 +166,7 @@ public class GiftTest {
         assertTrue(AppDriver.waitFor(10000, () -> ShadowDialog.getLatestDialog() instanceof GiftExpiredDialog));
     }
 
-    /** J15: "my gifts" asks to log in; logged in, it lists the received code, which copies to the clipboard. */
+    /** "my gifts" asks to log in; logged in, it lists the received code, which copies to the clipboard. */
     @Test
     public void receivedGiftsListCodesThatCopy() throws Exception {
         AccountModel carol = session("carol", "carol123");

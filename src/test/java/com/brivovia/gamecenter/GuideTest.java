@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the guides page, a game's guide tab and a guide's detail page. */
+/** The guides page, a game's guide tab and a guide's detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 
@@ -42,7 +42,7 @@ public class GuideTest {
         ctx = RuntimeEnvironment.getApplication();
     }
 
-    /** J17: the home page's navigation row opens the guides page listing the data set's games with guides; a game opens on its guide tab. */
+    /** The home page's navigation row opens the guides page listing the data set's games with guides; a game opens on its guide tab. */
     @Test
     public void guidesPageListsGamesWithGuides() throws Exception {
         Activity main = AppDriver.openHome();
@@ -61,7 +61,7 @@ public class GuideTest {
         assertEquals(R.id.tabGuide, args.getInt("openTabId"));
     }
 
-    /** J17: a game's guide tab lists its guides; a guide shows its title, body and game; its related gift opens the gift's detail. */
+    /** A game's guide tab lists its guides; a guide shows its title, body and game; its related gift opens the gift's detail. */
     @Test
     public void guideShowsBodyAndOpensRelatedGift() throws Exception {
         Util.openAppDetails(ctx, 1, new HashMap<String, String>(), "", R.id.tabGuide);
@@ -91,7 +91,7 @@ public class GuideTest {
         assertEquals("Sky Racer starter pack", ((TextView) giftList.getChildAt(0).findViewById(R.id.tvGiftName)).getText().toString());
     }
 
-    /** J17: offline, tapping a game on the guides page gives the no-network toast and opens nothing. */
+    /** Offline, tapping a game on the guides page gives the no-network toast and opens nothing. */
     @Test
     public void offlineTapGivesToast() throws Exception {
         PageSwitcher.switchToSubPage(ctx, 16);

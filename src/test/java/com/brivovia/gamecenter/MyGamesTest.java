@@ -26,11 +26,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My games (J13): installed games from the home icon, a row's info button, the empty state and the booster manager. */
+/** My games: installed games from the home icon, a row's info button, the empty state and the booster manager. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGamesTest {
 
-    /** J13: my games from the home icon lists the installed games, not the other app; a row's info button opens the game. */
+    /** My games from the home icon lists the installed games, not the other app; a row's info button opens the game. */
     @Test
     public void myGamesListsInstalledGamesAndOpensDetails() throws Exception {
         AppDriver.install("com.brivovia.demo.game3", "Desert Kingdom", 1);
@@ -40,7 +40,7 @@ public class MyGamesTest {
         ListView list = manager.findViewById(R.id.my_game_list);
         assertTrue(AppDriver.waitFor(10000, () -> AppDriver.texts(list).containsAll(List.of("Desert Kingdom", "Castle Guard"))));
         assertFalse(AppDriver.texts(manager.getWindow().getDecorView()).contains("Weather"));
-        // J14: the booster screens stay switched off, so no booster guide covers the page.
+        // The booster screens stay switched off, so no booster guide covers the page.
         assertNull(manager.findViewById(R.id.booster_guide));
 
         View row = rowOf(list, "Desert Kingdom");
@@ -52,7 +52,7 @@ public class MyGamesTest {
                 ((TextView) details.findViewById(R.id.tvAppName)).getText().toString())));
     }
 
-    /** J13: with no game installed the empty state links to the booster manager, where adding an app puts it into my games. */
+    /** With no game installed the empty state links to the booster manager, where adding an app puts it into my games. */
     @Test
     public void emptyMyGamesLinksToBoosterManagerWhereAnAppIsAdded() throws Exception {
         AppDriver.install("com.example.torch", "Torch", 1);

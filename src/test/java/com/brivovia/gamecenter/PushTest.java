@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: push registration, push messages and their notifications, the message center, the alarms. */
+/** Push registration, push messages and their notifications, the message center, the alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -64,7 +64,7 @@ public class PushTest {
         Prefs.getSharedPreferences().edit().putBoolean("pref_key_user_guide_" + Util.getVersionCode(app), true).commit();
     }
 
-    /** J31: on start the app registers with the push service (the server gets the id) and pulls the pending messages. */
+    /** On start the app registers with the push service (the server gets the id) and pulls the pending messages. */
     @Test
     public void startRegistersForPushAndPullsPendingMessages() throws Exception {
         // An earlier test's start may still have stamped the hourly throttle into this app's prefs.
@@ -85,7 +85,7 @@ public class PushTest {
         assertEquals("New gift for Sky Racer", dao.getNotificationsForShowByCode(1).title);
     }
 
-    /** J31: a push message about a game shows a notification; its tap opens the game's details. */
+    /** A push message about a game shows a notification; its tap opens the game's details. */
     @Test
     public void gameMessageShowsNotificationAndTapOpensDetails() throws Exception {
         deliver(new JSONObject().put("code", 18001).put("type", 1).put("title", "Sky Racer update")
@@ -103,7 +103,7 @@ public class PushTest {
         assertEquals(4, tap.getBundleExtra(NGBaseFragmentActivity.INTENT_EXTRA_FRAGMENT_ARGS).getInt("gameid"));
     }
 
-    /** J31: a gift message's tap opens that gift's detail page. */
+    /** A gift message's tap opens that gift's detail page. */
     @Test
     public void giftMessageTapOpensTheGiftDetail() throws Exception {
         deliver(new JSONObject().put("code", 18002).put("type", 1).put("title", "Gift for Ninja Run")
@@ -114,7 +114,7 @@ public class PushTest {
                 .containsAll(Arrays.asList("Ninja Run shuriken set", "A golden shuriken set"))));
     }
 
-    /** J31: a message asking for the lock screen opens the popup; tapping its text routes like a notification tap. */
+    /** A message asking for the lock screen opens the popup; tapping its text routes like a notification tap. */
     @Test
     public void lockScreenMessageOpensThePopupAndItsTapRoutes() throws Exception {
         deliver(new JSONObject().put("code", 18003).put("type", 1).put("title", "Weekend event")
@@ -133,7 +133,7 @@ public class PushTest {
         assertEquals(2, routed.getBundleExtra(NGBaseFragmentActivity.INTENT_EXTRA_FRAGMENT_ARGS).getInt("gameid"));
     }
 
-    /** J31: an "adapterdetail" message names two games; off 2G its tap opens the second one's details. */
+    /** An "adapterdetail" message names two games; off 2G its tap opens the second one's details. */
     @Test
     public void adapterDetailMessageOpensTheSecondGameOffTwoG() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -148,7 +148,7 @@ public class PushTest {
     }
 
     /**
-     * J19: the "me" tab's Messages row opens the message center, which lists system and gift messages apart (a
+     * The "me" tab's Messages row opens the message center, which lists system and gift messages apart (a
      * message whose link opens nothing is not kept); a click marks one read and opens its gift.
      */
     @Test
@@ -190,7 +190,7 @@ public class PushTest {
                 .getNotificationsForShowByCode(18004).getClick());
     }
 
-    /** J32: the alarms started with the app run the daily task, which refreshes a logged-in session. */
+    /** The alarms started with the app run the daily task, which refreshes a logged-in session. */
     @Test
     public void dailyAlarmRefreshesTheSession() throws Exception {
         Bundle args = new Bundle();

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10: search from the home page's action bar: hot keys, suggestions, history and paged results. */
+/** Search from the home page's action bar: hot keys, suggestions, history and paged results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -49,7 +49,7 @@ public class SearchTest {
         search = AppDriver.followStarted();
     }
 
-    /** J18: the hot keys of the data set show; typing lists matching suggestions and tapping the game opens it. */
+    /** The hot keys of the data set show; typing lists matching suggestions and tapping the game opens it. */
     @Test
     public void hotKeysAndSuggestionsOpenTheGame() throws Exception {
         List<String> hot = list(data("search.json").getJSONArray("hotkeys"));
@@ -66,7 +66,7 @@ public class SearchTest {
         assertTrue(AppDriver.waitFor(10000, () -> "Ninja Run".equals(((TextView) details.findViewById(R.id.tvAppName)).getText().toString())));
     }
 
-    /** J18: a submitted word lists only matching games, page 2 comes on scroll, and the word joins the history. */
+    /** A submitted word lists only matching games, page 2 comes on scroll, and the word joins the history. */
     @Test
     public void submittedWordListsMatchesPagedAndGoesToHistory() throws Exception {
         List<String> action = new ArrayList<>();
@@ -94,7 +94,7 @@ public class SearchTest {
         assertTrue(texts(search.findViewById(R.id.search_history_lv)).contains("action"));
     }
 
-    /** J18: a hot key searches for itself; clearing the history empties it. */
+    /** A hot key searches for itself; clearing the history empties it. */
     @Test
     public void hotKeySearchesForItselfAndHistoryClears() throws Exception {
         AbsListView grid = search.findViewById(R.id.search_keyword_gv);
@@ -114,7 +114,7 @@ public class SearchTest {
         assertTrue(Prefs.getSearchHistory(search).isEmpty());
     }
 
-    /** J18: submitting an empty box searches the hint text instead, as the code does. */
+    /** Submitting an empty box searches the hint text instead, as the code does. */
     @Test
     public void emptyBoxSearchesTheHint() throws Exception {
         String hint = box().getHint().toString();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs J1-J3: the launcher start through the first-run guide to the home page panels. */
+/** The launcher start through the first-run guide to the home page panels. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -58,7 +58,7 @@ public class StartTest {
         List<String> texts = homeTexts(home);
         assertTrue(texts.toString(), texts.containsAll(List.of("Hot games", "Sky Racer", "Players are downloading",
                 "Empire Age", "Sky Racer starter pack", "Top games", "Block Quest")));
-        // J2: pulling down at the top shows the refresh header at the top of the page.
+        // Pulling down at the top shows the refresh header at the top of the page.
         ScrollView scroll = home.findViewById(R.id.main_scroll_view);
         TextView hint = scroll.findViewById(R.id.xlistview_header_hint_textview);
         long t = SystemClock.uptimeMillis();
@@ -75,7 +75,7 @@ public class StartTest {
         assertEquals("", Prefs.getSharedPreferences().getString(
                 BrivoViaApplication.getInstance().getHomeIndexDataHelper().getCurrentIndexVerPref(), ""));
         assertTrue(Prefs.getSharedPreferences().getBoolean("pref_key_user_guide_" + Util.getVersionCode(home), false));
-        // J1: the device specs were posted, the download service is bound, and the alarm receiver got
+        // The device specs were posted, the download service is bound, and the alarm receiver got
         // ACTION_INITIAL (it passes it on to the alarm service).
         assertTrue(Prefs.getSharedPreferences().getBoolean("pref_posted_device_specs", false));
         assertTrue(BrivoViaApplication.getInstance().getBoundDownloadService() != null);
