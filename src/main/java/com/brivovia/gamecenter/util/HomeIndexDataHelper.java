@@ -577,18 +577,17 @@ public class HomeIndexDataHelper implements MessageCallback {
 									LogUtils.v("local image list-->"
 											+ currntImageUrlList.size());
 
-									// Despite the name, this yields the local URLs absent from the
-									// new page, so only images the new page no longer uses are
-									// evicted.
-									List<String> unionList = union(
+									// The local URLs absent from the new page, so only images the
+									// new page no longer uses are evicted.
+									List<String> staleImageUrls = difference(
 											localImageUrlList,
 											currntImageUrlList);
 
 									LogUtils.d("union image list-->"
-											+ unionList.size());
+											+ staleImageUrls.size());
 
-									for (int i = 0; i < unionList.size(); i++) {
-										String url = unionList.get(i);
+									for (int i = 0; i < staleImageUrls.size(); i++) {
+										String url = staleImageUrls.get(i);
 										boolean flag = mDiskCacheHelper
 												.remove(url);
 
@@ -707,7 +706,7 @@ public class HomeIndexDataHelper implements MessageCallback {
 	/**
 	 * Returns the elements of list1 that are not contained in list2.
 	 */
-	private List union(List list1, List list2) {
+	private List difference(List list1, List list2) {
 		// Collections.copy needs a destination at least as long as the source, hence the
 		// null-filled list of list1's size. removeAll drops every occurrence found in list2.
 		List list = new ArrayList(Arrays.asList(new Object[list1.size()]));
