@@ -209,7 +209,7 @@ public class Prefs {
 	}
 
 	public static List<String> getSearchHistory(Context context) {
-        String content = (String) getSharedPreferences().getString(PRE_KEY_SEARCH_HISTORY, "");
+        String content = getSharedPreferences().getString(PRE_KEY_SEARCH_HISTORY, "");
         List<String> result = new ArrayList<String>();
         if (content.length() > 0) {
             String[] temp = content.split("@&@");

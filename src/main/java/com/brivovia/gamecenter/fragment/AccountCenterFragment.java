@@ -226,11 +226,11 @@ public class AccountCenterFragment extends BaseFragment implements View.OnClickL
             // Having an account is not enough to show the name: without isLogined or with an empty
             // name, the tourist label is shown.
             if (AccountManager.getInstance().isLogined() && !TextUtils.isEmpty(accountModel.getUserName())) {
-                ((TextView) ((TextView) mRootView
-                        .findViewById(R.id.account_username)))
+                ((TextView) mRootView
+                        .findViewById(R.id.account_username))
                         .setText(accountModel.getUserName());
             } else {
-                ((TextView) ((TextView) mRootView.findViewById(R.id.account_username)))
+                ((TextView) mRootView.findViewById(R.id.account_username))
                         .setText(getActivity().getResources().getString(R.string.account_tourist));
             }
             // The sign-up tip belongs only to the logged-out state.

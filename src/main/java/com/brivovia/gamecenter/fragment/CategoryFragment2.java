@@ -86,7 +86,7 @@ public class CategoryFragment2 extends BaseFragment implements Api.OnGetCategory
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Ignores positions outside the adapter's current data.
                 if (position >= 0 && position < mAdapter.getCount()) {
-                    Category category = (Category) mAdapter.getItem(position);
+                    Category category = mAdapter.getItem(position);
                     if (category != null) {
                         String clickUrl = category.getClickUrl();
                         if (!TextUtils.isEmpty(clickUrl)) {

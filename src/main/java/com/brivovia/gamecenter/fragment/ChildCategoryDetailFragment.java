@@ -95,7 +95,7 @@ public class ChildCategoryDetailFragment extends PullToRefreshListviewFragment i
         // Releases bitmaps and animations of the rows currently attached to the list.
         int count = mListView.getChildCount();
         for (int i = 0; i < count; i++) {
-            View view = (View) mListView.getChildAt(i);
+            View view = mListView.getChildAt(i);
             if (view instanceof SimpleAppListItemView) {
                 ((SimpleAppListItemView) view).cleanBitmap();
                 ((SimpleAppListItemView) view).clearAnimation();

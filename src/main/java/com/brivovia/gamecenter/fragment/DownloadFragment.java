@@ -371,13 +371,13 @@ public class DownloadFragment extends Fragment implements
 			break;
 		case R.id.update_btn:
 			map.put("primary", getAppName(groupPosition,childPosition));
-			map.put("value", String.valueOf(((UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition)).game_id));
+			map.put("value", String.valueOf(mAdapter.getUpgradableAppLists().get(childPosition).game_id));
 			BrivoViaApplication.getInstance().addStat("btn_updateapp", map);
-			mAdapter.upgradeApp((UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition));
+			mAdapter.upgradeApp(mAdapter.getUpgradableAppLists().get(childPosition));
 			break;
 		case R.id.more_new:
 			map.put("primary", getAppName(groupPosition, childPosition));
-			int gameId = ((UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition)).game_id;
+			int gameId = mAdapter.getUpgradableAppLists().get(childPosition).game_id;
 			map.put("value", String.valueOf(gameId));
 			Util.openAppDetails(getActivity(), gameId, map, "");
 			BrivoViaApplication.getInstance().addStat("btn_whatsnew", map);
@@ -387,9 +387,9 @@ public class DownloadFragment extends Fragment implements
 			if (childPosition > mAdapter.getUpgradableAppLists().size()-1) {
 				return ; 
 			}
-			map.put("value", String.valueOf(((UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition)).game_id));
+			map.put("value", String.valueOf(mAdapter.getUpgradableAppLists().get(childPosition).game_id));
 			BrivoViaApplication.getInstance().addStat("btn_ignore", map);
-			UpgradableAppInfo info = (UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition);
+			UpgradableAppInfo info = mAdapter.getUpgradableAppLists().get(childPosition);
 			// Records the ignored version per package; getUpdateAppList compares offers against
 			// it.
 			Prefs.putObj(info.pkg, info.version_code);
@@ -479,7 +479,7 @@ public class DownloadFragment extends Fragment implements
 		                Iterator<?> keys = json.keys();
          		        while(keys.hasNext()){
  							String key = (String) keys.next();
-							JSONObject body = (JSONObject) json.getJSONObject(key);
+							JSONObject body = json.getJSONObject(key);
 		
 							UpgradableAppInfo upgradableAppinfo = new UpgradableAppInfo();
 		 							upgradableAppinfo.pkg = key;
@@ -631,9 +631,9 @@ public class DownloadFragment extends Fragment implements
 	private String getAppName(int groupPosition, int childPosition){
 		String appName = null;
 		if(groupPosition == 2){
-			appName = ((UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition)).label;
+			appName = mAdapter.getUpgradableAppLists().get(childPosition).label;
 		}else if(groupPosition == 3){
-			appName = ((AppInfo)mAdapter.getInstalledAppLists().get(childPosition)).getAppName();
+			appName = mAdapter.getInstalledAppLists().get(childPosition).getAppName();
 		}
 		return appName;
 	}
@@ -645,9 +645,9 @@ public class DownloadFragment extends Fragment implements
 	private String getAppPackageName(int groupPosition, int childPosition){
 		String packagename;
 		if(groupPosition == 2){
-			packagename = ((UpgradableAppInfo)mAdapter.getUpgradableAppLists().get(childPosition)).pkg;
+			packagename = mAdapter.getUpgradableAppLists().get(childPosition).pkg;
 		}else {
-			packagename = ((AppInfo)mAdapter.getInstalledAppLists().get(childPosition)).getPackageName();
+			packagename = mAdapter.getInstalledAppLists().get(childPosition).getPackageName();
 		}
 		if (TextUtils.isEmpty(packagename)) {
 			packagename = "";

@@ -108,7 +108,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,
 				R.string.gift_fragment_tab_tips0);
 		loadingGiftTips.setText(loadingTipsStr);
 
-		loading_view = (View) mRootView.findViewById(R.id.loading_view);
+		loading_view = mRootView.findViewById(R.id.loading_view);
 		// 先显示加载中的view
 		selectShowView(R.id.gift_fragment_loading_view);
 

@@ -283,7 +283,7 @@ public class GiftReceivedFragment extends PullToRefreshListviewFragment implemen
                 for (int i = 0; i < history.length(); i++) {
                     // Keys missing from an entry fall back to the opt accessors' defaults of 0 or
                     // an empty string.
-                    JSONObject object = (JSONObject) history.optJSONObject(i);
+                    JSONObject object = history.optJSONObject(i);
                     GiftEntity entity = new GiftEntity();
                     entity.setPickupType(object.optInt("state"));
                     entity.setGiftCode(object.optString("instancecode"));

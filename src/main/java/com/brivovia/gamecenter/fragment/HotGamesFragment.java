@@ -139,7 +139,7 @@ public class HotGamesFragment extends  PullToRefreshListviewFragment {
 		// outside the adapter's range are ignored.
 		int i = position -mListView.getHeaderViewsCount();
 	    if (i >= 0 && i < mAdapter.getCount()){
-	        App app = (App) mAdapter.getItem(i);
+	        App app = mAdapter.getItem(i);
 	        mStatisticsMap.put("value", String.valueOf(app.getGameId()));
 	        Util.openAppDetails(getActivity(), app.getGameId(), mStatisticsMap,"hotgames");
 	        BrivoViaApplication.getInstance().addStat("btn_click",mStatisticsMap);

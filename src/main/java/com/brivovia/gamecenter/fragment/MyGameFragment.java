@@ -144,7 +144,7 @@ public class MyGameFragment extends BaseFragment implements OnClickListener, Res
 			gameList.setAdapter(adapter);
 			// The stored hash is compared with one built from the current packages; a different
 			// hash means the game set changed since the last request.
-			String md5 = (String)Prefs.getSharedPreferences().getString(MD5_STR, "");
+			String md5 = Prefs.getSharedPreferences().getString(MD5_STR, "");
 			String md5Store = formPkgMD5Str();
 			// For example, the same formatted time string plus "_" plus the same language gives an
 			// equal flag, and the saved response is reused while it stays equal.
@@ -156,13 +156,13 @@ public class MyGameFragment extends BaseFragment implements OnClickListener, Res
 				Prefs.putObj("updateMyGame", "");
 				sentMyGameRequest();
 			} else {
-				String flag = (String)Prefs.getSharedPreferences().getString("updateMyGame", "");
+				String flag = Prefs.getSharedPreferences().getString("updateMyGame", "");
 				// The saved JSON is parsed only when the flag matches and no change broadcast
 				// arrived; any parse failure is silently ignored, leaving the rows without server
 				// data.
 				if (currentFlag.equalsIgnoreCase(flag) && !listChange) {
 					try {
-						String jsonData = (String)Prefs.getSharedPreferences().getString("MyGamePreviousData", "");
+						String jsonData = Prefs.getSharedPreferences().getString("MyGamePreviousData", "");
 						formData(new JSONObject(jsonData));
 					} catch (Exception e) {}
 				} else {
@@ -244,7 +244,7 @@ public class MyGameFragment extends BaseFragment implements OnClickListener, Res
 			final AppInfo info = (AppInfo)data.get(position);
 			AppIconLoader iconLoader=AppIconLoader.getInstance(getActivity());
 			iconLoader.displayImage(info.getPackageName(), holder.appIcon);
-			holder.appName.setText(((GameBoosterAPP)data.get(position)).getAppName());
+			holder.appName.setText(data.get(position).getAppName());
 			// The checked state of the AppInfo, not the row, decides whether the button row is
 			// expanded, so expansion follows the item across recycling.
 			if (info.isChecked()) {
@@ -256,7 +256,7 @@ public class MyGameFragment extends BaseFragment implements OnClickListener, Res
 				@Override
 				public void onClick(View view) {
 					Util.startApp(getActivity(),
-							((GameBoosterAPP)data.get(position)).getPackageName());
+							data.get(position).getPackageName());
 				}
 			});
 			final ViewHolder finalHolder = holder;
@@ -518,7 +518,7 @@ public class MyGameFragment extends BaseFragment implements OnClickListener, Res
 		}
 		Collections.sort(listStr);
 		for (int i = 0; i < listStr.size(); i++) {
-			result += ((String)listStr.get(i) + "|");
+			result += (listStr.get(i) + "|");
 		}
 		result = EncryptUtils.encryptMD5(result);
 		return result;

@@ -296,7 +296,7 @@ public class FloatDialog extends FragmentActivity implements View.OnClickListene
 		// stored as the tag that onClick parses back into the position.
 		for(int i = 0 ; i < mCount ; i++){
 			String tabIdName = "float_view_btn_tab_"+i;
-			View v = (View) findViewById(getResources().getIdentifier(tabIdName, "id", getPackageName()));
+			View v = findViewById(getResources().getIdentifier(tabIdName, "id", getPackageName()));
 			v.setVisibility(View.VISIBLE);
 			v.setTag(tabIdName);
 			v.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class FloatDialog extends FragmentActivity implements View.OnClickListene
 		// hidden.
 		for(int i = 0 ; i < 4-mCount ; i++){
 			String tabIdName = "float_view_btn_tab_"+(mCount+i);
-			View v = (View) findViewById(getResources().getIdentifier(tabIdName, "id", getPackageName()));
+			View v = findViewById(getResources().getIdentifier(tabIdName, "id", getPackageName()));
 			v.setVisibility(View.GONE);
 		}
 	}
@@ -336,7 +336,7 @@ public class FloatDialog extends FragmentActivity implements View.OnClickListene
 		}
 		for(int i = 0 ; i < mCount ; i++){
 			String tabIdName = "float_view_btn_tab_"+i;
-			View v = (View) findViewById(getResources().getIdentifier(tabIdName, "id", getPackageName()));
+			View v = findViewById(getResources().getIdentifier(tabIdName, "id", getPackageName()));
 			v.setBackgroundResource(styles.get(i).backGroundId);
 			v.setLayoutParams(styles.get(i).params);
 			TextView txt = (TextView) findViewById(getResources().getIdentifier("float_view_btn_tab_txt_"+i, "id", getPackageName()));

@@ -210,7 +210,7 @@ public class SmallRatingBar extends View {
     public void setRating(double mRate) {
         // Not clamped: a value above 5 draws all stars full, and a negative value draws all stars
         // empty.
-        this.mRate = (double) (mRate);
+        this.mRate = mRate;
         invalidate();
     }
 

@@ -269,7 +269,7 @@ public class FloatGuidesFragment extends BaseFragment implements ResponseCallbac
 			Toast.makeText(getActivity(), getResources().getString(R.string.network_unavailable_toast), Toast.LENGTH_SHORT).show();
 			return;
 		} 
-		GuideModel guide = (GuideModel) mAdapter.getItem(position);
+		GuideModel guide = mAdapter.getItem(position);
 		initContentView(guide);
 
 	}
