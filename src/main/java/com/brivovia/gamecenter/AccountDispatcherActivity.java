@@ -48,6 +48,7 @@ import com.brivovia.gamecenter.util.EncryptUtils;
 import com.brivovia.gamecenter.util.GetNetworkKey;
 import com.brivovia.gamecenter.util.LogUtils;
 import com.brivovia.gamecenter.util.Util;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -876,7 +877,7 @@ public class AccountDispatcherActivity extends Activity implements
 								mStatisticsMap);
 				detailBundle.putInt("gameid", (int) gameid.longValue());
 				PageSwitcher.switchToSubPage(this,
-						20, detailBundle);
+						FragmentFactory.FRAGMENT_TYPE_DETAIL, detailBundle);
 			} else {
 				PageSwitcher.switchToMainPage(this, new Bundle());
 			}
@@ -920,7 +921,7 @@ public class AccountDispatcherActivity extends Activity implements
 
 	// 领取礼包页面
 	private void claimGift(Intent intent) {
-		PageSwitcher.switchToSubPage(mContext, 4098,
+		PageSwitcher.switchToSubPage(mContext, FragmentFactory.FRAGMENT_TYPE_GIFT_DETAIL,
 				false, mBundle, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		long gameid = mBundle.getLong("gameid");
@@ -1112,7 +1113,7 @@ public class AccountDispatcherActivity extends Activity implements
 
 	// 修改用户资料页面
 	private void modifyInfo(Intent intent) {
-		PageSwitcher.switchToSubPage(this, 8195,
+		PageSwitcher.switchToSubPage(this, FragmentFactory.FRAGMENT_TYPE_ACCOUNT_DETAIL,
 				Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 	}
 

@@ -46,6 +46,7 @@ import com.brivovia.gamecenter.requests.UserRegistRequest;
 import com.brivovia.gamecenter.util.EncryptUtils;
 import com.brivovia.gamecenter.util.GetNetworkKey;
 import com.brivovia.gamecenter.util.Util;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -546,10 +547,10 @@ public class AccountRegistActivity extends Activity implements
 	 */
 	private void claimGift(Intent intent) {
 
-		// Opens sub page 4098 with the args bundle and clears the activities above it, then logs
+		// Opens the gift detail sub page with the args bundle and clears the activities above it, then logs
 		// the game and gift ids read from the same bundle.
 		PageSwitcher.switchToSubPage(mContext,
-				4098, false, mBundle,
+				FragmentFactory.FRAGMENT_TYPE_GIFT_DETAIL, false, mBundle,
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		long gameid = mBundle.getLong("gameid");
@@ -786,11 +787,11 @@ public class AccountRegistActivity extends Activity implements
 	 * 修改资料
 	 */
 	private void modifyInfo(Intent intent) {
-		// Opens sub page 8195; the passed intent is not used.
+		// Opens the account detail sub page; the passed intent is not used.
 		PageSwitcher
 				.switchToSubPage(
 						this,
-						8195);
+						FragmentFactory.FRAGMENT_TYPE_ACCOUNT_DETAIL);
 	}
 
 	/**

@@ -43,6 +43,7 @@ import com.brivovia.gamecenter.util.RecommSysHelper;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.HomeLayout;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -506,7 +507,7 @@ public class MainActivity extends NGBaseFragmentActivity implements MessageCallb
         args.putString("from", "home");
         // The page switch goes through getMainActivity, which onCreate has already set to this
         // instance.
-        PageSwitcher.switchToSubPage(MainActivity.getMainActivity(), 12291, args);
+        PageSwitcher.switchToSubPage(MainActivity.getMainActivity(), FragmentFactory.FRAGMENT_TYPE_AGREEMENT, args);
     }
 
 }

@@ -25,6 +25,7 @@ import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.ShortcutUtil;
 import com.brivovia.gamecenter.widget.AutoCancleAlterDialog;
 import com.brivovia.gamecenter.widget.BrivoViaViewPager;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class UserGuideActivity extends Activity implements MessageCallback {
 				
 				@Override
 				public void onClick(View v) {
-					PageSwitcher.switchToSubPage(UserGuideActivity.this, 12291);
+					PageSwitcher.switchToSubPage(UserGuideActivity.this, FragmentFactory.FRAGMENT_TYPE_AGREEMENT);
 				}
 			});
 			mCheckUx = (CheckBox) findViewById(R.id.cbUXCheck);

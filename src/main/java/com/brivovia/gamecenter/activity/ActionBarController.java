@@ -31,6 +31,7 @@ import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.ActionBar2;
 import com.brivovia.gamecenter.widget.AddToDesktopAlterDialog.ItemClickListener;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 public class ActionBarController implements OnClickListener {
 
@@ -240,7 +241,7 @@ public class ActionBarController implements OnClickListener {
      * Uses mActivity, so a View-built controller must have setActivity called first.
      */
     private void gotoSearchActivity() {
-        PageSwitcher.switchToSubPage(mActivity, 19);
+        PageSwitcher.switchToSubPage(mActivity, FragmentFactory.FRAGMENT_TYPE_SEARCH);
     }
 
     public void setActivity(Activity activity) {
@@ -275,7 +276,7 @@ public class ActionBarController implements OnClickListener {
                 break;
                 
             case MENU_ID_SETTING:
-                PageSwitcher.switchToSubPage(mActivity, 6);
+                PageSwitcher.switchToSubPage(mActivity, FragmentFactory.FRAGMENT_TYPE_COMMON_SETTINGS);
                 dismissMenuWindow();
                 break;
                 

@@ -33,6 +33,7 @@ import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.GiftExpiredDialog;
 import com.brivovia.gamecenter.widget.GiftGetFailDialog;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -573,7 +574,7 @@ public class GiftDetailListAdapter extends BaseAdapter implements View.OnClickLi
         // 跳转到攻略详情页
         Bundle bundle = new Bundle();
         bundle.putLong("guideid", guideId);
-        PageSwitcher.switchToSubPage(context, 17, bundle);
+        PageSwitcher.switchToSubPage(context, FragmentFactory.FRAGMENT_TYPE_GUIDE_DETAIL, bundle);
         if (GiftDetailFragment.getInstance().fromSDK) {
             BrivoViaApplication.getInstance().addStat("btn_guide", "sdkgiftdetail", giftDetail.gameId + "", String.valueOf(guideId));
         } else {
@@ -603,7 +604,7 @@ public class GiftDetailListAdapter extends BaseAdapter implements View.OnClickLi
                     // Opens the gift center tab through openTabId, then finishes this activity.
                     Bundle intentGiftCenter = new Bundle();
                     intentGiftCenter.putInt("openTabId", R.id.giftCenterBtn);
-                    PageSwitcher.switchToSubPage(mContext, 4097, false, intentGiftCenter);
+                    PageSwitcher.switchToSubPage(mContext, FragmentFactory.FRAGMENT_TYPE_GIFT_CENTER_HOST, false, intentGiftCenter);
                     mContext.finish();
                 }
             });

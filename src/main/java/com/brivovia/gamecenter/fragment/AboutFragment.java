@@ -54,7 +54,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                 Util.openWebViewActivity(getActivity(), getResources().getString(R.string.like_us_url), null);
                 break;
             case R.id.tvUX:
-                PageSwitcher.switchToSubPage(getActivity(), 12291);
+                PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_AGREEMENT);
                 break;
             case R.id.action_bar_left:
                 getActivity().finish();

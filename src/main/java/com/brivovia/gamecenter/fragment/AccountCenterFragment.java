@@ -250,7 +250,7 @@ public class AccountCenterFragment extends BaseFragment implements View.OnClickL
                 // The same tourist case as in refreshUserInfo: the header opens the sub page only
                 // for a logged-in user and otherwise starts login.
                 if (AccountManager.getInstance().isLogined()) {
-                    PageSwitcher.switchToSubPage(getActivity(), 8195);
+                    PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_ACCOUNT_DETAIL);
                 } else {
                     Util.shouldStartLogin(getActivity(), false, "ucenter");
                 }
@@ -350,14 +350,14 @@ public class AccountCenterFragment extends BaseFragment implements View.OnClickL
                 Bundle intentGiftCenter= new Bundle();
                 intentGiftCenter.putString("from", "ucenter");
                 intentGiftCenter.putInt("openTabId", R.id.giftReceivedBtn);
-                PageSwitcher.switchToSubPage(getActivity(), 4097, intentGiftCenter);
+                PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_GIFT_CENTER_HOST, intentGiftCenter);
                 break;
             case 1:
                 Util.openAppManager(getActivity(),1,-1,false);
                 BrivoViaApplication.getInstance().addStat("btn_mygame", "ucenter", "", "");
                 break;
             case 2:
-                PageSwitcher.switchToSubPage(getActivity(), 8196);
+                PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_MESSAGE);
                 break;
         }
     }

@@ -406,7 +406,7 @@ public class AccountDetailFragment extends BaseFragment implements CropHandler, 
 						}
 					}
 					bundle.putString("st", serviceTicket);
-					PageSwitcher.switchToSubPage(getActivity(), 8194, bundle);
+					PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_WEBVIEW_POST, bundle);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

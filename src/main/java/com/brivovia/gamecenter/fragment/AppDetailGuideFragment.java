@@ -106,7 +106,7 @@ public class AppDetailGuideFragment extends BaseFragment implements ResponseCall
 				GuideModel guide = mAdapter.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putLong("guideid", guide.getId());
-				PageSwitcher.switchToSubPage(getActivity(), 17, bundle);
+				PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_GUIDE_DETAIL, bundle);
 				BrivoViaApplication.getInstance().addStat("btn_guide", "gamedetail",String.valueOf(gameId),String.valueOf(guide.getId()));
 			}
 		}

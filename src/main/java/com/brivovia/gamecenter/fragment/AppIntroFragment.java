@@ -247,7 +247,7 @@ public class AppIntroFragment extends BaseFragment implements AdapterView.OnItem
                             }
                             bundle.putStringArrayList("urls", datas);
                             PageSwitcher.switchToSlideImageActivity(
-                                    getActivity(), 4096, bundle);
+                                    getActivity(), FragmentFactory.FRAGMENT_TYPE_LARGE_PICTURE, bundle);
                         }
                     }
                 });

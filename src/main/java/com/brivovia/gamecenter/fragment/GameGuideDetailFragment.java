@@ -384,7 +384,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
                     if (mAppBaseInfo != null) {
                         bundle.putParcelable("appBaseInfo", mAppBaseInfo);
                     }
-                    PageSwitcher.switchToSubPage(getActivity(), 4098, false, bundle,
+                    PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_GIFT_DETAIL, false, bundle,
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     BrivoViaApplication.getInstance().addStat("btn_gift", "guidedetail",
                             String.valueOf(gameId), String.valueOf(gift.getId()));

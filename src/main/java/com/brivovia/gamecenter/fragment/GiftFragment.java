@@ -531,7 +531,7 @@ public class GiftFragment extends BaseFragment implements View.OnClickListener,
 			// report back. The handler unregisters after the first such message.
 			registGiftStatChangeMsg();
 			PageSwitcher.switchToSubPage(getActivity(),
-					4098, false, bundle,
+					FragmentFactory.FRAGMENT_TYPE_GIFT_DETAIL, false, bundle,
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
 			//统计礼包点击

@@ -72,15 +72,15 @@ public class SettingsFragment extends BaseFragment implements MessageCallback,
 					String title = adatper.getDataList().get(position);
 					
 					if(title.equals(getString(R.string.language))){
-						PageSwitcher.switchToSubPage(getActivity(), 12289);
+						PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_CHANGE_LANG);
 					}else if(title.equals(getString(R.string.feedback))){
-						PageSwitcher.switchToSubPage(getActivity(), 12290);
+						PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_FEEDBACK);
 					}else if(title.equals(getString(R.string.check_update))){
                         // Passes this fragment as the callback so the result can reach
                         // onReceiveMessage.
                         CheckUpgradeUtil.startCheckUpgrade((NGBaseFragmentActivity)getActivity(), 1, SettingsFragment.this);
 					}else if(title.equals(getString(R.string.about))){
-						PageSwitcher.switchToSubPage(getActivity(), 18);
+						PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_ABOUT);
 					}
 					
 				}

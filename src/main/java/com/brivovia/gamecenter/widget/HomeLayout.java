@@ -33,6 +33,7 @@ import com.brivovia.gamecenter.message.MessagePump;
 import com.brivovia.gamecenter.pojo.DownloadRecord;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.util.List;
 
@@ -201,25 +202,25 @@ public class HomeLayout extends AbsHomeLayout implements View.OnClickListener, M
 
     /**
      * Unknown names select no tab and swap no fragment but still reach the stat step. Example:
-     * "rank" selects btnBottomRank and loads fragment type 3. pageType must be non-null because of
+     * "rank" selects btnBottomRank and loads the rank fragment. pageType must be non-null because of
      * the equals call below.
      */
     private void switchToPage(String pageType, JSONObject h5Params, boolean forceChange) {
         if ("main".equals(pageType)) {
             setButtomSelectedById(R.id.btnBottomHome);
-            switchToPage(1, null);
+            switchToPage(FragmentFactory.FRAGMENT_TYPE_INDEX, null);
         } else if ("category".equals(pageType)) {
             setButtomSelectedById(R.id.btnBottomCategories);
-            switchToPage(2, null);
+            switchToPage(FragmentFactory.FRAGMENT_TYPE_CATEGORY, null);
         } else if ("rank".equals(pageType)) {
             setButtomSelectedById(R.id.btnBottomRank);
-            switchToPage(3, null);
+            switchToPage(FragmentFactory.FRAGMENT_TYPE_RANK, null);
         } else if ("featured".equals(pageType)) {
             setButtomSelectedById(R.id.btnBottomFeatured);
-            switchToPage(4, null);
+            switchToPage(FragmentFactory.FRAGMENT_TYPE_FEATURED, null);
         } else if ("me".equals(pageType)) {
             setButtomSelectedById(R.id.btnBottomPersonalCenter);
-            switchToPage(5, null);
+            switchToPage(FragmentFactory.FRAGMENT_TYPE_PERSONAL_CENTER, null);
         }
 
         // Logs only on a change: clicking "main" twice logs once, and a following "category" logs
@@ -257,8 +258,8 @@ public class HomeLayout extends AbsHomeLayout implements View.OnClickListener, M
     }
 
     public boolean isHomePage() {
-        // Type 1 is the number the "main" page maps to in switchToPage.
-        return getCurrentFragmentType() == 1;
+        // The index type is the one the "main" page maps to in switchToPage.
+        return getCurrentFragmentType() == FragmentFactory.FRAGMENT_TYPE_INDEX;
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.Util;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.brivovia.gamecenter.widget.FloatViewAlertDialog;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 public class FloatAccountFragment extends BaseFragment implements ResponseCallbackListener,MessageCallback, View.OnClickListener{
 	
@@ -224,11 +225,11 @@ public class FloatAccountFragment extends BaseFragment implements ResponseCallba
 	}
 	
 	private void accountOperator(){
-		// Once the user has ticked the dialog's checkbox, this flag is true, and editing opens sub
-		// page 8195 directly without the dialog.
+		// Once the user has ticked the dialog's checkbox, this flag is true, and editing opens
+		// the account detail page directly without the dialog.
 		boolean is = Prefs.getSharedPreferences().getBoolean(ACCOUNT_EDIT_PREF, false);
 		if (is) {
-			PageSwitcher.switchToSubPage(getActivity(), 8195); 
+			PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_ACCOUNT_DETAIL); 
 			getActivity().finish();
 		} else {
 			DialogUtil.showFloatDialog(getActivity(), new FloatViewAlertDialog.ItemClickListener() {
@@ -244,7 +245,7 @@ public class FloatAccountFragment extends BaseFragment implements ResponseCallba
 					// Only the OPEN item navigates and closes the activity; any other item at most
 					// records the preference.
 					if (v.getId() == FloatViewAlertDialog.OPEN) {
-						PageSwitcher.switchToSubPage(getActivity(), 8195); 
+						PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_ACCOUNT_DETAIL); 
 						getActivity().finish();
 					}
 				}

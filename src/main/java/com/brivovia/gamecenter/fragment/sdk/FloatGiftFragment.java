@@ -43,6 +43,7 @@ import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.FloatViewAlertDialog;
 import com.brivovia.gamecenter.widget.GiftGetSuccessDialog;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -687,6 +688,6 @@ public class FloatGiftFragment extends BaseFragment implements View.OnClickListe
 		bundle.putSerializable("otherItems", others);
 		bundle.putString("from", "client");
 		registGiftStatChangeMsg();
-		PageSwitcher.switchToSubPage(getActivity(),4098, false, bundle,Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PageSwitcher.switchToSubPage(getActivity(),FragmentFactory.FRAGMENT_TYPE_GIFT_DETAIL, false, bundle,Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 }

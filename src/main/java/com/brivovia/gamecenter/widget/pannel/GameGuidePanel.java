@@ -19,6 +19,7 @@ import com.brivovia.gamecenter.model.parcel.index.PortalDataItem;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.util.List;
 
@@ -60,8 +61,8 @@ public class GameGuidePanel extends ViewPanel implements View.OnClickListener {
 
             @Override
             public void onMoreClick(View v) {
-                // Opens sub-page 16 with no arguments.
-                PageSwitcher.switchToSubPage(mContext, 16);
+                // Opens the guide group sub page with no arguments.
+                PageSwitcher.switchToSubPage(mContext, FragmentFactory.FRAGMENT_TYPE_GUIDE_GROUP);
             }
         });
 
@@ -97,8 +98,8 @@ public class GameGuidePanel extends ViewPanel implements View.OnClickListener {
     private void openGuideDetail(long id) {
         Bundle bundle = new Bundle();
         bundle.putLong("guideid", id);
-        // The id travels under the "guideid" key to sub-page 17.
-        PageSwitcher.switchToSubPage(mContext, 17, bundle);
+        // The id travels under the "guideid" key to the guide detail sub page.
+        PageSwitcher.switchToSubPage(mContext, FragmentFactory.FRAGMENT_TYPE_GUIDE_DETAIL, bundle);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 public class GiftPanel extends ViewPanel {
     /**
@@ -50,8 +51,8 @@ public class GiftPanel extends ViewPanel {
 
             @Override
             public void onMoreClick(View v) {
-                // Opens sub-page 4097.
-                PageSwitcher.switchToSubPage(mContext, 4097);
+                // Opens the gift center sub page.
+                PageSwitcher.switchToSubPage(mContext, FragmentFactory.FRAGMENT_TYPE_GIFT_CENTER_HOST);
             }
         });
     }

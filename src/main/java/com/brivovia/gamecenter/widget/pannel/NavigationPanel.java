@@ -24,6 +24,7 @@ import com.brivovia.gamecenter.model.parcel.index.PortalNavigationData;
 import com.brivovia.gamecenter.requests.ConnectionConstants;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -127,11 +128,11 @@ public class NavigationPanel extends ViewPanel implements View.OnClickListener {
 		// Ids not listed here fall through without any action.
 		switch (v.getId()) {
 		case R.id.llNavigationGifts:
-			PageSwitcher.switchToSubPage(mContext, 4097);
+			PageSwitcher.switchToSubPage(mContext, FragmentFactory.FRAGMENT_TYPE_GIFT_CENTER_HOST);
 			BrivoViaApplication.getInstance().addStat("btn_nav", "gift", "", "");
 			break;
 		case R.id.llNavigationGuides:
-			PageSwitcher.switchToSubPage(mContext, 16);
+			PageSwitcher.switchToSubPage(mContext, FragmentFactory.FRAGMENT_TYPE_GUIDE_GROUP);
 			BrivoViaApplication.getInstance().addStat("btn_nav", "guide", "", "");
 			break;
 		case R.id.llNavigationDiscuss:
@@ -172,7 +173,7 @@ public class NavigationPanel extends ViewPanel implements View.OnClickListener {
 			// by asking the main page, through the message pump, to switch to its "rank" page
 			// type.
 			if (GlobalVars.currentVersion == 17) {
-				PageSwitcher.switchToSubPage(mContext, 3);
+				PageSwitcher.switchToSubPage(mContext, FragmentFactory.FRAGMENT_TYPE_RANK);
 			} else {
 				Bundle bundle = new Bundle();
 				bundle.putString("pagetype", "rank");
