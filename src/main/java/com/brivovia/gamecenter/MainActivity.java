@@ -44,6 +44,7 @@ import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.HomeLayout;
 import com.brivovia.gamecenter.fragment.FragmentFactory;
+import com.brivovia.gamecenter.util.Constant;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -408,12 +409,12 @@ public class MainActivity extends NGBaseFragmentActivity implements MessageCallb
                 @Override
                 public void run() {
                     CheckUpgradeUtil.startCheckUpgrade(MainActivity.this,
-                            2, MainActivity.this);
+                            Constant.MODEL_AUTO_CHECK_UPGRADE, MainActivity.this);
                 }
             });
 
         } else {
-            CheckUpgradeUtil.startCheckUpgrade(MainActivity.this, 2,
+            CheckUpgradeUtil.startCheckUpgrade(MainActivity.this, Constant.MODEL_AUTO_CHECK_UPGRADE,
                     MainActivity.this);
         }
 

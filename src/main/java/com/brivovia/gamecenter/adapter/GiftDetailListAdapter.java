@@ -786,7 +786,7 @@ public class GiftDetailListAdapter extends BaseAdapter implements View.OnClickLi
         // The response must be a GiftEntity, otherwise the cast throws.
         GiftEntity giftEntity = (GiftEntity) response;
         data.putSerializable("GiftEntity", giftEntity);
-        msg.arg1 = 10;
+        msg.arg1 = GiftDetailFragment.FLAG_GIFT_GET_SUCCESS;
         handler.sendMessage(msg);
     }
 

@@ -22,6 +22,7 @@ import com.brivovia.gamecenter.util.CheckUpgradeUtil;
 import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.AutoCancleAlterDialog;
+import com.brivovia.gamecenter.util.Constant;
 
 public class AboutFragment extends BaseFragment implements View.OnClickListener, MessageCallback {
     private CheckBox mCheckUx;
@@ -48,7 +49,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
                 Util.openMarketUrl(getActivity(), getActivity().getPackageName(), null);
                 break;
             case R.id.llCheckupdate:
-                CheckUpgradeUtil.startCheckUpgrade((NGBaseFragmentActivity) getActivity(), 1, this);
+                CheckUpgradeUtil.startCheckUpgrade((NGBaseFragmentActivity) getActivity(), Constant.MODEL_MANUAL_CHECK_UPGRADE, this);
                 break;
             case R.id.llLikeus:
                 Util.openWebViewActivity(getActivity(), getResources().getString(R.string.like_us_url), null);

@@ -231,14 +231,14 @@ public class AccountDetailFragment extends BaseFragment implements CropHandler, 
 			@Override
 			public void onClick(View v) {
 				Intent intent = CropHelper.buildCaptureIntent(mCropParams.uri);
-				startActivityForResult(intent, 128);
+				startActivityForResult(intent, CropHelper.REQUEST_CAMERA);
 				dialog.dismiss();
 			}
 		});
 		root.findViewById(R.id.choose_from_library).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), 127);
+				startActivityForResult(CropHelper.buildCropFromGalleryIntent(mCropParams), CropHelper.REQUEST_CROP);
 				dialog.dismiss();
 			}
 		});

@@ -26,6 +26,7 @@ import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.message.Message;
 import com.brivovia.gamecenter.message.MessageCallback;
 import com.brivovia.gamecenter.util.CheckUpgradeUtil;
+import com.brivovia.gamecenter.util.Constant;
 
 import java.util.Arrays;
 
@@ -78,7 +79,7 @@ public class SettingsFragment extends BaseFragment implements MessageCallback,
 					}else if(title.equals(getString(R.string.check_update))){
                         // Passes this fragment as the callback so the result can reach
                         // onReceiveMessage.
-                        CheckUpgradeUtil.startCheckUpgrade((NGBaseFragmentActivity)getActivity(), 1, SettingsFragment.this);
+                        CheckUpgradeUtil.startCheckUpgrade((NGBaseFragmentActivity)getActivity(), Constant.MODEL_MANUAL_CHECK_UPGRADE, SettingsFragment.this);
 					}else if(title.equals(getString(R.string.about))){
 						PageSwitcher.switchToSubPage(getActivity(), FragmentFactory.FRAGMENT_TYPE_ABOUT);
 					}

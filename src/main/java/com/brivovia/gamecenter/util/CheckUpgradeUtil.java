@@ -78,7 +78,7 @@ public class CheckUpgradeUtil {
         int EXTRA_CHECK_MODEL = bundle.getInt("check_model");
 
         // 1: 检测失败, 2: 有新版本, 3: 已是最新版本
-        if (EXTRA_CODE == 1) {
+        if (EXTRA_CODE == CheckUpgradeService.CODE_FAILED) {
 
             if (EXTRA_CHECK_MODEL == Constant.MODEL_MANUAL_CHECK_UPGRADE) {
 
@@ -86,7 +86,7 @@ public class CheckUpgradeUtil {
                 Util.showToast(ngBaseFragmentActivity, R.string.check_upgrade_failed);
             }
 
-        } else if (EXTRA_CODE == 2) {
+        } else if (EXTRA_CODE == CheckUpgradeService.CODE_NEW_VERSION) {
 
             if (EXTRA_CHECK_MODEL == Constant.MODEL_MANUAL_CHECK_UPGRADE) {
 
@@ -103,7 +103,7 @@ public class CheckUpgradeUtil {
 
             ngBaseFragmentActivity.getDialogFactory().showUpgradeDialog(ngBaseFragmentActivity,dataBundle);
 
-        } else if (EXTRA_CODE == 3) {
+        } else if (EXTRA_CODE == CheckUpgradeService.CODE_LATEST) {
 
             if (EXTRA_CHECK_MODEL == Constant.MODEL_MANUAL_CHECK_UPGRADE) {
 

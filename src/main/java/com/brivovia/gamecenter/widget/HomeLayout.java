@@ -151,14 +151,14 @@ public class HomeLayout extends AbsHomeLayout implements View.OnClickListener, M
 
     private void initActionBar() {
         // The controller is built over the llTopNav container with this view as its click
-        // listener, which is why onClick handles action_bar_left; menu item 1003 is added under
+        // listener, which is why onClick handles action_bar_left; the game-mode menu item is added under
         // the game_mode string.
         mActionBarController = new ActionBarController(this, R.id.llTopNav, this);
         mActionBarController.setActivity(mOwnerActivity);
         mActionBarController.setHomeLogoVisible(View.VISIBLE);
         mActionBarController.setActionBarLeftBtnRes(R.drawable.action_bar_home_down);
 
-        mActionBarController.addMenuItem(R.string.game_mode, 1003);
+        mActionBarController.addMenuItem(R.string.game_mode, ActionBarController.MENU_ID_GAME_MODE);
 
         mDownloadBadge = (TextView) findViewById(R.id.main_badge);
         // Starts an asynchronous count of download records to fill mDownloadBadge, so the badge
