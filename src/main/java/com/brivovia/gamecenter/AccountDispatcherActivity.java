@@ -584,7 +584,7 @@ public class AccountDispatcherActivity extends Activity implements
 			return;
 		if (tag instanceof UserLoginRequest) {
 			UserLoginRequest request = (UserLoginRequest) tag;
-			if (request.getResponseCode() == 0) {
+			if (request.getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
 				AccountModel account = (AccountModel) result;
 				AccountManager.getInstance().setAccount(account);
 				requestUserInfo(account.getSessionId());

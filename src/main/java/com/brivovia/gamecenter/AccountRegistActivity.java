@@ -411,7 +411,7 @@ public class AccountRegistActivity extends Activity implements
 		// here, so the loading view remains.
 		if (tag instanceof UserRegistRequest) {
 			UserRegistRequest request = (UserRegistRequest) tag;
-			if (request.getResponseCode() == 0) {
+			if (request.getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
 				isLogined = true;
 				mRspAccount = (AccountModel) response;
 				AccountManager.getInstance().setAccount(mRspAccount);
@@ -420,7 +420,7 @@ public class AccountRegistActivity extends Activity implements
 			}
 		} else if (tag instanceof UserBindRequest) {
 			UserBindRequest request = (UserBindRequest) tag;
-			if (request.getResponseCode() == 0) {// 绑定成功
+			if (request.getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {// 绑定成功
 				isLogined = true;
 				mRspAccount = (AccountModel) response;
 				AccountManager.getInstance().setAccount(mRspAccount);

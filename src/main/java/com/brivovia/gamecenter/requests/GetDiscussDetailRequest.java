@@ -36,7 +36,7 @@ public class GetDiscussDetailRequest extends BaseMideastRequest<JSONObject> {
 		try {
 			// Parsing starts only when the base class reports response code 0; any other code
 			// turns the raw body into the error message.
-			if (getResponseCode() == 0) {
+			if (getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
 				JSONObject entities = new JSONObject(rsp_data);
 				// A reply missing either "totalcount" or "comments" counts as an error even with
 				// code 0, so a success result always carries both keys.

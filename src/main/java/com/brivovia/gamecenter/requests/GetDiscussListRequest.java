@@ -36,7 +36,7 @@ public class GetDiscussListRequest extends BaseMideastRequest<JSONObject> {
 		try {
 			// Only response code 0 from the base class leads to JSON parsing; any other code makes
 			// the raw body the error message.
-			if (getResponseCode() == 0) {
+			if (getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
 				JSONObject entities = new JSONObject(rsp_data);
 				// Both "totalcount" and "threads" must be present, otherwise the reply is treated
 				// as an error even with code 0.

@@ -34,7 +34,7 @@ public class GiftCenterListRequest extends BaseMideastRequest<JSONObject> {
 		Response<JSONObject> result;
 		try {
 			// Any non-zero response code turns the raw body into the error message.
-			if (getResponseCode() == 0) {
+			if (getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
 				JSONObject entities = new JSONObject(rsp_data);
 				if(entities.has("totalcount")&&entities.has("gifts")){
 					result = Response.success(entities, HttpHeaderParser.parseCacheHeaders(response));				

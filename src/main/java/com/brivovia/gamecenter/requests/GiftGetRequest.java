@@ -34,7 +34,7 @@ public class GiftGetRequest  extends BaseMideastRequest<GiftEntity> {
     protected Response<GiftEntity> parseResponse(NetworkResponse response, String rsp_data) {
         Response<GiftEntity> result;
         try {
-            if(getResponseCode() == 0){
+            if(getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS){
                 JSONObject json = new JSONObject(rsp_data);
                 GiftEntity entity = new GiftEntity();
                 entity.setId(json.optLong("kaid",0));

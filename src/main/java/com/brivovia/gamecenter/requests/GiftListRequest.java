@@ -34,7 +34,7 @@ public class GiftListRequest extends BaseMideastRequest<JSONObject> {
     protected Response<JSONObject> parseResponse(NetworkResponse response, String rsp_data) {
         Response<JSONObject> result;
         try {
-            if(getResponseCode() == 0){
+            if(getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS){
                 JSONObject entities = new JSONObject(rsp_data);
                 if (entities.has("totalcount") && entities.has("gifts")) {
                     result = Response.success(entities, HttpHeaderParser.parseCacheHeaders(response));

@@ -50,7 +50,7 @@ public class RefreshCaptchaRequest extends BaseMideastRequest<JSONObject> {
                     // getResponseCode() on the next line reads this stored value, so the order of
                     // these two steps matters.
                     setResponseCode(responseObj.optInt("result"));
-                    if (getResponseCode() == 0) {
+                    if (getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
                         result = Response.success(responseObj, HttpHeaderParser.parseCacheHeaders(response));
                     } else {
                         String msg = responseObj.optString("msg");

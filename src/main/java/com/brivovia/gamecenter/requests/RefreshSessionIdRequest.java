@@ -48,7 +48,7 @@ public class RefreshSessionIdRequest extends BaseMideastRequest<AccountModel> {
                     // The code is stored on the request before branching, so it can be read on the
                     // error path as well as on success.
                     setResponseCode(responseObj.optInt("result"));
-                    if (getResponseCode() == 0) {
+                    if (getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
                         AccountModel account = AccountManager.getInstance().getAccount();
                         // With no stored account there is nothing to update, and the listener
                         // receives a null result as success.

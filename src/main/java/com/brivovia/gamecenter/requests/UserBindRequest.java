@@ -44,7 +44,7 @@ public class UserBindRequest extends BaseMideastRequest<AccountModel> {
                     // Recorded before branching, so the server code stays readable after a
                     // failure.
                     setResponseCode(responseObj.optInt("result"));
-                    if (getResponseCode() == 0) {
+                    if (getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
                         // This is a fresh model built only from the reply. This method does not
                         // put it into AccountManager.
                         AccountModel account = new AccountModel();

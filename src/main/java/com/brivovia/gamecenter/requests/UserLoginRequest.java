@@ -50,7 +50,7 @@ public class UserLoginRequest extends BaseMideastRequest<AccountModel> {
                     // Recorded before branching, so server error codes stay readable after a
                     // failure.
                     setResponseCode(responseObj.optInt("result"));
-                    if (getResponseCode() == 0) {
+                    if (getResponseCode() == ConnectionConstants.MID_RESPONSE_SUCCESS) {
                         // This is a fresh model built only from the reply. This method does not
                         // put it into AccountManager.
                         AccountModel account = new AccountModel();
