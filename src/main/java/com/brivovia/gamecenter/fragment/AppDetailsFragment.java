@@ -25,6 +25,7 @@ import com.brivovia.gamecenter.model.Api;
 import com.brivovia.gamecenter.model.App;
 import com.brivovia.gamecenter.model.AppDetailsBaseInfo;
 import com.brivovia.gamecenter.network.NetworkState;
+import com.brivovia.gamecenter.model.ObbRecord;
 import com.brivovia.gamecenter.pojo.DownloadRecord;
 import com.brivovia.gamecenter.pojo.NotificationsInfo;
 import com.brivovia.gamecenter.service.DownloadService;
@@ -555,10 +556,10 @@ public class AppDetailsFragment extends BaseFragment implements
 
 							// Only state 3 counts as a finished apk. A record in any other state
 							// is treated as still in progress.
-							boolean isApkDownloadComplete = downloadRecord != null && downloadRecord.state == 3;
+							boolean isApkDownloadComplete = downloadRecord != null && downloadRecord.state == DownloadRecord.STATE_COMPLETE;
 							if (isApkDownloadComplete) {// apk下载完成
 								if (dataDownloadRecord != null) {
-									if (dataDownloadRecord.state == 3) {
+									if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 										if (isApkInstall) {
 											mButtonState = BUTTON_STATE_OPEN;
 											setDownloadBtnText(R.string.open);
@@ -573,7 +574,7 @@ public class AppDetailsFragment extends BaseFragment implements
 								} else {
 									// With no data record, the obb state stored by package still
 									// decides whether the data is already in place.
-									if (dao.getObbRecordStateByPkg(pkg) == 3) {
+									if (dao.getObbRecordStateByPkg(pkg) == ObbRecord.STATE_COMPLETE) {
 										mButtonState = BUTTON_STATE_OPEN;
 										setDownloadBtnText(R.string.open);
 									} else {
@@ -585,7 +586,7 @@ public class AppDetailsFragment extends BaseFragment implements
 							} else {// apk没下载完成
 								if (isApkInstall) {
 									if (dataDownloadRecord != null) {
-										if (dataDownloadRecord.state == 3) {
+										if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 											mButtonState = BUTTON_STATE_OPEN;
 											setDownloadBtnText(R.string.open);
 										} else {
@@ -608,7 +609,7 @@ public class AppDetailsFragment extends BaseFragment implements
 										updateViewForDownloadState();
 									} else {
 										if (dataDownloadRecord != null) {
-											if (dataDownloadRecord.state == 3) {
+											if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 												// Data is done but the apk was never downloaded, so
 												// the next download fetches only the apk.
 												mButtonState = BUTTON_STATE_NONE;
@@ -909,7 +910,7 @@ public class AppDetailsFragment extends BaseFragment implements
 						if (mDownloadRecord != null) {
 							// A prepared task is shown as waiting (state 0) whatever the stored
 							// record says.
-							mDownloadRecord.state = 0;
+							mDownloadRecord.state = DownloadRecord.STATE_PREPARE;
 							updateViewForDownloadState();
 						}
 					}
@@ -1009,7 +1010,7 @@ public class AppDetailsFragment extends BaseFragment implements
 	private void updateViewForDownloadState() {
 		if (mDownloadRecord != null && getActivity() != null) {
 			switch (mDownloadRecord.state) {
-			case 0:
+			case DownloadRecord.STATE_PREPARE:
 				appDownloadBtn.setProgress(0);
 				setDownloadBtnText(R.string.waitting);
 				// While waiting or running the state is RESUME, so a click pauses; when paused it
@@ -1017,17 +1018,17 @@ public class AppDetailsFragment extends BaseFragment implements
 				// one.
 				mButtonState = BUTTON_STATE_RESUME;
 				break;
-			case 1:
+			case DownloadRecord.STATE_DOWNLOADING:
 				setProgress(mDownloadRecord.getTotalDownloadedBytes(),mDownloadRecord.getTotalFileLength());
 				setDownloadBtnText(R.string.pause);
 				mButtonState = BUTTON_STATE_RESUME;
 				break;
-			case 2:
+			case DownloadRecord.STATE_STOP:
 				setProgress(mDownloadRecord.getTotalDownloadedBytes(),mDownloadRecord.getTotalFileLength());
 				setDownloadBtnText(R.string.resume);
 				mButtonState = BUTTON_STATE_STOP;
 				break;
-			case 3:
+			case DownloadRecord.STATE_COMPLETE:
 				appDownloadBtn.setProgress(100);
 				if (Util.isAppInstalled(getActivity(), mDownloadRecord.pkgName)) {
 					try {
@@ -1052,7 +1053,7 @@ public class AppDetailsFragment extends BaseFragment implements
 				}
 
 				break;
-			case 4:
+			case DownloadRecord.STATE_ERROR:
 				// A progress of -1 puts the button into its error look.
 				appDownloadBtn.setProgress(-1);
 				setDownloadBtnText(R.string.retry);

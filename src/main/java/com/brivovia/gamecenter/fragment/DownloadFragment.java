@@ -530,7 +530,7 @@ public class DownloadFragment extends Fragment implements
 		         		        		for(UpgradableAppInfo upgradableAppinfo: upgradableApps){
 		         		        			if(record.pkgName.equals(upgradableAppinfo.pkg) && record.versionCode == upgradableAppinfo.version_code
 		         		        					//状态不是安装完成的记录，才加入到toRemove向量里去
-		         		        					&& record.state != 3){
+		         		        					&& record.state != DownloadRecord.STATE_COMPLETE){
 		         		        				toRemove.add(upgradableAppinfo);
 		         		        			}
 		         		        		}

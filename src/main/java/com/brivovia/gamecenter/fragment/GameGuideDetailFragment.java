@@ -26,6 +26,7 @@ import com.brivovia.gamecenter.model.AppDetailsBaseInfo;
 import com.brivovia.gamecenter.model.GuideModel;
 import com.brivovia.gamecenter.model.gift.GiftEntity;
 import com.brivovia.gamecenter.network.NetworkState;
+import com.brivovia.gamecenter.model.ObbRecord;
 import com.brivovia.gamecenter.pojo.DownloadRecord;
 import com.brivovia.gamecenter.pojo.NotificationsInfo;
 import com.brivovia.gamecenter.requests.GetGuideDetailRequest;
@@ -680,7 +681,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
                             boolean isApkInstall = isAppInstall();
                             // State 3 is the finished state, the same value that
                             // updateViewForDownloadState maps to install or open.
-                            boolean isApkDownloadComplete = (downloadRecord != null && downloadRecord.state == 3);
+                            boolean isApkDownloadComplete = (downloadRecord != null && downloadRecord.state == DownloadRecord.STATE_COMPLETE);
 
                             // When the apk is downloaded, the data record decides the button. If
                             // the data pack is finished, the button shows open or install. If the
@@ -689,7 +690,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
                             // means download the data only.
                             if (isApkDownloadComplete) {
                                 if (dataDownloadRecord != null) {
-                                    if (dataDownloadRecord.state == 3) {
+                                    if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
                                         if (isApkInstall) {
                                             mButtonState = BUTTON_STATE_OPEN;
                                             setDownloadBtnText(R.string.open);
@@ -703,7 +704,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
                                     }
                                 } else {
 
-                                    if (dao.getObbRecordStateByPkg(pkg) == 3) {
+                                    if (dao.getObbRecordStateByPkg(pkg) == ObbRecord.STATE_COMPLETE) {
                                         mButtonState = BUTTON_STATE_OPEN;
                                         setDownloadBtnText(R.string.open);
                                     } else {
@@ -718,7 +719,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
                                 // pack is offered.
                                 if (isApkInstall) {
                                     if (dataDownloadRecord != null) {
-                                        if (dataDownloadRecord.state == 3) {
+                                        if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
                                             mButtonState = BUTTON_STATE_OPEN;
                                             setDownloadBtnText(R.string.open);
                                         } else {
@@ -748,7 +749,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
                                         updateViewForDownloadState();
                                     } else {
                                         if (dataDownloadRecord != null) {
-                                            if (dataDownloadRecord.state == 3) {
+                                            if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
                                                 mButtonState = BUTTON_STATE_NONE;
                                                 setDownloadBtnText(R.string.fastdownload);
                                                 isDownloadApkOnly = true;
@@ -798,24 +799,24 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
         }
 
         switch (mDownloadRecord.state) {
-            case 0:
+            case DownloadRecord.STATE_PREPARE:
 
                 // A waiting task also uses RESUME, so a click pauses it.
                 appDownloadBtn.setProgress(0);
                 setDownloadBtnText(R.string.waitting);
                 mButtonState = BUTTON_STATE_RESUME;
                 break;
-            case 1:
+            case DownloadRecord.STATE_DOWNLOADING:
                 setProgress(mDownloadRecord.getTotalDownloadedBytes(), mDownloadRecord.getTotalFileLength());
                 setDownloadBtnText(R.string.pause);
                 mButtonState = BUTTON_STATE_RESUME;
                 break;
-            case 2:
+            case DownloadRecord.STATE_STOP:
                 setProgress(mDownloadRecord.getTotalDownloadedBytes(), mDownloadRecord.getTotalFileLength());
                 setDownloadBtnText(R.string.resume);
                 mButtonState = BUTTON_STATE_STOP;
                 break;
-            case 3:
+            case DownloadRecord.STATE_COMPLETE:
                 // A finished download shows "open" only when the installed version code equals the
                 // record's version code. Otherwise it shows "install". It also shows "install" if
                 // the package disappears between the installed check and getPackageInfo.
@@ -841,7 +842,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
                 }
 
                 break;
-            case 4:
+            case DownloadRecord.STATE_ERROR:
                 appDownloadBtn.setProgress(-1);
                 setDownloadBtnText(R.string.retry);
                 mButtonState = BUTTON_STATE_ERROR;
@@ -1055,7 +1056,7 @@ public class GameGuideDetailFragment extends BaseFragment implements ResponseCal
                 }
                 if (mDownloadRecord != null) {
                     // 当前已经开始下载
-                    mDownloadRecord.state = 0;
+                    mDownloadRecord.state = DownloadRecord.STATE_PREPARE;
                     updateViewForDownloadState();
                 }
             }

@@ -29,6 +29,7 @@ import com.brivovia.gamecenter.model.gift.GiftDetailEntity;
 import com.brivovia.gamecenter.model.gift.GiftDetailItemEntity;
 import com.brivovia.gamecenter.model.gift.GiftEntity;
 import com.brivovia.gamecenter.network.NetworkState;
+import com.brivovia.gamecenter.model.ObbRecord;
 import com.brivovia.gamecenter.pojo.DownloadRecord;
 import com.brivovia.gamecenter.pojo.NotificationsInfo;
 import com.brivovia.gamecenter.requests.GetGuideListRequest;
@@ -940,10 +941,10 @@ public class GiftDetailFragment extends BaseFragment implements
 
 								boolean isApkInstall = isAppInstall();
 								boolean isApkDownloadComplete = downloadRecord != null
-										&& downloadRecord.state == 3;
+										&& downloadRecord.state == DownloadRecord.STATE_COMPLETE;
 								if (isApkDownloadComplete) {
 									if (dataDownloadRecord != null) {
-										if (dataDownloadRecord.state == 3) {
+										if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 											if (isApkInstall) {
 												mButtonState = BUTTON_STATE_OPEN;
 												setDownloadBtnText(R.string.open);
@@ -960,7 +961,7 @@ public class GiftDetailFragment extends BaseFragment implements
 										// whether only the data still needs downloading.
 										int state = dao
 												.getObbRecordStateByPkg(pkg);
-										if (state == 3) {// 已经下载了数据
+										if (state == ObbRecord.STATE_COMPLETE) {// 已经下载了数据
 											mButtonState = BUTTON_STATE_OPEN;
 											setDownloadBtnText(R.string.open);
 										} else {
@@ -973,7 +974,7 @@ public class GiftDetailFragment extends BaseFragment implements
 								} else {
 									if (isApkInstall) {
 										if (dataDownloadRecord != null) {
-											if (dataDownloadRecord.state == 3) {
+											if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 												mButtonState = BUTTON_STATE_OPEN;
 												setDownloadBtnText(R.string.open);
 											} else {
@@ -996,7 +997,7 @@ public class GiftDetailFragment extends BaseFragment implements
 											updateViewForDownloadState();
 										} else {
 											if (dataDownloadRecord != null) {
-												if (dataDownloadRecord.state == 3) {
+												if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 													// The data is complete but the APK is missing, so
 													// only the APK is downloaded.
 													mButtonState = BUTTON_STATE_NONE;
@@ -1043,25 +1044,25 @@ public class GiftDetailFragment extends BaseFragment implements
 			if (this != null) {
 				// Record states: 0 waiting, 1 downloading, 2 paused, 3 complete, 4 error.
 				switch (mDownloadRecord.state) {
-				case 0:
+				case DownloadRecord.STATE_PREPARE:
 					appDownloadBtn.setProgress(0);
 					setDownloadBtnText(R.string.waitting);
 					mButtonState = BUTTON_STATE_RESUME;
 					break;
-				case 1:
+				case DownloadRecord.STATE_DOWNLOADING:
 					setProgress(mDownloadRecord.getTotalDownloadedBytes(),
 							mDownloadRecord.getTotalFileLength());
 					setDownloadBtnText(R.string.pause);
 					mButtonState = BUTTON_STATE_RESUME;
 					break;
-				case 2:
+				case DownloadRecord.STATE_STOP:
 					setProgress(mDownloadRecord.getTotalDownloadedBytes(),
 							mDownloadRecord.getTotalFileLength());
 					setDownloadBtnText(R.string.resume);
 					// 暂停状态时应该显示继续下载
 					mButtonState = BUTTON_STATE_STOP;
 					break;
-				case 3:
+				case DownloadRecord.STATE_COMPLETE:
 					appDownloadBtn.setProgress(100);
 					if (Util.isAppInstalled(getActivity(),
 							mDownloadRecord.pkgName)) {
@@ -1089,7 +1090,7 @@ public class GiftDetailFragment extends BaseFragment implements
 						mButtonState = BUTTON_STATE_INSTALL;
 					}
 					break;
-				case 4:
+				case DownloadRecord.STATE_ERROR:
 					appDownloadBtn.setProgress(-1);
 					setDownloadBtnText(R.string.retry);
 					mButtonState = BUTTON_STATE_ERROR;
@@ -1268,7 +1269,7 @@ public class GiftDetailFragment extends BaseFragment implements
 							}
 							if (mDownloadRecord != null) {
 								// Prepare forces state 0, which shows "waiting".
-								mDownloadRecord.state = 0;
+								mDownloadRecord.state = DownloadRecord.STATE_PREPARE;
 								updateViewForDownloadState();
 							}
 						}

@@ -467,7 +467,7 @@ public class WebViewFragment extends BaseFragment implements MessageCallback {
                                 .getBrivoViaDAO();
                         DownloadRecord downloadRecord = mDao.getDownloadRecordByPkgNameAndVersionCode(pkg,
                                 versionCode);
-                        if (downloadRecord != null && downloadRecord.state == 2) {
+                        if (downloadRecord != null && downloadRecord.state == DownloadRecord.STATE_STOP) {
                             if (downloadService != null) {
                                 downloadService.resumeDownloadTask(pkg, versionCode);
 

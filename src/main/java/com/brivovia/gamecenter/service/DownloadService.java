@@ -167,7 +167,7 @@ public class DownloadService extends Service {
 
             // Type 1 is the APK itself. Any other type is an OBB part, which updates the OBB row
             // for obbSignature and only the combined totals on the download record.
-            if(type == 1){
+            if(type == DownloadTask.TYPE_APK){
                 mDao.updateDownloadRecord(pkgName, versionCode, -1, totalDownloadedBytes, fileLength, totalFileLength, 1);
             }
             else{
@@ -181,7 +181,7 @@ public class DownloadService extends Service {
         @Override
         public void onProgressUpdate(int type,long fileDownloadedBytes, long totalDownloadedBytes,long fileLength,long totalFileLength,String obbSignature) {
 
-            if(type == 1){
+            if(type == DownloadTask.TYPE_APK){
                 mDao.updateDownloadRecord(pkgName, versionCode, fileDownloadedBytes, totalDownloadedBytes, fileLength, totalFileLength, 1);
             }
             else{
@@ -204,7 +204,7 @@ public class DownloadService extends Service {
         @Override
         public void onComplete(int type,long fileDownloadedBytes, long totalDownloadedBytes,long fileLength,long totalFileLength,String obbSignature) {
 
-            if(type == 1){
+            if(type == DownloadTask.TYPE_APK){
                 mDao.updateDownloadRecord(pkgName, versionCode, fileDownloadedBytes, totalDownloadedBytes, fileLength, totalFileLength, 3);
 
                 DownloadRecord record = mDao.getDownloadRecordByPkgNameAndVersionCode(pkgName, versionCode);
@@ -264,7 +264,7 @@ public class DownloadService extends Service {
         @Override
         public void onError(int type,long fileDownloadedBytes, long totalDownloadedBytes,long fileLength,long totalFileLength,Exception e,String obbSignature) {
 
-            if(type == 1)
+            if(type == DownloadTask.TYPE_APK)
                 mDao.updateDownloadRecord(pkgName, versionCode, fileDownloadedBytes, totalDownloadedBytes, -1, -1, 4);
             else{
                 mDao.updateObbRecord(pkgName, obbSignature, fileDownloadedBytes, fileLength,4);

@@ -260,7 +260,7 @@ public class ComplexAppListItemView extends LinearLayout implements View.OnClick
 		if (mDownloadRecord.versionCode != versionCode) {
 			return;
 		}
-		mDownloadRecord.state = 1;
+		mDownloadRecord.state = DownloadRecord.STATE_DOWNLOADING;
 		mDownloadRecord.setTotalFileLength(fileLength);
 		mDownloadRecord.setTotalDownloadedBytes(downloadLength);
 		updateViewForDownloadState(mDownloadRecord);
@@ -276,7 +276,7 @@ public class ComplexAppListItemView extends LinearLayout implements View.OnClick
 		if (mDownloadRecord.versionCode != versionCode) {
 			return;
 		}
-		mDownloadRecord.state = 2;
+		mDownloadRecord.state = DownloadRecord.STATE_STOP;
 		updateViewForDownloadState(mDownloadRecord);
 	}
 
@@ -290,7 +290,7 @@ public class ComplexAppListItemView extends LinearLayout implements View.OnClick
 		if (mDownloadRecord.versionCode != versionCode) {
 			return;
 		}
-		mDownloadRecord.state = 1;
+		mDownloadRecord.state = DownloadRecord.STATE_DOWNLOADING;
 		updateViewForDownloadState(mDownloadRecord);
 	}
 	
@@ -304,7 +304,7 @@ public class ComplexAppListItemView extends LinearLayout implements View.OnClick
 		if (mDownloadRecord.versionCode != versionCode) {
 			return;
 		}
-		mDownloadRecord.state = 3;
+		mDownloadRecord.state = DownloadRecord.STATE_COMPLETE;
 		updateViewForDownloadState(mDownloadRecord);
 		// A finished download starts install right away, without waiting for a click.
 		installApp(mDownloadRecord);
@@ -320,7 +320,7 @@ public class ComplexAppListItemView extends LinearLayout implements View.OnClick
 		if (mDownloadRecord.versionCode != versionCode) {
 			return;
 		}
-		mDownloadRecord.state = 4;
+		mDownloadRecord.state = DownloadRecord.STATE_ERROR;
 		updateViewForDownloadState(mDownloadRecord);
 	}
 	
@@ -508,7 +508,7 @@ public class ComplexAppListItemView extends LinearLayout implements View.OnClick
 			break;
 		// Only the total length changes. The downloaded byte count stays as it was.
 		case PACKAGE_DOWNLOAD_RECV_LENGTH:
-			mDownloadRecord.state = 1;
+			mDownloadRecord.state = DownloadRecord.STATE_DOWNLOADING;
 			mDownloadRecord.setTotalFileLength(fileLength);
 			updateViewForDownloadState(mDownloadRecord);
 			break;
@@ -520,7 +520,7 @@ public class ComplexAppListItemView extends LinearLayout implements View.OnClick
 				break;
 			// Preparing shows as waiting, and the button shows the waiting label.
 			case PACKAGE_DOWNLOAD_PREPARE:
-				mDownloadRecord.state = 0;
+				mDownloadRecord.state = DownloadRecord.STATE_PREPARE;
 				updateViewForDownloadState(mDownloadRecord);
 				break;
 		}

@@ -28,6 +28,7 @@ import com.brivovia.gamecenter.message.Message;
 import com.brivovia.gamecenter.message.MessageCallback;
 import com.brivovia.gamecenter.model.App;
 import com.brivovia.gamecenter.network.NetworkState;
+import com.brivovia.gamecenter.model.ObbRecord;
 import com.brivovia.gamecenter.pojo.DownloadRecord;
 import com.brivovia.gamecenter.service.DownloadService;
 import com.brivovia.gamecenter.task.AppStateManager;
@@ -366,7 +367,7 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 			if (mDownloadRecord != null) {
 				// State 0 maps to waiting text and the RESUME button state; the change stays in
 				// memory and is not written back to the database.
-				mDownloadRecord.state = 0;
+				mDownloadRecord.state = DownloadRecord.STATE_PREPARE;
 				updateViewForDownloadState();
 			}
 		}
@@ -546,14 +547,14 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 							}
 							boolean isApkInstall = isAppInstall();
 							// Apk下载完成
-							boolean isApkDownloadComplete = (downloadRecord != null && downloadRecord.state == 3) ? true : false;
+							boolean isApkDownloadComplete = (downloadRecord != null && downloadRecord.state == DownloadRecord.STATE_COMPLETE) ? true : false;
 							if (isApkDownloadComplete) {
 								// With the apk finished, the data part decides the result: both
 								// finished shows open or install, and an unfinished data record is
 								// tracked and shown.
 								if (dataDownloadRecord != null) {
 									// 附件下载记录存在，判断附件是否下载完成
-									if (dataDownloadRecord.state == 3) {
+									if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 										// Apk和附件都下载完成
 										if (isApkInstall) {
 											mButtonState = BUTTON_STATE_OPEN;
@@ -571,7 +572,7 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 								} else {
 									// 没有附件下载记录，查询obb记录状态
 									int obbState = dao.getObbRecordStateByPkg(pkg);
-									if (obbState == 3) {
+									if (obbState == ObbRecord.STATE_COMPLETE) {
 										// 完成了，显示启动
 										mButtonState = BUTTON_STATE_OPEN;
 										setDownloadBtnText(R.string.open);
@@ -591,7 +592,7 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 								// with neither, only the data is offered.
 								if (isApkInstall) {
 									if (dataDownloadRecord != null) {
-										if (dataDownloadRecord.state == 3) {
+										if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 											// Apk已安装，附件下载完成,显示open
 											mButtonState = BUTTON_STATE_OPEN;
 											setDownloadBtnText(R.string.open);
@@ -622,7 +623,7 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 										mDownloadRecord = downloadRecord;
 										updateViewForDownloadState();
 									} else if (dataDownloadRecord != null) {
-										if (dataDownloadRecord.state == 3) {
+										if (dataDownloadRecord.state == DownloadRecord.STATE_COMPLETE) {
 											// 初始化按钮
 											mButtonState = BUTTON_STATE_NONE;
 											setDownloadBtnText(R.string.free);
@@ -696,22 +697,22 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 		// leaves text, background and mButtonState unchanged.
 		if (mDownloadRecord != null) {
 			switch (mDownloadRecord.state) {
-			case 0:
+			case DownloadRecord.STATE_PREPARE:
 				setDownloadBtnText(R.string.waitting);
 				setBackGroundDrawable(3);
 				mButtonState = BUTTON_STATE_RESUME;
 				break;
-			case 1:
+			case DownloadRecord.STATE_DOWNLOADING:
 				setBackGroundDrawable(3);
 				setDownloadBtnText(R.string.pause);
 				mButtonState = BUTTON_STATE_RESUME;
 				break;
-			case 2:
+			case DownloadRecord.STATE_STOP:
 				setBackGroundDrawable(3);
 				setDownloadBtnText(R.string.resume);
 				mButtonState = BUTTON_STATE_STOP;
 				break;
-			case 3:
+			case DownloadRecord.STATE_COMPLETE:
 				// A finished download whose package is installed shows open only when the
 				// installed versionCode equals the record's; for example, installed 10 with record
 				// 11 shows install. If the lookup throws NameNotFoundException, install is shown.
@@ -737,7 +738,7 @@ public class DownloadButton2 extends Button implements View.OnClickListener, Npk
 				}
 				setBackGroundDrawable(2);
 				break;
-			case 4:
+			case DownloadRecord.STATE_ERROR:
 				setBackGroundDrawable(1);
 				setDownloadBtnText(R.string.retry);
 				mButtonState = BUTTON_STATE_ERROR;

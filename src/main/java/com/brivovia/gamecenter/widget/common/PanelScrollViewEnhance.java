@@ -182,9 +182,9 @@ public class PanelScrollViewEnhance extends PanelScrollView {
         // otherwise.
         if (mEnablePullRefresh && !mPullRefreshing) { // 未处于刷新状态，更新箭头
             if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
-                mHeaderView.setState(1);
+                mHeaderView.setState(XListViewHeader.STATE_READY);
             } else {
-                mHeaderView.setState(0);
+                mHeaderView.setState(XListViewHeader.STATE_NORMAL);
             }
         }
     }
@@ -216,7 +216,7 @@ public class PanelScrollViewEnhance extends PanelScrollView {
                 mFirstVisiblePosition = mScroller.getCurrY();
                 mHeaderView.setVisiableHeight(mScroller.getCurrY());
                 if (mFirstVisiblePosition == 0) {
-                    mHeaderView.setState(0);
+                    mHeaderView.setState(XListViewHeader.STATE_NORMAL);
                 }
             }
             // Keeps requesting frames until the scroller finishes.
@@ -241,13 +241,13 @@ public class PanelScrollViewEnhance extends PanelScrollView {
                 // The header changes only while the offset is 0 and the header is in state 0, or
                 // while it is in another state. It also changes only if the header is already open
                 // or the finger moves down, so an upward drag on a closed header just scrolls.
-                if (getScrollY() == 0 && mHeaderView.getState() == 0
+                if (getScrollY() == 0 && mHeaderView.getState() == XListViewHeader.STATE_NORMAL
                         && (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {// 处于ScrollView顶部，且箭头恢复原始状态/或者头部在展开或者当前状态为向下展开
                     // the first item is showing,
                     // header has shown or pull
                     // down.
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
-                } else if (mHeaderView.getState() != 0
+                } else if (mHeaderView.getState() != XListViewHeader.STATE_NORMAL
                         && (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
                 }
@@ -261,7 +261,7 @@ public class PanelScrollViewEnhance extends PanelScrollView {
                     // in every case.
                     if (mEnablePullRefresh && !mPullRefreshing && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
                         mPullRefreshing = true;
-                        mHeaderView.setState(2);
+                        mHeaderView.setState(XListViewHeader.STATE_REFRESHING);
                         if (mPanelScrollViewListener != null) {
                             mPanelScrollViewListener.onRefresh();
                         }
