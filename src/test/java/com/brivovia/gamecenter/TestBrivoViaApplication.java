@@ -5,7 +5,6 @@ import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.db.BrivoViaDBHelper;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.network.HttpClientWrapper;
-import com.brivovia.gamecenter.network.NetService;
 import com.brivovia.gamecenter.task.AppStateManager;
 
 import java.lang.reflect.Field;
@@ -27,7 +26,6 @@ public class TestBrivoViaApplication extends BrivoViaApplication {
         clear(AppStateManager.class, "sInstance");
         clear(HttpClientWrapper.class, "sHttpClient");
         clear(MainActivity.class, "startCProgram");
-        clear(NetService.class, "mUpgradableAppsCacheTimestamp");
         GlobalVars.currentSessionId = "0";
         super.onCreate();
     }
