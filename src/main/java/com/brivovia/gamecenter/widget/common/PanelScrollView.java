@@ -105,7 +105,7 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
                 final ViewPanel cp = (ViewPanel) getContainerView().getChildAt(i);
 
                 // Only panels still in state 0 are initialised on attach.
-                if (cp.getDataLoadState() == 0) {
+                if (cp.getDataLoadState() == ViewPanel.PRELOAD_STATE_INITAIL) {
                     cp.onInit();
                 }
             }
@@ -141,14 +141,14 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
             if (v instanceof ViewPanel) {
                 final ViewPanel cp = (ViewPanel) getContainerView().getChildAt(i);
                 dataState = cp.getDataLoadState();
-                // State 0 is kept. Any other state becomes 3 on a data reset and 4 otherwise,
-                // which preloadPanel turns into onPreload or onShow once the panel is visible and
-                // settled.
-                if (dataState != 0) {
+                // The initial state is kept. Any other state becomes DATA_DIRTY on a data reset and
+                // UI_DIRTY otherwise, which preloadPanel turns into onPreload or onShow once the
+                // panel is visible and settled.
+                if (dataState != ViewPanel.PRELOAD_STATE_INITAIL) {
                     if (resetData) {
-                        dataState = 3;
+                        dataState = ViewPanel.PRELOAD_STATE_DATA_DIRTY;
                     } else {
-                        dataState = 4;
+                        dataState = ViewPanel.PRELOAD_STATE_UI_DIRTY;
                     }
                     cp.setDataLoadState(dataState, false);
                 }
@@ -410,18 +410,18 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
             // 4 becomes 2 and posts onShow. A hidden panel in state 1 becomes 3 and posts
             // onStopPreload. Other states are left untouched.
             if (mCurrentScrollEndState && cp.isPanelVisible()) {// 滚动停止，并且界面可见
-                if (dataState == 0
-                        || dataState == 3
-                        || dataState == 5) {
-                    cp.setDataLoadState(1, false);// 此处先设置状态，主要怕onPreload方法没有设置成功，外部唯一可以控制的是状态
+                if (dataState == ViewPanel.PRELOAD_STATE_INITAIL
+                        || dataState == ViewPanel.PRELOAD_STATE_DATA_DIRTY
+                        || dataState == ViewPanel.PRELOAD_STATE_LOAD_FAILED) {
+                    cp.setDataLoadState(ViewPanel.PRELOAD_STATE_LOADING, false);// 此处先设置状态，主要怕onPreload方法没有设置成功，外部唯一可以控制的是状态
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             cp.onPreload(mScrollY);
                         }
                     });
-                } else if (dataState == 4) {// 说明界面已经显示出来，可以显示数据
-                    cp.setDataLoadState(2, false);
+                } else if (dataState == ViewPanel.PRELOAD_STATE_UI_DIRTY) {// 说明界面已经显示出来，可以显示数据
+                    cp.setDataLoadState(ViewPanel.PRELOAD_STATE_LOAD_SUCCESS, false);
 
                     mHandler.post(new Runnable() {
                         @Override
@@ -431,8 +431,8 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
                     });
                 }
             } else if (!cp.isPanelVisible() &&
-                    dataState == 1) {// 隐藏
-                cp.setDataLoadState(3, false);
+                    dataState == ViewPanel.PRELOAD_STATE_LOADING) {// 隐藏
+                cp.setDataLoadState(ViewPanel.PRELOAD_STATE_DATA_DIRTY, false);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -573,8 +573,8 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
             if (v instanceof ViewPanel) {
                 final ViewPanel cp = (ViewPanel) v;
                 int dataState = cp.getDataLoadState();
-                if (dataState != 0) {
-                    dataState = 3;
+                if (dataState != ViewPanel.PRELOAD_STATE_INITAIL) {
+                    dataState = ViewPanel.PRELOAD_STATE_DATA_DIRTY;
                     cp.setDataLoadState(dataState, false);
                 }
                 // onPreload(0) is called directly on every panel, visible or not. State 0 stays 0.
@@ -593,7 +593,7 @@ public class PanelScrollView extends ScrollView implements ViewPanel.OnDataChang
             if (v instanceof ViewPanel) {
                 final ViewPanel cp = (ViewPanel) v;
                 // Only panels in state 2 are asked to show again.
-                if (cp.getDataLoadState() == 2) {
+                if (cp.getDataLoadState() == ViewPanel.PRELOAD_STATE_LOAD_SUCCESS) {
                     cp.onShow();
                 }
             }

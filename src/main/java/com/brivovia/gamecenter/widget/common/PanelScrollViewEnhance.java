@@ -287,7 +287,7 @@ public class PanelScrollViewEnhance extends PanelScrollView {
                 final ViewPanel cp = (ViewPanel) v;
 
                 // Panels in state 0 get this view as parent before super runs onInit on them.
-                if (cp.getDataLoadState() == 0) {
+                if (cp.getDataLoadState() == ViewPanel.PRELOAD_STATE_INITAIL) {
                     cp.setScrollViewParent(this);
                 }
             }

@@ -145,7 +145,7 @@ public class GameCategoryPanel extends ViewPanel {
             // state is 2.
             if (datas != null && datas.size() > 0) {
 
-                setDataLoadState(2, true);
+                setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
 
                 // The three arrays run in parallel: index i picks slot i's icon, name and
                 // clickable area.
@@ -197,7 +197,7 @@ public class GameCategoryPanel extends ViewPanel {
                 }
             } else {
                 // 没有数据
-                setDataLoadState(5, true);
+                setDataLoadState(PRELOAD_STATE_LOAD_FAILED, true);
             }
 
         }

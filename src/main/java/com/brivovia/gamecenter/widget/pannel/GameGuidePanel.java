@@ -80,7 +80,7 @@ public class GameGuidePanel extends ViewPanel implements View.OnClickListener {
     
     @Override
     public void onPreload(int scrollY) {
-        setDataLoadState(2,true);
+        setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
         addLoadingState("guide");
         TaskExecutor.runTaskOnUiThread(new Runnable() {
             

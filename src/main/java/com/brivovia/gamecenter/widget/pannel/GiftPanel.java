@@ -69,7 +69,7 @@ public class GiftPanel extends ViewPanel {
 
     @Override
     public void onPreload(int scrollY) {
-        setDataLoadState(2, true);
+        setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
         TaskExecutor.runTaskOnUiThread(new Runnable() {
 
             @Override

@@ -68,7 +68,7 @@ public class HorizontalAppsPanel extends ViewPanel {
     @Override
     public void onPreload(int scrollY) {
 
-        setDataLoadState(2, true);
+        setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
         // The label is "games." plus the title, or just "games." when the title is null or empty.
         addLoadingState("games." + (TextUtils.isEmpty(item.title) ? "" : item.title));
         TaskExecutor.runTaskOnUiThread(new Runnable() {

@@ -116,7 +116,7 @@ public class HorizontalFeaturedsPanel2 extends ViewPanel {
      */
     @Override
     public void onPreload(int num) {
-        setDataLoadState(2, true);
+        setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
 
         addLoadingState("features." + (TextUtils.isEmpty(panelData.title) ? "" : panelData.title));
 

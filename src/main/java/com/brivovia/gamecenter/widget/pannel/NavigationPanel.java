@@ -56,7 +56,7 @@ public class NavigationPanel extends ViewPanel implements View.OnClickListener {
 
 	@Override
 	public void onPreload(int num) {
-		setDataLoadState(2, true);
+		setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
 
 		TaskExecutor.runTaskOnUiThread(new Runnable() {
 			@Override

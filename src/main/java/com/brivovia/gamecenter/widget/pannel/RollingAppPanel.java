@@ -65,7 +65,7 @@ public class RollingAppPanel extends ViewPanel {
 
 	@Override
 	public void onPreload(int num) {
-		setDataLoadState(2, true);
+		setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
 
 		addLoadingState("rolling");
 

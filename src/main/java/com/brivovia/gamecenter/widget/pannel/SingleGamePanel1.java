@@ -87,10 +87,10 @@ public class SingleGamePanel1 extends ViewPanel implements View.OnClickListener 
 		// and the views are filled.
 		if (portalDataItem == null) {
 			// 5: no data
-			setDataLoadState(5, true);
+			setDataLoadState(PRELOAD_STATE_LOAD_FAILED, true);
 		} else {
 			// 2: loaded
-			setDataLoadState(2, true);
+			setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
 			// The loading-state key joins the fixed prefix with the app name, e.g.
 			// "singlegame.Foo".
 			addLoadingState("singlegame." + portalDataItem.mAppName);

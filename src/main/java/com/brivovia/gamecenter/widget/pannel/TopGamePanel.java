@@ -179,13 +179,13 @@ public class TopGamePanel extends ViewPanel implements View.OnClickListener {
 		if (mPortalDataItem == null) {
 			// State 5 means no data: a null item, a null datas list or an empty datas list all
 			// lead here; otherwise the state is 2.
-			setDataLoadState(5, true);
+			setDataLoadState(PRELOAD_STATE_LOAD_FAILED, true);
 		} else if (mPortalDataItem.datas == null
 				|| mPortalDataItem.datas.size() <= 0) {
-			setDataLoadState(5, true);
+			setDataLoadState(PRELOAD_STATE_LOAD_FAILED, true);
 		} else {
 			addLoadingState("applist");
-			setDataLoadState(2, true);
+			setDataLoadState(PRELOAD_STATE_LOAD_SUCCESS, true);
 			// Clearing before the refill stops a repeated preload from duplicating rows.
 			if (mAppList != null) {
 				mAppList.clear();
