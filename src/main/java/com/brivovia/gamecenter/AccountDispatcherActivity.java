@@ -31,6 +31,7 @@ import com.brivovia.gamecenter.activity.PageSwitcher;
 import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.db.usercenter.sdk.UCAccountDBDao;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.imageload.ImageCache;
 import com.brivovia.gamecenter.imageload.VolleyImageLoaderUtil;
 import com.brivovia.gamecenter.manager.AccountManager;
@@ -48,7 +49,6 @@ import com.brivovia.gamecenter.util.EncryptUtils;
 import com.brivovia.gamecenter.util.GetNetworkKey;
 import com.brivovia.gamecenter.util.LogUtils;
 import com.brivovia.gamecenter.util.Util;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

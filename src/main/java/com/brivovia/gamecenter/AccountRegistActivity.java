@@ -33,6 +33,7 @@ import com.brivovia.community.R;
 import com.brivovia.gamecenter.activity.PageSwitcher;
 import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.config.Prefs;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.manager.LanguageManager;
 import com.brivovia.gamecenter.message.Message;
@@ -46,7 +47,6 @@ import com.brivovia.gamecenter.requests.UserRegistRequest;
 import com.brivovia.gamecenter.util.EncryptUtils;
 import com.brivovia.gamecenter.util.GetNetworkKey;
 import com.brivovia.gamecenter.util.Util;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -547,8 +547,8 @@ public class AccountRegistActivity extends Activity implements
 	 */
 	private void claimGift(Intent intent) {
 
-		// Opens the gift detail sub page with the args bundle and clears the activities above it, then logs
-		// the game and gift ids read from the same bundle.
+		// Opens the gift detail sub page with the args bundle and clears the activities above it,
+		// then logs the game and gift ids read from the same bundle.
 		PageSwitcher.switchToSubPage(mContext,
 				FragmentFactory.FRAGMENT_TYPE_GIFT_DETAIL, false, mBundle,
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -18,6 +18,7 @@ import com.brivovia.community.R;
 import com.brivovia.gamecenter.activity.PageSwitcher;
 import com.brivovia.gamecenter.adapter.SimpleViewPagerAdapter;
 import com.brivovia.gamecenter.config.Prefs;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.message.Message;
 import com.brivovia.gamecenter.message.MessageCallback;
 import com.brivovia.gamecenter.util.BusinessUtil;
@@ -25,7 +26,6 @@ import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.ShortcutUtil;
 import com.brivovia.gamecenter.widget.AutoCancleAlterDialog;
 import com.brivovia.gamecenter.widget.BrivoViaViewPager;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;

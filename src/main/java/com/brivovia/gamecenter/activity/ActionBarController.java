@@ -25,13 +25,13 @@ import android.widget.Toast;
 
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.BrivoViaApplication;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.ShortcutUtil;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.ActionBar2;
 import com.brivovia.gamecenter.widget.AddToDesktopAlterDialog.ItemClickListener;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 public class ActionBarController implements OnClickListener {
 

@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.BrivoViaApplication;
 import com.brivovia.gamecenter.activity.PageSwitcher;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.fragment.GiftDetailFragment;
 import com.brivovia.gamecenter.imageload.VolleyImageLoaderUtil;
 import com.brivovia.gamecenter.manager.AccountManager;
@@ -33,7 +34,6 @@ import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.GiftExpiredDialog;
 import com.brivovia.gamecenter.widget.GiftGetFailDialog;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;

@@ -19,10 +19,10 @@ import com.brivovia.gamecenter.message.Message;
 import com.brivovia.gamecenter.message.MessageCallback;
 import com.brivovia.gamecenter.util.BusinessUtil;
 import com.brivovia.gamecenter.util.CheckUpgradeUtil;
+import com.brivovia.gamecenter.util.Constant;
 import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.AutoCancleAlterDialog;
-import com.brivovia.gamecenter.util.Constant;
 
 public class AboutFragment extends BaseFragment implements View.OnClickListener, MessageCallback {
     private CheckBox mCheckUx;

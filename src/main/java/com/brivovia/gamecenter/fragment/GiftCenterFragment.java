@@ -133,8 +133,8 @@ public class GiftCenterFragment extends BaseFragment implements
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (!isAllDataFinish && !isLoading) {
 						footerView.setVisibility(View.VISIBLE);
-						// pageindex advances only when no request is in flight, so each step sends one
-						// request.
+						// pageindex advances only when no request is in flight, so each step
+						// sends one request.
 						pageindex++;
 						sendRequest();
 					}

@@ -55,8 +55,8 @@ public class GiftReceivedFragment extends PullToRefreshListviewFragment implemen
     private MyGiftAdapter adapter;
     /**
      * The next page to request, counting from 1. getListData resets it to 1, as do an account
-     * change and onFragmentChange when needRefreshPage is set, and onResponseSuccess advances it after each
-     * non-empty page.
+     * change and onFragmentChange when needRefreshPage is set, and onResponseSuccess advances it
+     * after each non-empty page.
      */
     private int pageIndex = 1;
     private int pageSize = 30;

@@ -224,7 +224,8 @@ public class AccountManager {
                         List<AccountModel> accountList = mAccountDao.getAccountModelList();
 
                         // A missing or empty DB list leaves no account. Only the first row is
-                        // considered, and it is skipped if its status is 3 or an account is already held.
+                        // considered, and it is skipped if its status is 3 or an account is already
+                        // held.
                         if (accountList == null || accountList.size() < 1)
                             return;
                         AccountModel account = accountList.get(0);

@@ -29,7 +29,6 @@ public class GZIP {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             return out.toByteArray();
         } catch (IOException e) {
             return null;

@@ -26,6 +26,7 @@ import com.brivovia.gamecenter.activity.ActionBarController;
 import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.fragment.BaseFragment;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.message.Message;
 import com.brivovia.gamecenter.message.MessageCallback;
@@ -33,7 +34,6 @@ import com.brivovia.gamecenter.message.MessagePump;
 import com.brivovia.gamecenter.pojo.DownloadRecord;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.util.Util;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.util.List;
 
@@ -151,8 +151,8 @@ public class HomeLayout extends AbsHomeLayout implements View.OnClickListener, M
 
     private void initActionBar() {
         // The controller is built over the llTopNav container with this view as its click
-        // listener, which is why onClick handles action_bar_left; the game-mode menu item is added under
-        // the game_mode string.
+        // listener, which is why onClick handles action_bar_left; the game-mode menu item is
+        // added under the game_mode string.
         mActionBarController = new ActionBarController(this, R.id.llTopNav, this);
         mActionBarController.setActivity(mOwnerActivity);
         mActionBarController.setHomeLogoVisible(View.VISIBLE);
@@ -202,8 +202,8 @@ public class HomeLayout extends AbsHomeLayout implements View.OnClickListener, M
 
     /**
      * Unknown names select no tab and swap no fragment but still reach the stat step. Example:
-     * "rank" selects btnBottomRank and loads the rank fragment. pageType must be non-null because of
-     * the equals call below.
+     * "rank" selects btnBottomRank and loads the rank fragment. pageType must be non-null because
+     * of the equals call below.
      */
     private void switchToPage(String pageType, JSONObject h5Params, boolean forceChange) {
         if ("main".equals(pageType)) {

@@ -217,8 +217,8 @@ public class GiftDao extends BaseDAO {
 	}
 
 	/**
-	 * Returns a list, which is empty when no row matches, or null when the query throws. Each field is
-	 * read by column name, so _ID from PROJECTION is fetched but not copied. A NULL isMulti reads
+	 * Returns a list, which is empty when no row matches, or null when the query throws. Each field
+	 * is read by column name, so _ID from PROJECTION is fetched but not copied. A NULL isMulti reads
 	 * as 0, and a NULL iconUrl as null.
 	 */
 	private List<GiftEntity> query(String[] columns, String selection, String[] selectionArgs,

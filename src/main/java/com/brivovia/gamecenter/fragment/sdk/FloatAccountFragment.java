@@ -24,6 +24,7 @@ import com.brivovia.gamecenter.BrivoViaApplication;
 import com.brivovia.gamecenter.activity.PageSwitcher;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.fragment.BaseFragment;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.imageload.VolleyImageLoaderUtil;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.message.Message;
@@ -35,7 +36,6 @@ import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.Util;
 import de.hdodenhof.circleimageview.CircleImageView;
 import com.brivovia.gamecenter.widget.FloatViewAlertDialog;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 public class FloatAccountFragment extends BaseFragment implements ResponseCallbackListener,MessageCallback, View.OnClickListener{
 	

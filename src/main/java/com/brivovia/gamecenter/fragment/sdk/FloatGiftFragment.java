@@ -32,6 +32,7 @@ import com.brivovia.gamecenter.BrivoViaApplication;
 import com.brivovia.gamecenter.activity.PageSwitcher;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.fragment.BaseFragment;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.message.Message;
 import com.brivovia.gamecenter.message.MessageCallback;
@@ -43,7 +44,6 @@ import com.brivovia.gamecenter.util.DialogUtil;
 import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.FloatViewAlertDialog;
 import com.brivovia.gamecenter.widget.GiftGetSuccessDialog;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.activity.PageSwitcher;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.model.BaseParcelableObject;
 import com.brivovia.gamecenter.model.GuideModel;
 import com.brivovia.gamecenter.model.parcel.index.PortalDataItem;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.util.List;
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.BrivoViaApplication;
 import com.brivovia.gamecenter.activity.PageSwitcher;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.model.parcel.index.MainPageGift;
 import com.brivovia.gamecenter.model.parcel.index.PortalDataItem;
 import com.brivovia.gamecenter.util.TaskExecutor;
@@ -22,7 +23,6 @@ import com.brivovia.gamecenter.util.Util;
 import com.brivovia.gamecenter.widget.PanelHeaderView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 public class GiftPanel extends ViewPanel {
     /**

@@ -17,6 +17,7 @@ import com.brivovia.gamecenter.BrivoViaApplication;
 import com.brivovia.gamecenter.WebViewActivity;
 import com.brivovia.gamecenter.activity.PageSwitcher;
 import com.brivovia.gamecenter.config.GlobalVars;
+import com.brivovia.gamecenter.fragment.FragmentFactory;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.message.Message;
 import com.brivovia.gamecenter.model.parcel.index.PortalDataItem;
@@ -24,7 +25,6 @@ import com.brivovia.gamecenter.model.parcel.index.PortalNavigationData;
 import com.brivovia.gamecenter.requests.ConnectionConstants;
 import com.brivovia.gamecenter.util.TaskExecutor;
 import com.brivovia.gamecenter.widget.common.ViewPanel;
-import com.brivovia.gamecenter.fragment.FragmentFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
