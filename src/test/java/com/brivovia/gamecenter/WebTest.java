@@ -60,6 +60,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,11 @@ public class WebTest {
 
     /** A user presses a page button whose script calls prompt(data-bridge): the WebView hands it to onJsPrompt. */
     private static String press(Activity activity, String html, String method, String argsPart) throws Exception {
+        return press(activity, loaded(activity), html, method, argsPart);
+    }
+
+    /** As press, for the page at pageUrl shown in the same WebView. */
+    private static String press(Activity activity, String pageUrl, String html, String method, String argsPart) throws Exception {
         Matcher m = Pattern.compile("data-bridge=\"([^\"]*)\"").matcher(html);
         while (m.find()) {
             String call = Html.fromHtml(m.group(1), 0).toString();
@@ -177,7 +183,7 @@ public class WebTest {
                     public void onJsResultComplete(JsResult r) {
                     }
                 });
-                assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, loaded(activity), call, "", result));
+                assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, pageUrl, call, "", result));
                 AppDriver.idle(100);
                 return result.getStringResult();
             }
@@ -341,6 +347,9 @@ public class WebTest {
         assertTrue(host(addon).scripts.toString(), AppDriver.waitFor(3000, () -> host(addon).scripts.toString().contains("JSBridge.onCallback('state3',{\"state\":\"2\"")));
 
         JSONObject wanted = catalogueGame(8);
+        // a page from outside the app's domain gets no answer from the bridge
+        press(addon, "http://pages.elsewhere.example/", html, "downloadApp", "'download8'");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         press(addon, html, "downloadApp", "'download8'");
         // off Wi-Fi (Robolectric's network is mobile) the app asks first
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

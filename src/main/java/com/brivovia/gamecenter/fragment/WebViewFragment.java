@@ -530,6 +530,12 @@ public class WebViewFragment extends BaseFragment implements MessageCallback {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
                 JsPromptResult result) {
+            // Only pages of the app's own domain may call the native bridge.
+            String host = url == null ? null : Uri.parse(url).getHost();
+            if (host == null || !host.endsWith(ConnectionConstants.COOKIE_DOMAIN)) {
+                result.cancel();
+                return true;
+            }
             result.confirm(mJsBridge.callNative(getActivity(), message));
             return true;
         }
