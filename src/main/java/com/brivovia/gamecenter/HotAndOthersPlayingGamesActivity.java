@@ -91,9 +91,9 @@ public class HotAndOthersPlayingGamesActivity extends NGBaseFragmentActivity imp
 				if (Util.isRTL()) {
 					if (isChecked) {
 						mViewPager.setCurrentItem(1);
-						currentTab = "hg";
-					} else {
 						currentTab = "op";
+					} else {
+						currentTab = "hg";
 						mViewPager.setCurrentItem(0);
 					}
 				} else {

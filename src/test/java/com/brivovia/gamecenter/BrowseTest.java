@@ -3,6 +3,9 @@ package com.brivovia.gamecenter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -12,7 +15,10 @@ import android.widget.ListView;
 
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.activity.SubActivity;
+import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.config.Prefs;
+import com.brivovia.gamecenter.fragment.OtherPlayingFragment;
+import com.brivovia.gamecenter.manager.LanguageManager;
 import com.brivovia.gamecenter.model.App;
 import com.brivovia.gamecenter.model.Category;
 import com.brivovia.gamecenter.model.Featured;
@@ -185,6 +191,25 @@ public class BrowseTest {
         List<JSONObject> weekly = ranked(g -> true, "weekly");
         weekly.sort(Comparator.comparingInt((JSONObject g) -> g.optInt("hot")).reversed());
         assertShows(page, names(weekly).subList(0, 10));
+
+        // the others-playing rows stay when the page's view is built again
+        FragmentManager fm = ((FragmentActivity) page).getSupportFragmentManager();
+        Fragment others = fm.getFragments().stream().filter(f -> f instanceof OtherPlayingFragment).findFirst().get();
+        fm.beginTransaction().detach(others).commitNow();
+        fm.beginTransaction().attach(others).commitNow();
+        assertTrue(((ViewGroup) others.getView().findViewById(R.id.layout)).getChildCount() > 0);
+
+        // in Arabic hot games is page 0 and its tab is the one recorded; a tall screen has more
+        // rows than others-playing has games
+        GlobalVars.currentLanguage = LanguageManager.LANG_ARABIC;
+        RuntimeEnvironment.setQualifiers("h2000dp");
+        HotAndOthersPlayingGamesActivity rtl = (HotAndOthersPlayingGamesActivity) AppDriver.launch(
+                new Intent(main, HotAndOthersPlayingGamesActivity.class));
+        assertTrue(AppDriver.waitFor(10000, () -> ((ViewGroup) rtl.findViewById(R.id.layout)).getChildCount() > 0));
+        rtl.findViewById(R.id.btnHotGame).performClick();
+        AppDriver.idle(300);
+        assertEquals(0, ((BrivoViaViewPager) rtl.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("hg", rtl.lastTab);
     }
 
     // ---- helpers ----

@@ -93,7 +93,8 @@ public class OtherPlayingFragment extends BaseFragment{
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)itemHeight);
 						if(data.size() <= 0)
 							break;
-						final AppInfo appInfo = getOrAddItem(0, i, null);
+						// Fewer apps than rows are repeated from the start to fill every row.
+						final AppInfo appInfo = getOrAddItem(0, i % data.size(), null);
 						RelativeLayout newRLayout = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(
 								R.layout.others_playing_item_layout, null);
 						newRLayout.setLayoutParams(params);
@@ -285,6 +286,11 @@ public class OtherPlayingFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// The rows are built once, in the first load's callback, so a rebuilt view keeps the root
+		// that holds them.
+		if (mRootView != null) {
+			return mRootView;
+		}
 		mRootView = inflater.inflate(R.layout.others_playing_layout, container, false);
 		initNoNetworkView(mRootView);
 		refreshView = mRootView.findViewById(R.id.loading_view);
