@@ -162,8 +162,11 @@ public class DownloadTest {
         assertNull(BrivoViaApplication.getInstance().getBrivoViaDAO().getDownloadRecordByPkgName("com.brivovia.demo.game7"));
 
         clickGroup(list, 2);
+        View ignore = rowOf(list, "Block Quest").findViewById(R.id.more_ignore);
         rowOf(list, "Block Quest").findViewById(R.id.update_btn).performClick();
         assertTrue(AppDriver.waitFor(5000, () -> groupOf(list, "Block Quest") == -1));
+        // Ignore on the row the update took away does nothing
+        ignore.performClick();
         assertEquals(102, BrivoViaApplication.getInstance().getBrivoViaDAO()
                 .getDownloadRecordByPkgName("com.brivovia.demo.game2").versionCode);
         clickGroup(list, 0);

@@ -383,10 +383,10 @@ public class DownloadFragment extends Fragment implements
 			BrivoViaApplication.getInstance().addStat("btn_whatsnew", map);
 			break;
 		case R.id.more_ignore:
-			map.put("primary", getAppName(groupPosition, childPosition));
 			if (childPosition > mAdapter.getUpgradableAppLists().size()-1) {
 				return ; 
 			}
+			map.put("primary", getAppName(groupPosition, childPosition));
 			map.put("value", String.valueOf(mAdapter.getUpgradableAppLists().get(childPosition).game_id));
 			BrivoViaApplication.getInstance().addStat("btn_ignore", map);
 			UpgradableAppInfo info = mAdapter.getUpgradableAppLists().get(childPosition);
