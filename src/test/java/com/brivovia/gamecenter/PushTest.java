@@ -11,18 +11,24 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.brivovia.community.GCMIntentService;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.activity.NGBaseFragmentActivity;
+import com.brivovia.gamecenter.activity.SubActivity;
+import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.db.NotificationDAO;
 import com.brivovia.gamecenter.fragment.FragmentFactory;
+import com.brivovia.gamecenter.manager.LanguageManager;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.service.AlarmIntentService;
 import com.brivovia.gamecenter.util.Util;
@@ -34,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -188,6 +195,21 @@ public class PushTest {
                 .getNotificationsForShowByCode(18005).getClick() == 1));
         assertEquals(0, BrivoViaApplication.getInstance().getBrivoViaDAO().getNotificationDAO()
                 .getNotificationsForShowByCode(18004).getClick());
+
+        // in Arabic the gift page is page 0, and a launch asking for the gift tab opens it
+        GlobalVars.currentLanguage = LanguageManager.LANG_ARABIC;
+        Activity arabic = AppDriver.launch(new Intent(center.getIntent()).putExtra("openTabId", R.id.giftMessageBtn));
+        assertTrue(AppDriver.waitFor(5000, () -> messageList(arabic, "Gift news") != null));
+        assertEquals(0, ((ViewPager) arabic.findViewById(R.id.message_center_view_pager)).getCurrentItem());
+        assertTrue(((RadioButton) arabic.findViewById(R.id.giftMessageBtn)).isChecked());
+
+        // leaving while the stored messages are still being read ends quietly
+        ActivityController<SubActivity> left = Robolectric.buildActivity(SubActivity.class, center.getIntent()).create().start();
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        left.destroy();
+        AppDriver.idle(300);
     }
 
     /** The alarms started with the app run the daily task, which refreshes a logged-in session. */

@@ -172,11 +172,15 @@ public class MessageCenterFragment extends BaseFragment implements ViewPager.OnP
                 });
 
                 // When the fragment is no longer attached to an activity, nothing is posted and no
-                // pages are built.
+                // pages are built; the posted runnable checks once more when it runs.
                 if(getActivity()!=null) {
                     TaskExecutor.runTaskOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The screen may have been left while this waited on the UI thread.
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Swaps the loading indicator for the content area once the data is
                             // ready.
                             mProgressBar.setVisibility(View.GONE);
@@ -204,13 +208,13 @@ public class MessageCenterFragment extends BaseFragment implements ViewPager.OnP
                             // current direction, giving a default selection.
                             sysMessageBtn.performClick();
                             // An "openTabId" extra on the launching intent overrides that default:
-                            // page 1 when it equals the giftMessageBtn id, page 0 for any other
-                            // value.
+                            // the gift page when it equals the giftMessageBtn id, the system page
+                            // for any other value, each by the current direction's mapping.
                             if(getActivity().getIntent()!=null && getActivity().getIntent().hasExtra("openTabId")){
                                 if(R.id.giftMessageBtn == getActivity().getIntent().getIntExtra("openTabId",-1)){
-                                    mViewPager.setCurrentItem(1);
+                                    mViewPager.setCurrentItem(Util.isRTL() ? 0 : 1);
                                 }else{
-                                    mViewPager.setCurrentItem(0);
+                                    mViewPager.setCurrentItem(Util.isRTL() ? 1 : 0);
                                 }
                             }
                         }
