@@ -40,10 +40,15 @@ public class UserChangeInfoRequest extends BaseMideastRequest<AccountModel> {
                 if (!obj.has("result")) {
                     Exception ex = new Exception(rsp_data);
                     parsedResponse = Response.error(new ParseError(ex));
-                } else {
-                    // The code is recorded but not tested. Any value, nonzero included, still
-                    // applies the fields and returns success.
+                } else if (obj.optInt("result") != ConnectionConstants.MID_RESPONSE_SUCCESS) {
+                    // A refused change leaves the stored account as it was and reports the
+                    // server's message.
                     setResponseCode(obj.optInt("result"));
+                    parsedResponse = Response.error(new VolleyError(obj.optString("msg")));
+                } else {
+                    setResponseCode(obj.optInt("result"));
+                    // Read first, so a reply without it fails before the account is touched.
+                    String birthPlace = obj.getString("birthplace");
                     AccountModel account = AccountManager.getInstance().getAccount();
                     if (account == null) {
                         // With no stored account, a new one is built and becomes the stored
@@ -54,9 +59,7 @@ public class UserChangeInfoRequest extends BaseMideastRequest<AccountModel> {
                     account.setStatus(obj.optInt("status"));
                     account.setNickName(obj.optString("nickname"));
                     account.setSex(obj.optInt("sex"));
-                    // Unlike the opt calls around it, getString throws JSONException when
-                    // "birthplace" is absent, so the whole parse ends as a ParseError.
-                    account.setBirthPlace(obj.getString("birthplace"));
+                    account.setBirthPlace(birthPlace);
                     account.setBirthDay(obj.optLong("birthday"));
                     account.setPhone(obj.optString("phone"));
                     account.setAsterism(obj.optInt("asterism"));
