@@ -29,6 +29,8 @@ import com.brivovia.gamecenter.widget.FloatViewAlertDialog;
 import com.brivovia.gamecenter.widget.GameFloatView;
 import com.brivovia.gamecenter.widget.GiftGetSuccessDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +43,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +145,19 @@ public class FloatTest {
     /** The forum tab lists the game's threads and shows one's comments. */
     @Test
     public void forumTabListsThreadsAndOpensComments() throws Exception {
+        // a thread nobody has answered yet, in the stand-in's forum
+        Field storeField = Class.forName("stubserver.StubServer").getDeclaredField("store");
+        storeField.setAccessible(true);
+        Object store = storeField.get(null);
+        Field threadsField = store.getClass().getDeclaredField("threads");
+        threadsField.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        List<JSONObject> threads = (List<JSONObject>) threadsField.get(store);
+        JSONObject unanswered = new JSONObject().put("threadid", 7100).put("gameid", 1).put("title", "Any clans? (Sky Racer)")
+                .put("authoruid", 10003).put("author", "carol").put("createtime", 1718020240000L).put("comments", new JSONArray());
+        synchronized (store) {
+            threads.add(0, unanswered);
+        }
         FragmentActivity dialog = openFloat(1);
         dialog.findViewById(R.id.float_view_btn_tab_1).performClick();
         View forum = page(dialog, FloatDiscussFragment.class);
@@ -149,6 +166,19 @@ public class FloatTest {
         clickRow(forum.findViewById(R.id.listView), "Best settings? (Sky Racer)");
         assertTrue(AppDriver.waitFor(10000, () -> AppDriver.texts(forum).contains("Reply 2 to thread 7001")));
         assertTrue(AppDriver.texts(forum).containsAll(Arrays.asList("2 replies", "Reply 1 to thread 7001")));
+
+        // back in the list, the unanswered thread shows its own header and no replies
+        forum.findViewById(R.id.ivBack).performClick();
+        ListView threadList = forum.findViewById(R.id.listView);
+        threadList.setSelection(threadList.getCount() - 1);
+        AppDriver.idle(100);
+        clickRow(threadList, unanswered.getString("title"));
+        assertTrue(AppDriver.waitFor(10000, () -> AppDriver.texts(forum).contains("0 replies")));
+        assertTrue(AppDriver.texts(forum).contains(dialog.getString(R.string.ByUser) + "carol"));
+        assertFalse(AppDriver.texts(forum).contains("Reply 1 to thread 7001"));
+        synchronized (store) {
+            threads.remove(unanswered);
+        }
     }
 
     /** Logs in from the account tab, claims a gift from the gift tab (the tab then shows it received), logs out. */

@@ -351,25 +351,25 @@ public class FloatDiscussFragment extends BaseFragment implements ResponseCallba
 				selectShowView(R.id.float_disscuz_page_empty_data);
 			}
 		}	
-		// disscuzDetails is replaced only when the parsed comments are non-empty. The detail panel
-		// is shown for any count, because its header row always exists.
+		// disscuzDetails is replaced by the parsed comments, or emptied when there are none. The
+		// detail panel is shown for any count, because its header row always exists.
 		if(tag instanceof GetDiscussDetailRequest){
 			int totalcount = response.optInt("totalcount");
+			disscuzDetails.clear();
 			if(totalcount > 0){
 				JSONArray arr = response.optJSONArray("comments");
 				if(arr != null){
 					ArrayList<SDKDisscuzDetail> list = GetDiscussDetailRequest.formJsonArrToObjectList(arr);
 					if(list.size() > 0){
-						disscuzDetails.clear();
 						disscuzDetails.addAll(list);
-						detailDdapter.notifyDataSetChanged();
 					}
 				}
 				
 			}
-			// Stored before the panel is shown, so the header's reply count redraws with this
-			// value.
+			// Stored before the list is redrawn, so the header shows this thread with this reply
+			// count.
 			replyCount = totalcount;
+			detailDdapter.notifyDataSetChanged();
 			selectShowView(R.id.floatViewDiscussDetailLayout);
 		}
 	}
