@@ -341,9 +341,14 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
             if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
                 handleAppInstalled(pkg);
             } else if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-                // Uninstalls are handled directly on the receiver's thread, while installs are
-                // handed to a worker.
-                handleAppUninstalled(pkg);
+                // Uninstalls, like installs, are handed to a worker, where they wait for a running
+                // loadContent instead of changing its lists under it.
+                TaskExecutor.executeTask(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleAppUninstalled(pkg);
+                    }
+                });
             }
         }
     }
@@ -361,7 +366,9 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
                         if (info != null) {
                             // The new app goes to the front of the installed list, and type 1 is
                             // broadcast even when no AppInfo was built.
-                            mInstalledAppList.add(0, info);
+                            synchronized (GameBoosterAppLoaderHelper.this) {
+                                mInstalledAppList.add(0, info);
+                            }
                         }
                         sendInstallAppBroadcast(1, pkg);
 
@@ -455,7 +462,7 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
      * Marks the app popular if the dictionary lists it, puts it at the front of the visible list,
      * stores it as status 1 and broadcasts the change.
      */
-    private void addGameBoosterToList(GameBoosterAPP gameBoosterAPP) {
+    private synchronized void addGameBoosterToList(GameBoosterAPP gameBoosterAPP) {
         if (mGameBoosterDictionary.getPopularGames().contains(gameBoosterAPP.getPackageName())) {
             gameBoosterAPP.setPopular(1);
         }
@@ -465,7 +472,7 @@ public class GameBoosterAppLoaderHelper implements Api.OnGetBoosterDictionaryCal
         sendGameBoosterAppBroadcast();
     }
 
-    private void handleAppUninstalled(String pkg) {
+    private synchronized void handleAppUninstalled(String pkg) {
         mDao.deleteGameBoosterApp(pkg);
         // Only the first matching entry is removed, and the loop must break right after the
         // remove, or the for-each would throw ConcurrentModificationException.
