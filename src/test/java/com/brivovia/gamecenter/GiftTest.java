@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -13,10 +14,12 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.brivovia.community.R;
+import com.brivovia.gamecenter.activity.NGBaseFragmentActivity;
 import com.brivovia.gamecenter.activity.SubActivity;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.model.AccountModel;
+import com.brivovia.gamecenter.model.AppDetailsBaseInfo;
 import com.brivovia.gamecenter.model.gift.GiftEntity;
 import com.brivovia.gamecenter.requests.ConnectionConstants;
 import com.brivovia.gamecenter.requests.GiftGetRequest;
@@ -95,6 +98,15 @@ public class GiftTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detailIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the system hands the page a copy of the intent read back from a parcel; the game's flags come along
+        Parcel parcel = Parcel.obtain();
+        detailIntent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        detailIntent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        AppDetailsBaseInfo game = detailIntent.getBundleExtra(NGBaseFragmentActivity.INTENT_EXTRA_FRAGMENT_ARGS).getParcelable("appBaseInfo");
+        assertEquals(1, game.getHasGift());
+        assertEquals("101", game.getFid());
         ActivityController<SubActivity> detail = Robolectric.buildActivity(SubActivity.class, detailIntent).setup();
         ListView gift = detail.get().findViewById(R.id.gift_list);
         assertTrue(AppDriver.waitFor(5000, () -> gift.getChildCount() > 1));

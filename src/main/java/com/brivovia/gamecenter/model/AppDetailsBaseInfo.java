@@ -118,6 +118,11 @@ public class AppDetailsBaseInfo extends App implements Parcelable {
 		dest.writeString(mCategory);
 		// The map's values must be Serializable, as in App.
 		dest.writeSerializable(mMap);
+		dest.writeInt(hasGift);
+		dest.writeInt(hasGuide);
+		dest.writeInt(hasDiscuss);
+		dest.writeInt(hasGiftComingSoon);
+		dest.writeString(fid);
 	}
 
 	public static final Parcelable.Creator<AppDetailsBaseInfo> CREATOR = new Parcelable.Creator<AppDetailsBaseInfo>() {
@@ -166,6 +171,11 @@ public class AppDetailsBaseInfo extends App implements Parcelable {
 		npkdataSize = in.readLong();
 		mCategory = in.readString();
 		mMap = (HashMap<String, Object>) in.readSerializable();
+		hasGift = in.readInt();
+		hasGuide = in.readInt();
+		hasDiscuss = in.readInt();
+		hasGiftComingSoon = in.readInt();
+		fid = in.readString();
 	}
 
 }
