@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.brivovia.community.R;
 import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.config.Prefs;
+import com.brivovia.gamecenter.db.usercenter.sdk.UCAccountDBDao;
 import com.brivovia.gamecenter.manager.AccountManager;
 import com.brivovia.gamecenter.model.AccountModel;
 import com.brivovia.gamecenter.service.AlarmIntentService;
@@ -202,9 +203,13 @@ public class AccountTest {
     // AccountManager storage
     @Test
     public void stillLoggedInAfterTheAppRestarts() throws Exception {
+        long before = System.currentTimeMillis();
         String name = signUp(main);
         Context ctx = RuntimeEnvironment.getApplication();
         assertTrue(AppDriver.waitFor(5000, () -> Prefs.getObject(ctx, "pref_key_account") != null));
+        // the account database gives back the time of the login it stored, in milliseconds
+        long stored = new UCAccountDBDao().getAccountModelByUid(AccountManager.getInstance().getAccount().getUID()).getLastLoginTime();
+        assertTrue(stored + " " + before, stored >= before && stored <= System.currentTimeMillis());
         main.finish();
         forgetAccountManager();
 

@@ -145,7 +145,7 @@ public class UCAccountDBDao extends BaseDBDao {
 						.getColumnIndex(UCAccountColumns.USERNAME)));
 				ucAccount.setSessionId(resultCursor.getString(resultCursor
 						.getColumnIndex(UCAccountColumns.SESSIONID)));
-				ucAccount.setLastLoginTime(resultCursor.getInt(resultCursor
+				ucAccount.setLastLoginTime(resultCursor.getLong(resultCursor
 						.getColumnIndex(UCAccountColumns.LASTLOGINTIME)));
 				ucAccount.setStatus(resultCursor.getInt(resultCursor
 						.getColumnIndex(UCAccountColumns.STATUS)));
