@@ -36,8 +36,8 @@ public class CategoryAdapter extends BaseAdapter {
         mList.clear();
         if (list != null) {
             mList.addAll(list);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
