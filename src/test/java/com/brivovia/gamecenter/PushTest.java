@@ -28,8 +28,8 @@ import com.brivovia.gamecenter.config.GlobalVars;
 import com.brivovia.gamecenter.config.Prefs;
 import com.brivovia.gamecenter.db.NotificationDAO;
 import com.brivovia.gamecenter.fragment.FragmentFactory;
-import com.brivovia.gamecenter.manager.LanguageManager;
 import com.brivovia.gamecenter.manager.AccountManager;
+import com.brivovia.gamecenter.manager.LanguageManager;
 import com.brivovia.gamecenter.service.AlarmIntentService;
 import com.brivovia.gamecenter.util.Util;
 
